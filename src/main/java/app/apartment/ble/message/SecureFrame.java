@@ -1,0 +1,264 @@
+package app.apartment.ble.message;
+
+import android.text.TextUtils;
+
+import app.util.Crc16Utils;
+import app.util.LogUtils;
+
+import com.obtetec.libprotocol.utils.CryptoUtils;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Frame layout is 4 magic, 1 version, 2 messageType, 1 encryptMode, 4 header, the payload, then a
+ * 2-byte CRC-16 over all preceding bytes. A frame is therefore 14 bytes plus the payload.
+ */
+public class SecureFrame {
+    public int magic = 0xef01ee02;
+    public byte version = 1;
+    public short messageType = 1;
+    public int header;
+    public byte[] payload;
+    public short checksum;
+    public short extra;
+    public byte encryptMode = 0x13;
+    public int index;
+    public long timestamp;
+    public String key;
+    public String hexKey;
+    public ByteBuffer buffer;
+    public int position;
+    public int readTimeout = 3000;
+    public int writeTimeout = 5000;
+    public int bufferSize;
+
+    public SecureFrame() {
+    }
+
+    private void allocateBuffer() {
+        buffer = ByteBuffer.allocate(bufferSize);
+    }
+
+    public void setMessageType(short type) {
+        messageType = type;
+    }
+
+    public void setPayload(byte[] data) {
+        payload = data;
+    }
+
+    public void setPosition(int pos) {
+        position = pos;
+    }
+
+    public void setHeader(int h) {
+        header = h;
+    }
+
+    /**
+     * Bit 0x10 is always set. The low four bits of mode pick the cipher used by encode and decode.
+     */
+    public void setEncryptMode(byte mode) {
+        encryptMode = (byte) 0x10;
+        encryptMode = (byte) (mode | 0x10);
+    }
+
+    public void setTimestamp(long ts) {
+        timestamp = ts;
+    }
+
+    public void setIndex(int idx) {
+        index = idx;
+    }
+
+    public void setVersion(byte v) {
+        version = v;
+    }
+
+    /**
+     * This replaces payload with its ciphertext, so calling encode twice encrypts twice. Mode 2
+     * needs key and mode 3 needs hexKey. Any other low-nibble value sends plaintext.
+     */
+    public byte[] encode() {
+        LogUtils.debug("明文长度 " + payload.length);
+        int plainLength = payload.length;
+        int length = plainLength;
+        // 低4位为加密方式
+        switch (encryptMode & 0x0f) {
+            case 0:
+                break;
+            case 1:
+                payload = CryptoUtils.aesEnc(payload, payload.length, CryptoUtils.c);
+                length = payload.length;
+                break;
+            case 2:
+                payload = CryptoUtils.sm4Enc(payload, payload.length, key.getBytes());
+                length = payload.length;
+                break;
+            case 3:
+                payload = CryptoUtils.sm4Enc(payload, payload.length, CryptoUtils.hexStr2Byte(hexKey));
+                length = payload.length;
+                break;
+        }
+
+        // 高16位为密文长度，低16位为明文长度
+        header = length << 16 | plainLength;
+        ByteBuffer buffer = ByteBuffer.allocate(14 + length);
+        buffer.putInt(magic);
+        buffer.put(version);
+        buffer.putShort(messageType);
+        buffer.put(encryptMode);
+        buffer.putInt(header);
+        buffer.put(payload);
+        // 12 + length covers everything written so far and excludes the checksum slot.
+        checksum = (short) (Crc16Utils.crc16(buffer.array(), 12 + length) & 0xffff);
+        buffer.putShort(checksum);
+        return buffer.array();
+    }
+
+    /**
+     * Always reads from index 0, whatever the buffer's current position.
+     */
+    public SecureFrame decode(ByteBuffer buffer) {
+        ((Buffer) buffer).position(0);
+        magic = buffer.getInt();
+        version = buffer.get();
+        messageType = buffer.getShort();
+        encryptMode = buffer.get();
+        header = buffer.getInt();
+        int dataLength = (header >> 16) & 0xff;
+        bufferSize = 14 + dataLength;
+        // When the payload and CRC are not all present, only a buffer of the full frame size is
+        // allocated. Payload and checksum keep their previous values.
+        if (buffer.remaining() < dataLength + 2) {
+            allocateBuffer();
+        } else {
+            payload = new byte[dataLength];
+            buffer.get(payload);
+            switch (encryptMode & 0x0f) {
+                case 0:
+                    break;
+                case 1:
+                    payload = CryptoUtils.aesDec(payload, payload.length, CryptoUtils.c);
+                    break;
+                case 2:
+                    payload = CryptoUtils.sm4Dec(payload, payload.length, key.getBytes());
+                    break;
+                case 3:
+                    // With an empty hexKey, payload stays as ciphertext.
+                    if (!TextUtils.isEmpty(hexKey)) {
+                        payload = CryptoUtils.sm4Dec(payload, payload.length, CryptoUtils.hexStr2Byte(hexKey));
+                    }
+                    break;
+            }
+            checksum = buffer.getShort();
+        }
+        return this;
+    }
+
+    public SecureFrame decodeBytes(byte[] data) {
+        return decode(ByteBuffer.wrap(data));
+    }
+
+    public int getWriteTimeout() {
+        return writeTimeout;
+    }
+
+    public ByteBuffer getBuffer() {
+        return buffer;
+    }
+
+    public short getExtra() {
+        return extra;
+    }
+
+    public short getChecksum() {
+        return checksum;
+    }
+
+    public int getMagic() {
+        return magic;
+    }
+
+    public int getReadTimeout() {
+        return readTimeout;
+    }
+
+    public short getMessageType() {
+        return messageType;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public int getHeader() {
+        return header;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public byte getEncryptMode() {
+        return encryptMode;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public byte getVersion() {
+        return version;
+    }
+
+    /**
+     * Clears only per-frame state. version becomes 0, not 1, while keys, mode, magic and timeouts
+     * stay as they were.
+     */
+    public void reset() {
+        version = 0;
+        bufferSize = 0;
+        payload = null;
+        position = 0;
+        index = 0;
+    }
+
+    public void setKey(String v) {
+        key = v;
+    }
+
+    public void setWriteTimeout(int v) {
+        writeTimeout = v;
+    }
+
+    public void setExtra(short v) {
+        extra = v;
+    }
+
+    public void setHexKey(String v) {
+        hexKey = v;
+    }
+
+    public void setChecksum(short v) {
+        checksum = v;
+    }
+
+    public void setMagic(int v) {
+        magic = v;
+    }
+
+    public void setReadTimeout(int v) {
+        readTimeout = v;
+    }
+
+}

@@ -1,0 +1,68 @@
+package app.lock
+
+import android.bluetooth.BluetoothGatt
+import android.os.Build
+
+import app.apartment.ble.session.LockCommandManager
+import app.util.LogUtils
+
+import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleGattCallback
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+
+import kotlinx.coroutines.launch
+
+internal class ConnectCallback(private val lockUtils: LockUtils, private val connect: (suspend () -> Unit)) : BleGattCallback() {
+    override fun onStartConnect() {
+        LogUtils.debug("start connect")
+    }
+
+    override fun onConnectSuccess(device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+        LogUtils.debug("connect success")
+        // requestConnectionPriority needs API 21, hence the Lollipop guard.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Commands 12293 and 12299 get high connection priority; every other command uses
+            // balanced.
+            if (lockUtils.command != 12293 && lockUtils.command != 12299) {
+                BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
+            } else {
+                BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_HIGH)
+            }
+        }
+        // Services are discovered and lockUtils registered as listener before the MTU step starts.
+        LockCommandManager.instance.discoverServices(device, lockUtils.lock.deviceType)
+        LockCommandManager.instance.addListener(lockUtils)
+
+        lockUtils.scope.launch {
+            connectSuccess(lockUtils, connect, device)
+        }
+    }
+
+    override fun onConnectFail(device: BleDevice?, e: BleException?) {
+        LogUtils.debug("connect fail ${e?.description} reconnectCount is ${lockUtils.state}")
+        // retry while attempts remain, except for command 12299
+        if (lockUtils.state > 0 && lockUtils.command != 12299) {
+            // state holds the remaining attempts; decrementing before relaunching bounds the retry
+            // loop.
+            lockUtils.state--
+            lockUtils.scope.launch {
+                connectFailRetry(lockUtils, connect)
+            }
+        } else {
+            // No retry left: clear isRunning, dispatch, then report -9 for this lock.
+            ToastUtils.showToast(e?.description)
+            lockUtils.isRunning = false
+            LockCommandManager.instance.dispatch(lockUtils)
+            LockUtils.notifyStatic(lockUtils, -9, lockUtils.lock, false)
+        }
+    }
+
+    override fun onDisConnected(z: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+        LogUtils.debug("connect lost")
+        // Every disconnect releases the command manager and clears isRunning, whatever z is.
+        LockCommandManager.instance.release()
+        LockCommandManager.instance.disconnect()
+        lockUtils.isRunning = false
+    }
+}

@@ -1,0 +1,8 @@
+package app.lock
+
+/**
+ * Retries by handing the same connect action back to connectAndRun.
+ */
+suspend fun connectFailRetry(lockUtils: LockUtils, connect: suspend () -> Unit) {
+    lockUtils.connectAndRun(connect)
+}

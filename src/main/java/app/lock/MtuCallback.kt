@@ -1,0 +1,33 @@
+package app.lock
+
+import app.util.LogUtils
+import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleMtuChangedCallback
+import com.clj.fastble.exception.BleException
+import kotlinx.coroutines.launch
+
+/**
+ * Whether MTU negotiation succeeds or fails, connect still runs on lockUtils.scope.
+ */
+internal class MtuCallback(
+    private val lockUtils: LockUtils,
+    private val connect: suspend () -> Unit
+) : BleMtuChangedCallback() {
+    override fun onMtuChanged(mtu: Int) {
+        LogUtils.debugWithTag("mtuChange", "onMtuChanged mtu:$mtu")
+        // Subtracts the 3-byte ATT header, so a granted 512 gives 509.
+        BleManager.getInstance().i0(mtu - 3)
+        lockUtils.scope.launch {
+            mtuChanged(connect)
+        }
+    }
+
+    override fun onSetMTUFailure(e: BleException?) {
+        LogUtils.debugWithTag("mtuChange", "onSetMTUFailure $e")
+        // 20 matches the default 23-byte MTU less the same 3 bytes.
+        BleManager.getInstance().i0(20)
+        lockUtils.scope.launch {
+            setMtuFailure(connect)
+        }
+    }
+}

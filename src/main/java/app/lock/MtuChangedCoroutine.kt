@@ -1,0 +1,8 @@
+package app.lock
+
+/**
+ * Called from onMtuChanged; simply runs the supplied continuation.
+ */
+suspend fun mtuChanged(onChanged: suspend () -> Unit) {
+    onChanged()
+}

@@ -1,0 +1,32 @@
+package app.lock.presenter
+
+import app.network.RemoteRepository
+import app.presenter.contract.KeyCallback
+import kotlinx.coroutines.launch
+
+/**
+ * Each call launches independently, so overlapping calls may deliver callbacks in any order.
+ */
+class BluetoothKeyPresenter : BasePresenter<KeyCallback.Listener>(), KeyCallback.Presenter {
+
+    override fun addKey(m: Map<String, Any>) {
+        scope.launch{
+            view?.onRemove(RemoteRepository.getInstance().deleteKey(m))
+        }
+    }
+
+    override fun removeKey(m: Map<String, Any>) {
+        scope.launch{
+            view?.onAdd(RemoteRepository.getInstance().getLockDetail(m))
+        }
+    }
+
+    /**
+     * Both arguments may be null; they are passed to getAllBlueKey unchanged.
+     */
+    override fun bindKey(t: String?, i: String?) {
+        scope.launch{
+            view?.onBlueKeysLoaded(RemoteRepository.getInstance().getAllBlueKey(t, i))
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.lock.presenter
+
+import app.network.RemoteRepository
+import app.presenter.contract.LockProfileCallback
+import kotlinx.coroutines.launch
+
+/**
+ * Each request launches in scope and is skipped entirely while no view is attached.
+ */
+class LockSettingPresenter : BasePresenter<LockProfileCallback.Listener>(),
+    LockProfileCallback.Presenter {
+    override fun shareOpenDoorRecord(params: Map<String, Any?>) {
+        scope.launch {
+            view?.apply {
+                onDeleted(RemoteRepository.getInstance().getLockConfig(params))
+            }
+        }
+    }
+
+    override fun setLockIsMute(params: Map<String, Any?>) {
+        scope.launch {
+            view?.apply {
+                onSaved(RemoteRepository.getInstance().syncLocks(params))
+            }
+        }
+    }
+
+    /**
+     * Both arguments are forwarded unchanged, nulls included.
+     */
+    override fun isShareOpenDoorRecord(lockId: String?, remoteOpen: String?) {
+        scope.launch {
+            view?.apply {
+                onProfile(RemoteRepository.getInstance().isShareOpenDoorRecord(lockId, remoteOpen))
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.lock.presenter
+
+import app.network.RemoteRepository
+import app.presenter.contract.ResetCallback
+import kotlinx.coroutines.launch
+
+class RFPresenter : BasePresenter<ResetCallback.Listener>(),
+    ResetCallback.Presenter {
+    override fun deleteRF(params: Map<String, Any>) {
+        // The result goes to the view only if one is attached when the repository call finishes.
+        scope.launch {
+            view?.onSent(
+                RemoteRepository.getInstance().getDeviceUsers(params)
+            )
+        }
+    }
+
+    override fun addOrUpdateRF(params: Map<String, Any>) {
+        scope.launch {
+            view?.onReset(
+                RemoteRepository.getInstance().resetLock(params)
+            )
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.lock.presenter
+
+import app.network.RemoteRepository
+import app.presenter.contract.KeyManageCallback
+import kotlinx.coroutines.launch
+
+class UserManagerPresenter : BasePresenter<KeyManageCallback.Listener>(), KeyManageCallback.Presenter {
+
+    /**
+     * Each method launches an independent coroutine, so repeated or overlapping calls are not
+     * merged and their results may reach the view in any order.
+     */
+    override fun loadInvalidateKeys(userType: String?) {
+        scope.launch {
+            view?.onKeysLoaded(RemoteRepository.getInstance().getInvalidateKeys(userType))
+        }
+    }
+
+    override fun getAllBlueKey(name: String?, code: String?) {
+        scope.launch {
+            view?.onBlueKeys(RemoteRepository.getInstance().getAllBlueKey(name, code))
+        }
+    }
+
+    override fun deleteBlueKey(params: Map<String, Any>) {
+        scope.launch {
+            view?.onKeyAdded(RemoteRepository.getInstance().getKeyInfo(params))
+        }
+    }
+
+    override fun deleteKey(params: Map<String, Any>) {
+        scope.launch {
+            view?.onKeyRemoved(RemoteRepository.getInstance().deleteKey(params))
+        }
+    }
+
+    override fun loadValidateKeys(pwdId: String?) {
+        scope.launch {
+            // The result is dropped if the view has detached.
+            view?.onKeysRefreshed(RemoteRepository.getInstance().findAllKeysByDeviceId(pwdId))
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.model.event
+
+class CodeEvent(val code: Int) {
+}

@@ -1,0 +1,4 @@
+package app.model.event
+
+class DeviceTokenEvent(val deviceToken: String) {
+}

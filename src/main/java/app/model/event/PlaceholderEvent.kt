@@ -1,0 +1,6 @@
+package app.model.event
+
+/**
+ * 占位事件
+ */
+class PlaceholderEvent

@@ -1,0 +1,34 @@
+package app.network
+
+import java.security.KeyStore
+import java.security.cert.CertificateException
+import java.security.cert.X509Certificate
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+
+/**
+ * Delegates every check to the platform default X509TrustManager, initialized with the system CA
+ * store. Construction throws if the factory offers none.
+ */
+class DefaultTrustManager : X509TrustManager {
+    // Checks certificates against the platform's trusted CAs
+    private val delegate: X509TrustManager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        .apply { init(null as KeyStore?) }
+        .trustManagers
+        .filterIsInstance<X509TrustManager>()
+        .first()
+
+    @Throws(CertificateException::class)
+    override fun checkClientTrusted(x509Certificates: Array<X509Certificate?>?, s: String?) {
+        delegate.checkClientTrusted(x509Certificates, s)
+    }
+
+    @Throws(CertificateException::class)
+    override fun checkServerTrusted(x509Certificates: Array<X509Certificate?>?, s: String?) {
+        delegate.checkServerTrusted(x509Certificates, s)
+    }
+
+    override fun getAcceptedIssuers(): Array<X509Certificate?> {
+        return delegate.acceptedIssuers
+    }
+}

@@ -1,0 +1,31 @@
+package app.presenter.contract
+
+import com.obtetec.base.ui.BaseContracts
+import com.obtetec.smartlock.model.bean.BlueKeyWrapper
+import com.obtetec.smartlock.model.bean.KeyListWrapper
+import com.obtetec.smartlock.model.bean.ResponseBase
+
+interface KeyManageCallback : BaseContracts {
+    interface Listener : BaseContracts.ViewContract {
+        fun onKeyAdded(response: ResponseBase<Any>)
+        fun onKeyRemoved(response: ResponseBase<Any>)
+        fun onKeysLoaded(response: ResponseBase<KeyListWrapper>)
+        /**
+         * Same payload type as onKeysLoaded; only the callback differs.
+         */
+        fun onKeysRefreshed(response: ResponseBase<KeyListWrapper>)
+        fun onBlueKeys(response: ResponseBase<List<BlueKeyWrapper>>)
+    }
+
+    interface Presenter : BaseContracts.PresenterContract<Listener> {
+        /**
+         * removeKey and deleteKeyById share the same nullable-id signature; callers must pick by
+         * name.
+         */
+        fun removeKey(id: String?)
+        fun addKey(lockId: String?, keyId: String?)
+        fun fetchKeys(params: Map<String, Any>)
+        fun refreshKeys(params: Map<String, Any>)
+        fun deleteKeyById(id: String?)
+    }
+}

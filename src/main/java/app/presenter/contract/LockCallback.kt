@@ -1,0 +1,28 @@
+package app.presenter.contract
+
+import com.obtetec.base.ui.BaseContracts
+import com.obtetec.smartlock.model.bean.LockBean
+import com.obtetec.smartlock.model.bean.LockListWrapper
+import com.obtetec.smartlock.model.bean.ResponseBase
+
+interface LockCallback : BaseContracts {
+    interface Listener : BaseContracts.ViewContract {
+        fun onLockList(response: ResponseBase<LockListWrapper>)
+        fun onLockListRefresh(response: ResponseBase<LockListWrapper>)
+        /**
+         * value is nullable, so a status can arrive without an accompanying byte.
+         */
+        fun onLockStatus(lockStatus: Int, value: Byte?)
+    }
+
+    interface Presenter : BaseContracts.PresenterContract<Listener> {
+        fun addLock(lock: LockBean)
+        fun deleteLock(params: Map<String, Any>)
+        fun modify(params: Map<String, Any>)
+        fun query(params: Map<String, Any>)
+        /**
+         * Declared here in addition to the base presenter contract.
+         */
+        fun onDestroy()
+    }
+}

@@ -1,0 +1,25 @@
+package app.presenter.contract
+
+import com.obtetec.base.ui.BaseContracts
+import com.obtetec.smartlock.model.bean.LockProfileBean
+import com.obtetec.smartlock.model.bean.ResponseBase
+
+interface LockProfileCallback : BaseContracts {
+    interface Listener : BaseContracts.ViewContract {
+        fun onSaved(response: ResponseBase<Any>)
+        /**
+         * Only this callback carries a typed LockProfileBean payload.
+         */
+        fun onProfile(response: ResponseBase<LockProfileBean>)
+        fun onDeleted(response: ResponseBase<Any>)
+    }
+
+    interface Presenter : BaseContracts.PresenterContract<Listener> {
+        fun saveProfile(params: Map<String, Any>)
+        fun loadProfile(params: Map<String, Any>)
+        /**
+         * Takes raw nullable strings, unlike the map-based save and load calls.
+         */
+        fun updateProfile(lockId: String?, obj: String?)
+    }
+}

@@ -1,0 +1,19 @@
+package com.obtetec.base.ui;
+
+/**
+ * A presenter is attached to a view of type T and later detached.
+ */
+public interface BaseContracts {
+
+  interface ViewContract {
+    void start();
+
+    void complete();
+  }
+
+  interface PresenterContract<T> {
+    void attachView(T t);
+
+    void detachView();
+  }
+}

@@ -1,0 +1,120 @@
+package com.obtetec.base.ui;
+
+import d.a.v0.b_2;
+import d.a.v0.o;
+import d.a.v0.r;
+import d.a.z;
+
+import java.util.List;
+
+/**
+ * Holds the state of one permission, or several merged by the list constructor.
+ */
+public class Permission {
+
+  public final String name;
+  public final boolean granted;
+  public final boolean shouldShowRequestPermissionRationale;
+
+  public Permission(String name, boolean granted) {
+    this(name, granted, false);
+  }
+
+  public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+    this.name = name;
+    this.granted = granted;
+    this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+  }
+
+
+  /**
+   * Merges results. The names are joined with ", ", granted comes from a test on every granted
+   * flag, and the rationale flag comes from a test on any rationale flag.
+   */
+  public Permission(List<Permission> permissions) {
+    this.name                                = joinNames(permissions);
+    this.granted                             = allGranted(permissions);
+    this.shouldShowRequestPermissionRationale = anyShouldShowRequestPermissionRationale(permissions);
+  }
+
+  /**
+   * 组合权限名
+   */
+  private String joinNames(List<Permission> permissions) {
+    return z.P2(permissions).A3(new o<Permission, String>() {
+      @Override
+      public String apply(Permission permission) throws Exception {
+        return permission.name;
+      }
+    }).Z(new StringBuilder(), new b_2<StringBuilder, String>() {
+      @Override public void a(StringBuilder strBuilder, String s) throws Exception {
+        // The first name goes in bare and later ones are prefixed, so "a" and "b" give "a, b" with
+        // no leading separator.
+        if (strBuilder.length() == 0) {
+          strBuilder.append(s);
+        } else {
+          strBuilder.append(", ").append(s);
+        }
+      }
+    }).i().toString();
+  }
+
+  /**
+   * 是否所有权限通过
+   */
+  private Boolean allGranted(List<Permission> permissions) {
+    return z.P2(permissions).e(new r<Permission>() {
+      @Override
+      public boolean a(Permission permission) throws Exception {
+        return permission.granted;
+      }
+    }).i();
+  }
+
+  /**
+   * 是否任何一个提示是拒绝权限后是否再次提示
+   */
+  private Boolean anyShouldShowRequestPermissionRationale(List<Permission> permissions) {
+    return z.P2(permissions).i(new r<Permission>() {
+      @Override
+      public boolean a(Permission permission) throws Exception {
+        return permission.shouldShowRequestPermissionRationale;
+      }
+    }).i();
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    Permission that = (Permission) o;
+
+    if (granted != that.granted) return false;
+    if (shouldShowRequestPermissionRationale != that.shouldShowRequestPermissionRationale)
+      return false;
+    // A null name throws NullPointerException here and in hashCode, and the constructors never
+    // check for it.
+    return name.equals(that.name);
+
+  }
+
+  @Override
+  public int hashCode() {
+    // Uses the same three fields as equals, so equal instances hash alike.
+    int result = name.hashCode();
+    result = 31 * result + (granted ? 1 : 0);
+    result = 31 * result + (shouldShowRequestPermissionRationale ? 1 : 0);
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    return "Permission{" +
+        "name='" + name + '\'' +
+        ", granted=" + granted +
+        ", shouldShowRequestPermissionRationale=" + shouldShowRequestPermissionRationale +
+        '}';
+  }
+
+}
