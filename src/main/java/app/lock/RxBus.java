@@ -1,8 +1,10 @@
 package app.lock;
 
-import d.a.b0;
-import d.a.c0;
-import d.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +37,7 @@ public class RxBus {
      */
     public final Map<Class<?>, Object> stickyEvents = new ConcurrentHashMap<>();
 
-    public final d.a.d1.i_2<Object> bus = d.a.d1.e_2.o8().m8();
+    public final Subject<Object> bus = PublishSubject.create().toSerialized();
 
     public static class CodeEvent {
 
@@ -50,7 +52,7 @@ public class RxBus {
     }
 
     public boolean hasObservers() {
-        return bus.k8();
+        return bus.hasObservers();
     }
 
     public void postWithCode(int code, Object data) {
@@ -62,7 +64,7 @@ public class RxBus {
         bus.onNext(event);
     }
 
-    public z asObservable() {
+    public Observable asObservable() {
         return bus;
     }
 
@@ -70,27 +72,27 @@ public class RxBus {
      * Only CodeEvents with a matching code and data of eventType pass the lambda; null data never
      * passes.
      */
-    public <T> d.a.z<T> toObservableWithCode(final int code, final Class<T> eventType) {
-        return bus.e4(CodeEvent.class)
-                .h2(event -> (event.code == code) && eventType.isInstance(event.data))
-                .A3(event -> (T) event.data);
+    public <T> Observable<T> toObservableWithCode(final int code, final Class<T> eventType) {
+        return bus.ofType(CodeEvent.class)
+                .filter(event -> (event.code == code) && eventType.isInstance(event.data))
+                .map(event -> (T) event.data);
     }
 
-    public <T> z<T> toObservable(final Class<T> eventType) {
-        return bus.e4(eventType);
+    public <T> Observable<T> toObservable(final Class<T> eventType) {
+        return bus.ofType(eventType);
     }
 
-    public <T> z<T> toObservableSticky(Class<T> eventType) {
+    public <T> Observable<T> toObservableSticky(Class<T> eventType) {
         synchronized (stickyEvents) {
-            final z<T> observable = bus.e4(eventType);
+            final Observable<T> observable = bus.ofType(eventType);
             final Object event = stickyEvents.get(eventType);
 
             if (event != null) {
-                return z.E3(
+                return Observable.merge(
                         observable,
-                        z.r1(new c0<T>() {
+                        Observable.create(new ObservableOnSubscribe<T>() {
                             @Override
-                            public void a(b0<T> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                                 emitter.onNext(eventType.cast(event));
                             }
                         }

@@ -1,11 +1,11 @@
 package app.lock;
 
-import d.a.c1.b_2;
-import d.a.e0;
-import d.a.i0;
-import d.a.o0;
-import d.a.q0.d.a_2;
-import d.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Provides various utility methods
@@ -14,16 +14,16 @@ public class RxUtils {
 
     /********************************* Rx ************************************/
 
-    public static <T> e0<T> applyIoMainObservable(final z<T> source) {
+    public static <T> ObservableSource<T> applyIoMainObservable(final Observable<T> source) {
         return source
-                .J5(b_2.d())
-                .b4(a_2.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> o0<T> applyIoMainSingle(final i0<T> source) {
+    public static <T> SingleSource<T> applyIoMainSingle(final Single<T> source) {
         return source
-                .c1(b_2.d())
-                .H0(a_2.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

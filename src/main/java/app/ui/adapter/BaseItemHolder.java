@@ -26,7 +26,7 @@ public abstract class BaseItemHolder<T> implements ItemHolder<T> {
     @SuppressWarnings("WeakerAccess")
     public abstract int getLayoutId();
 
-    public <V extends View> V findViewById(int viewId) {
+    public <V extends View> V findById(int viewId) {
         return itemView.findViewById(viewId);
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         // hook. The hook gets the position captured at bind time.
         viewHolder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null) {
-                itemClickListener.onClick(v, viewHolder.m());
+                itemClickListener.onClick(v, viewHolder.getAdapterPosition());
             }
             holder.onClicked();
             onItemClick(v, position);
@@ -60,7 +60,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         viewHolder.itemView.setOnLongClickListener(v -> {
             boolean isLongClick = false;
             if (itemLongClickListener != null) {
-                isLongClick = itemLongClickListener.onLongClick(v, viewHolder.m());
+                isLongClick = itemLongClickListener.onLongClick(v, viewHolder.getAdapterPosition());
             }
             onItemLongClick(v, position);
             // Only the external listener can consume the long press. With none set this returns

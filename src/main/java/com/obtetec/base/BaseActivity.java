@@ -10,25 +10,28 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
-import app.core.ui.DensityUtils;
-import app.core.ui.ScreenUtil;
-import app.core.ui.StatusBarUtils;
+import com.obtetec.base.util.DensityUtils;
+import com.obtetec.base.util.ScreenUtil;
+import com.obtetec.base.util.StatusBarUtils;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import d.a.s0.b_2;
-import d.a.s0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base screen. onCreate sets the layout from getLayoutId, then calls restoreState, initToolbar,
- * initView, initData and initPresenter in that order.
+ * initView, initData, initPresenter and processLogic in that order. Screens that name the steps
+ * getContentId, initData(Bundle), initWidget and initClick get them through getLayoutId,
+ * restoreState and initView.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
     public static final int NONE = -1;
 
-    public b_2 disposables;
+    public CompositeDisposable disposables;
     public Toolbar toolbar;
 
     public KProgressHUD progressHud;
@@ -36,16 +39,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The container is created on the first add, so it stays null for screens that never add one.
      */
-    public void addDisposable(c_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void dismissProgress() {
         if (progressHud != null) {
-            progressHud.k();
+            progressHud.dismiss();
         }
     }
 
@@ -102,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param color Status bar color resource.
      */
     public void setStatusBarColor(int color) {
-        ScreenUtil.setStatusBarColor(this, a.i.c.d_2.e(this, color));
+        ScreenUtil.setStatusBarColor(this, ContextCompat.getColor(this, color));
     }
 
     /**
@@ -120,7 +123,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return Layout id.
      */
     @LayoutRes
-    public abstract int getLayoutId();
+    public int getLayoutId() {
+        return getContentId();
+    }
+
+    /**
+     * Gets layout id, for screens that name it so.
+     */
+    @LayoutRes
+    public int getContentId() {
+        return NONE;
+    }
 
     /**
      * Init data.
@@ -134,12 +147,33 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param savedInstanceState state.
      */
     public void restoreState(Bundle savedInstanceState) {
+        initData(savedInstanceState);
+    }
+
+    /**
+     * Reads the extras, before the views are bound.
+     */
+    public void initData(Bundle savedInstanceState) {
     }
 
     /**
      * Init view.
      */
     public void initView() {
+        initWidget();
+        initClick();
+    }
+
+    public void initWidget() {
+    }
+
+    public void initClick() {
+    }
+
+    /**
+     * Runs the first query, once the presenter is attached.
+     */
+    public void processLogic() {
     }
 
     /**
@@ -157,14 +191,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The HUD is built once and reused. Whichever of showLoading or showProgress runs first
         // fixes its style.
         if (progressHud == null) {
-            progressHud = KProgressHUD.j(this)
-                    .w(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .o(false)
-                    .m(2)
-                    .s(0.5f);
+            progressHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setCancellable(false)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
         }
-        progressHud.t(message)
-                .y();
+        progressHud.setLabel(message)
+                .show();
     }
 
     /**
@@ -174,14 +208,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The message and max are only applied when the HUD is built here. Later calls keep the
         // first ones.
         if (progressHud == null) {
-            progressHud = KProgressHUD.j(this)
-                    .w(KProgressHUD.Style.ANNULAR_DETERMINATE)
-                    .t(message)
-                    .u(max);
+            progressHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
+                    .setLabel(message)
+                    .setMaxProgress(max);
         }
         // Progress restarts at 0 on every call.
-        progressHud.v(0);
-        progressHud.y();
+        progressHud.setProgress(0);
+        progressHud.show();
     }
 
     public void navigateTo(Class<? extends AppCompatActivity> cls) {
@@ -192,8 +226,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         this.toolbar.setNavigationOnClickListener((v) -> finish());
         return actionBar;
@@ -202,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setProgressValue(int value) {
         // Does nothing until a HUD has been built.
         if (progressHud != null)
-            progressHud.v(value);
+            progressHud.setProgress(value);
     }
 
     @Override
@@ -215,6 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView();
         initData();
         initPresenter();
+        processLogic();
     }
 
     @Override

@@ -14,7 +14,16 @@ public abstract class BaseMVPActivity<T extends BaseContracts.PresenterContract>
      *
      * @return presenter.
      */
-    public abstract T createPresenter();
+    public T createPresenter() {
+        return bindPresenter();
+    }
+
+    /**
+     * Create a presenter, for screens that name it so.
+     */
+    public T bindPresenter() {
+        return null;
+    }
 
     /**
      * Attaches the presenter to this view.

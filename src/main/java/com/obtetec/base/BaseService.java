@@ -2,21 +2,21 @@ package com.obtetec.base;
 
 import android.app.Service;
 
-import d.a.s0.b_2;
-import d.a.s0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class BaseService extends Service {
 
-    public b_2 disposables;
+    public CompositeDisposable disposables;
 
     /**
      * The container is created on the first add. onDestroy disposes it only if one was added.
      */
-    public void addDisposable(c_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override

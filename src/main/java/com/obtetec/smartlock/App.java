@@ -21,6 +21,7 @@ import app.lock.AppPrefs;
 import app.lock.DeviceInfo;
 import app.lock.RxBus;
 
+import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.obtetec.smartlock.ui.MainActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -142,7 +143,7 @@ public class App extends MultiDexApplication {
 
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                LogUtils.debug(new c.d.b.e_2().z(msg));
+                LogUtils.debug(new Gson().toJson(msg));
                 if (msg.extra != null) {
                     // A msgtype of 1 or 2 posts the extras as a PushMessageEvent, and other values
                     // post nothing. The default notification is built in every case.
@@ -171,7 +172,7 @@ public class App extends MultiDexApplication {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         if (Build.VERSION.SDK_INT >= 28) {
-            Reflection.d(base);
+            Reflection.unseal(base);
         }
     }
 

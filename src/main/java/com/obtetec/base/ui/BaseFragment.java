@@ -1,7 +1,7 @@
 package com.obtetec.base.ui;
 
-import a.b.b0;
-import a.b.h0;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -17,21 +17,21 @@ import com.obtetec.base.R;
 import com.obtetec.base.util.DensityUtils;
 import com.obtetec.base.util.ScreenUtil;
 
-import d.a.s0.b_2;
-import d.a.s0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class BaseFragment extends Fragment {
 
-  public b_2 disposables;
+  public CompositeDisposable disposables;
   public View rootView = null;
 
   /**
-   * Order matters. applyStatusBarInset dereferences rootView, which m1 assigns, and the presenter
+   * Order matters. applyStatusBarInset dereferences rootView, which onCreateView assigns, and the presenter
    * is created only after the views are set up.
    */
   @Override
-  public void H1(View view, @h0 Bundle savedInstanceState) {
-    super.H1(view, savedInstanceState);
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     initData(savedInstanceState);
     applyStatusBarInset();
@@ -56,17 +56,17 @@ public abstract class BaseFragment extends Fragment {
   }
 
   /**
-   * The composite is created on the first add. It stays null if nothing is added, which is why q1
+   * The composite is created on the first add. It stays null if nothing is added, which is why onDestroyView
    * checks for null.
    */
-  public void addDisposable(c_2 disposable) {
+  public void addDisposable(Disposable disposable) {
     if (this.disposables == null) {
-      this.disposables = new b_2();
+      this.disposables = new CompositeDisposable();
     }
-    this.disposables.c(disposable);
+    this.disposables.add(disposable);
   }
 
-  @b0 public abstract int getLayoutId();
+  @LayoutRes public abstract int getLayoutId();
 
   public String getClassName() {
     return this.getClass().getName();
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
    * Returns null until rootView is inflated. The cast is unchecked, so a wrong VT fails at the
    * caller.
    */
-  public <VT> VT findView(int viewId) {
+  public <VT> VT getViewById(int viewId) {
     if (rootView == null) {
       return null;
     }
@@ -91,9 +91,9 @@ public abstract class BaseFragment extends Fragment {
     if(actionBar == null) {
       return;
     }
-    int statusBarHeight = ScreenUtil.getStatusBarHeight(B());
+    int statusBarHeight = ScreenUtil.getStatusBarHeight(getActivity());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-      View decorView = B().getWindow().getDecorView();
+      View decorView = getActivity().getWindow().getDecorView();
       // Insets are only known once the decor view is laid out.
       decorView.post(() -> {
         DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
@@ -108,22 +108,22 @@ public abstract class BaseFragment extends Fragment {
       });
     } else {
       // DisplayCutout needs API 28, so older releases use only the status bar height.
-      actionBar.setPadding(0, DensityUtils.getStatusBarHeight(B()), 0, 0);
+      actionBar.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()), 0, 0);
     }
   }
 
-  @h0 @Override
-  public View m1(LayoutInflater inflater, @h0 ViewGroup container,
-      @h0 Bundle savedInstanceState) {
+  @Nullable @Override
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     rootView = inflater.inflate(getLayoutId(), container, false);
     return rootView;
   }
 
   @Override
-  public void q1() {
-    super.q1();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (this.disposables != null) {
-      this.disposables.e();
+      this.disposables.clear();
     }
   }
 }

@@ -6,7 +6,7 @@ public abstract class BaseMvpFragment<T extends BaseContracts.PresenterContract>
   public T presenter;
 
   /**
-   * n1 calls presenter.detachView(), so createPresenter must not return null.
+   * onDestroy calls presenter.detachView(), so createPresenter must not return null.
    */
   @Override public void initPresenter() {
     this.presenter = this.createPresenter();
@@ -15,8 +15,8 @@ public abstract class BaseMvpFragment<T extends BaseContracts.PresenterContract>
 
   public abstract T createPresenter();
 
-  @Override public void n1() {
-    super.n1();
+  @Override public void onDestroy() {
+    super.onDestroy();
     presenter.detachView();
   }
 }

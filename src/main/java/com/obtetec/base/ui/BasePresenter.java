@@ -1,22 +1,22 @@
 package com.obtetec.base.ui;
 
-import d.a.s0.b_2;
-import d.a.s0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class BasePresenter<T extends BaseContracts.ViewContract> implements
     BaseContracts.PresenterContract<T> {
 
   public T view;
-  public b_2 disposables;
+  public CompositeDisposable disposables;
 
   /**
    * Created on the first add, so a presenter that never subscribes allocates nothing.
    */
-  public void addDisposable(c_2 disposable) {
+  public void addDisposable(Disposable disposable) {
     if (this.disposables == null) {
-      this.disposables = new b_2();
+      this.disposables = new CompositeDisposable();
     }
-    this.disposables.c(disposable);
+    this.disposables.add(disposable);
   }
 
   @Override public void attachView(T view) {

@@ -12,19 +12,19 @@ import java.util.List;
  * Items live in one list owned by the adapter, and the positions given to bindItem and to click
  * callbacks index into it.
  */
-public abstract class BaseRecyclerAdapter<E,VH extends RecyclerView.d0>
-    extends RecyclerView.g_2<VH> {
+public abstract class BaseRecyclerAdapter<E,VH extends RecyclerView.ViewHolder>
+    extends RecyclerView.Adapter<VH> {
   public final List<E> items = new ArrayList<>();
   public OnItemClickListener itemClickListener;
 
-  @Override public void E(VH holder, int position) {
+  @Override public void onBindViewHolder(VH holder, int position) {
     this.bindItem(holder, getItem(position), position);
     // The listener captures the position at bind time, so it stays stale until the holder is bound
     // again.
-    setClickListener(holder.a_5, position);
+    setClickListener(holder.itemView, position);
   }
 
-  @Override public int h() {
+  @Override public int getItemCount() {
     return items.size();
   }
 
@@ -35,12 +35,12 @@ public abstract class BaseRecyclerAdapter<E,VH extends RecyclerView.d0>
 
   public void addItem(E item) {
     items.add(item);
-    this.t();
+    this.notifyDataSetChanged();
   }
 
   public void addItems(List<E> items) {
     this.items.addAll(items);
-    this.t();
+    this.notifyDataSetChanged();
   }
 
   public E getItem(int position) {
@@ -52,7 +52,7 @@ public abstract class BaseRecyclerAdapter<E,VH extends RecyclerView.d0>
   }
 
   /**
-   * Relies on addItems for the t() call, since clear() does not make one.
+   * Relies on addItems for the notifyDataSetChanged() call, since clear() does not make one.
    */
   public void replaceItems(List<E> items) {
     this.clear();
@@ -64,7 +64,7 @@ public abstract class BaseRecyclerAdapter<E,VH extends RecyclerView.d0>
   }
 
   /**
-   * Unlike the add methods, this makes no t() call. Only the first equal item is removed.
+   * Unlike the add methods, this makes no notifyDataSetChanged() call. Only the first equal item is removed.
    */
   public void removeItem(E item) {
     this.items.remove(item);

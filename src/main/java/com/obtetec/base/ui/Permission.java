@@ -1,9 +1,9 @@
 package com.obtetec.base.ui;
 
-import d.a.v0.b_2;
-import d.a.v0.o;
-import d.a.v0.r;
-import d.a.z;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -41,13 +41,13 @@ public class Permission {
    * 组合权限名
    */
   private String joinNames(List<Permission> permissions) {
-    return z.P2(permissions).A3(new o<Permission, String>() {
+    return Observable.fromIterable(permissions).map(new Function<Permission, String>() {
       @Override
       public String apply(Permission permission) throws Exception {
         return permission.name;
       }
-    }).Z(new StringBuilder(), new b_2<StringBuilder, String>() {
-      @Override public void a(StringBuilder strBuilder, String s) throws Exception {
+    }).collectInto(new StringBuilder(), new BiConsumer<StringBuilder, String>() {
+      @Override public void accept(StringBuilder strBuilder, String s) throws Exception {
         // The first name goes in bare and later ones are prefixed, so "a" and "b" give "a, b" with
         // no leading separator.
         if (strBuilder.length() == 0) {
@@ -56,31 +56,31 @@ public class Permission {
           strBuilder.append(", ").append(s);
         }
       }
-    }).i().toString();
+    }).blockingGet().toString();
   }
 
   /**
    * 是否所有权限通过
    */
   private Boolean allGranted(List<Permission> permissions) {
-    return z.P2(permissions).e(new r<Permission>() {
+    return Observable.fromIterable(permissions).all(new Predicate<Permission>() {
       @Override
-      public boolean a(Permission permission) throws Exception {
+      public boolean test(Permission permission) throws Exception {
         return permission.granted;
       }
-    }).i();
+    }).blockingGet();
   }
 
   /**
    * 是否任何一个提示是拒绝权限后是否再次提示
    */
   private Boolean anyShouldShowRequestPermissionRationale(List<Permission> permissions) {
-    return z.P2(permissions).i(new r<Permission>() {
+    return Observable.fromIterable(permissions).any(new Predicate<Permission>() {
       @Override
-      public boolean a(Permission permission) throws Exception {
+      public boolean test(Permission permission) throws Exception {
         return permission.shouldShowRequestPermissionRationale;
       }
-    }).i();
+    }).blockingGet();
   }
 
   @Override
