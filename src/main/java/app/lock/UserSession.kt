@@ -24,6 +24,11 @@ class UserSession private constructor() {
             return user
         }
 
+    fun saveUser(userBean: UserBean?) {
+        user = userBean
+        UserCache.holder.get().saveUser(userBean)
+    }
+
     /**
      * Clears both the memory copy and the cache, so userInfo cannot reload the old user.
      */
@@ -37,13 +42,16 @@ class UserSession private constructor() {
          * Volatile makes the published instance visible to the unsynchronized first read.
          */
         @Volatile
-        private var instance: UserSession? = null
+        private var session: UserSession? = null
+
+        val instance: UserSession
+            @JvmName("instance") get() = getInstance()
 
         fun getInstance(): UserSession {
             // double-checked locking
-            return instance ?: synchronized(this) {
-                instance ?: UserSession().also {
-                    instance = it
+            return session ?: synchronized(this) {
+                session ?: UserSession().also {
+                    session = it
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.network
 
-import app.database.LockDatabaseHolder
+import app.data.local.LockCache.LockDatabaseHolder
 import app.lock.AppPrefs
 import com.obtetec.smartlock.model.bean.LockBean
 import com.obtetec.smartlock.model.bean.LockListWrapper
@@ -8,10 +8,10 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 class LocalLockRepository {
     companion object {
-        fun getLockList(): ResponseBase<LockListWrapper?> {
-            val base = ResponseBase<LockListWrapper?>()
+        fun getLockList(): ResponseBase<LockListWrapper> {
+            val base = ResponseBase<LockListWrapper>()
             val wrapper = LockListWrapper()
-            wrapper.version = AppPrefs.getVersion()
+            wrapper.version = AppPrefs.getLockDataVersion()
             wrapper.lockInfoList = LockDatabaseHolder.getInstance().loadAll()
             // Only a null load gives code -4. An empty list still yields code 0 with the wrapper.
             if (wrapper.lockInfoList == null) {

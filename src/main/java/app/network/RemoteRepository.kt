@@ -37,7 +37,7 @@ import retrofit2.Retrofit
  */
 class RemoteRepository {
 
-    private val mRetrofit: Retrofit = RetrofitClient.getInstance().getRetrofit()
+    private val mRetrofit: Retrofit = RetrofitClient.getSharedClient().retrofit
 
     private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")
 
@@ -54,12 +54,14 @@ class RemoteRepository {
             // check before either creates the instance.
             instance ?: RemoteRepository().also { instance = it }
         }
+
+        fun get(): RemoteRepository = getInstance()
     }
 
     // --- Generic helpers ---
 
     suspend fun <T> post(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         call: (RequestBody) -> retrofit2.Call<ResponseBase<T>>
     ): ResponseBase<T> = withContext(Dispatchers.IO) {
         // Shared body-post path: params are serialized to a JSON body, then handed to the given
@@ -112,20 +114,20 @@ class RemoteRepository {
         }
     }
 
-    suspend fun getUserInfo(params: Map<String, Any>): ResponseBase<UserBean> =
+    suspend fun getUserInfo(params: Map<String, Any?>): ResponseBase<UserBean> =
         post(params) { userApi.login(it) }
 
-    suspend fun updateUserInfo(params: Map<String, Any>): ResponseBase<UserBean> =
+    suspend fun updateUserInfo(params: Map<String, Any?>): ResponseBase<UserBean> =
         post(params) { userApi.loginByCode(it) }
 
-    suspend fun getDevices(params: Map<String, Any>): ResponseBase<Any> =
-        post(params) { userApi.updateIsShare(it) }
+    suspend fun getDevices(params: Map<String, Any?>): ResponseBase<Any> =
+        post(params) { deviceApi.addAgent(it) }
 
-    suspend fun unbindDevice(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun updateDeviceToken(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { userApi.uploadPhoneToken(it) }
 
-    suspend fun sendUserRequest(params: Map<String, Any>): ResponseBase<Any> =
-        post(params) { userApi.sendUserRequest(it) }
+    suspend fun updateUmengDeviceToken(params: Map<String, Any?>): ResponseBase<Any> =
+        updateDeviceToken(params)
 
     suspend fun getSmsCode(mobile: String): ResponseBase<Any> = withContext(Dispatchers.IO) {
         try {
@@ -145,8 +147,8 @@ class RemoteRepository {
     suspend fun getShareInfo(shareType: Int): ResponseBase<ShareInfoBean> =
         post(mapOf("shareType" to shareType)) { userApi.getCurrentShareInfo(it) }
 
-    suspend fun getMsgList(params: Map<String, Any>): ResponseBase<PushMsgWrapper> =
-        post(params) { userApi.setQuietSet(it) }
+    suspend fun getPushMessages(params: Map<String, Any?>): ResponseBase<PushMsgWrapper> =
+        post(params) { userApi.getPushList(it) }
 
     suspend fun uploadLog(filePath: String): ResponseBase<Any> = withContext(Dispatchers.IO) {
         try {
@@ -180,12 +182,12 @@ class RemoteRepository {
             }
         }
 
-    suspend fun getRemoteAccess(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getRemoteAccess(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { userApi.notifyUser(it) }
 
     // --- Lock / Device APIs ---
 
-    suspend fun getMyLocks(params: Map<String, Any>): ResponseBase<LockListWrapper> =
+    suspend fun getMyLocks(params: Map<String, Any?>): ResponseBase<LockListWrapper> =
         withContext(Dispatchers.IO) {
             // Server-first read with a local cache. On success the local lock list is refreshed
             // only when the server's data version changes. On any failure the cached list is
@@ -291,23 +293,25 @@ class RemoteRepository {
             }
         }
 
-    suspend fun resetLock(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun resetLock(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.saveRfCard(it) }
 
-    suspend fun getLockSettings(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getLockSettings(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.testReport(it) }
 
-    suspend fun syncLocks(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun syncLocks(params: Map<String, Any?>): ResponseBase<Any> =
+        post(params) { userApi.setQuietSet(it) }
+
+    suspend fun uploadRecord(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.uploadLockLogs(it) }
 
-    suspend fun getLockStatus(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun uploadOpenRecords(params: Map<String, Any?>): ResponseBase<Any> = uploadRecord(params)
+
+    suspend fun getLockStatus(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.deleteKeyboard(it) }
 
-    suspend fun updateLock(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun updateLock(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.preRecoveryKeyByTenant(it) }
-
-    suspend fun sendDeviceRequest(params: Map<String, Any>): ResponseBase<Any> =
-        post(params) { deviceApi.sendDeviceRequest(it) }
 
     suspend fun lockInstall(
         deviceId: String?, loginMobile: String?, masterMobile: String?,
@@ -345,28 +349,28 @@ class RemoteRepository {
         }
     }
 
-    suspend fun getKeys(params: Map<String, Any>): ResponseBase<KeyBean> =
+    suspend fun bindBlueKey(params: Map<String, Any?>): ResponseBase<KeyBean> =
         post(params) { deviceApi.preAddBindKey(it) }
 
-    suspend fun addKey(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun addKey(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.preSetupDevice(it) }
 
-    suspend fun deleteKey(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun deleteKey(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.recoveryKeyByOnly(it) }
 
-    suspend fun getLockList(params: Map<String, Any>): ResponseBase<List<LockBean>> =
+    suspend fun getLockList(params: Map<String, Any?>): ResponseBase<List<LockBean>> =
         post(params) { deviceApi.checkLockInstalledByLockIds(it) }
 
-    suspend fun getKeyInfo(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getKeyInfo(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.deleteBindKey(it) }
 
-    suspend fun getDeviceUsers(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getDeviceUsers(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.deleteRfCard(it) }
 
-    suspend fun registerDevice(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun registerDevice(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.addTenant(it) }
 
-    suspend fun getDeviceStatus(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getDeviceStatus(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.addBindKey(it) }
 
     suspend fun getNbGateWay(): ResponseBase<NbGateWayBean> = withContext(Dispatchers.IO) {
@@ -380,10 +384,13 @@ class RemoteRepository {
         }
     }
 
-    suspend fun getFirmwareInfo(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getFirmwareInfo(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.setupDevice(it) }
 
-    suspend fun getLockConfig(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun getLockConfig(params: Map<String, Any?>): ResponseBase<Any> =
+        post(params) { userApi.updateIsShare(it) }
+
+    suspend fun getLockDetail(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.preRecoveryKeyByOnly(it) }
 
     suspend fun isShareOpenDoorRecord(deviceId: String?, userId: String?): ResponseBase<LockProfileBean> =
@@ -399,7 +406,7 @@ class RemoteRepository {
             }
         }
 
-    suspend fun getOpenDoorRecords(params: Map<String, Any>): ResponseBase<OpenDoorRecordWrapper> =
+    suspend fun getOpenDoorRecords(params: Map<String, Any?>): ResponseBase<OpenDoorRecordWrapper> =
         post(params) { deviceApi.getLockLogsByPage(it) }
 
     suspend fun setPassword(password: PasswordBean): ResponseBase<Any> =
@@ -408,7 +415,7 @@ class RemoteRepository {
                 // The whole PasswordBean is serialized as the JSON body.
                 val json = Gson().toJson(password)
                 val body = RequestBody.create(jsonMediaType, json)
-                val response = deviceApi.setPassword(body).execute()
+                val response = deviceApi.addKeyboard(body).execute()
                 if (response.code() == 200) response.body() ?: ResponseBase.obtainEmpty()
                 else ResponseBase.obtainError()
             } catch (e: Exception) {
@@ -417,7 +424,7 @@ class RemoteRepository {
             }
         }
 
-    suspend fun uploadPhoneToken(params: Map<String, Any>): ResponseBase<Any> =
+    suspend fun verifyRootKey(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.updateRootKey(it) }
 
     // --- Simple queries ---
@@ -473,7 +480,7 @@ class RemoteRepository {
 
     // --- Auth / Key generation ---
 
-    suspend fun getAuthCode(params: Map<String, Any>): ResponseBase<AuthCodeBean> =
+    suspend fun getAuthCode(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
         post(params) { deviceApi.getAddUserkey(it) }
 
     suspend fun getAuthCodeForBlueKey(deviceId: String?, mobile: String?, type: Int?): ResponseBase<AuthCodeBean> =
@@ -489,7 +496,7 @@ class RemoteRepository {
             }
         }
 
-    suspend fun getAuthCodeSecond(params: Map<String, Any>): ResponseBase<AuthCodeBean> =
+    suspend fun getAuthCodeSecond(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
         post(params) { deviceApi.getPrivateKey(it) }
 
     suspend fun getAuthCodeForResetLock(deviceId: String?, type: Int?): ResponseBase<AuthCodeBean> =
@@ -505,7 +512,7 @@ class RemoteRepository {
             }
         }
 
-    suspend fun getAuthCodeByMobile(params: Map<String, Any>): ResponseBase<AuthCodeBean> =
+    suspend fun getAuthCodeByMobile(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
         post(params) { deviceApi.getBindUniqAuthKey(it) }
 
     // --- Update check ---

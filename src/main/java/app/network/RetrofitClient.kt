@@ -1,7 +1,7 @@
 package app.network
 
 import android.content.Intent
-import app.database.LockDatabaseHolder
+import app.data.local.LockCache.LockDatabaseHolder
 import app.lock.UserSession
 import com.obtetec.smartlock.App
 import com.obtetec.smartlock.okhttplog.HttpLoggingInterceptor
@@ -39,7 +39,7 @@ class RetrofitClient private constructor() {
         retrofit = Retrofit.Builder()
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl("https://api.lockserver.example")
+            .baseUrl(host("https://api.lockserver.example"))
             .build()
     }
 
@@ -51,7 +51,7 @@ class RetrofitClient private constructor() {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             val builder = request.newBuilder()
-            val token = UserSession.getInstance().getToken()
+            val token = UserSession.getInstance().token
 
             // The token is sent as the whole header value, with no scheme prefix. Without a token
             // the request goes out with no Authorization header.
@@ -78,6 +78,14 @@ class RetrofitClient private constructor() {
     companion object ClientFactory {
         @Volatile
         private var instance: RetrofitClient? = null
+
+        /**
+         * The server that every host the app names (API, images, downloads) stands for: the system
+         * property "smartlock.server", e.g. -Dsmartlock.server=http://127.0.0.1:8080, or when it is
+         * not set the named host itself.
+         */
+        @JvmStatic
+        fun host(name: String): String = System.getProperty("smartlock.server")?.removeSuffix("/") ?: name
 
         fun createSslSocketFactory(): SSLSocketFactory {
             val tls = SSLContext.getInstance("TLS")

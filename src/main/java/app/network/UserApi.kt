@@ -19,18 +19,15 @@ interface UserApi {
     @POST("/users/loginByCode")
     fun loginByCode(@Body requestBody: RequestBody): Call<ResponseBase<UserBean>>
 
-    /**
-     * The response type allows data to hold a null profile.
-     */
     @GET("/users/getUserDeviceSet")
-    fun getUserDeviceSet(@Query("deviceId") deviceId: String?, @Query("phoneNumber") phoneNumber: String?): Call<ResponseBase<LockProfileBean?>>
+    fun getUserDeviceSet(@Query("deviceId") deviceId: String?, @Query("phoneNumber") phoneNumber: String?): Call<ResponseBase<LockProfileBean>>
 
     @Multipart
     @POST("/file/upload")
-    fun uploadLog(@Part file: MultipartBody.Part, @Part("deviceType") deviceType: Int=1): Call<ResponseBase<Any?>>
+    fun uploadLog(@Part file: MultipartBody.Part, @Part("deviceType") deviceType: Int=1): Call<ResponseBase<Any>>
 
     @GET("/users/shortMessage")
-    fun sendShortMessage(@Query("phoneNumber") phoneNumber: String): Call<ResponseBase<Any?>>
+    fun sendShortMessage(@Query("phoneNumber") phoneNumber: String): Call<ResponseBase<Any>>
 
 
     @POST("/users/notifyUser")

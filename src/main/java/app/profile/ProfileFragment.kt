@@ -14,6 +14,7 @@ import app.lock.StorageUtils
 import app.lock.ToastUtils
 import app.lock.UserSession
 import app.lock.presenter.ProfilePresenter
+import app.network.RetrofitClient
 import app.popup.UpdateDialog
 import app.presenter.contract.ShareUpdateCallback
 import app.util.LogUtils
@@ -76,7 +77,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
         userNameView = getViewById(R.id.tv_profile_name)
         // The !! throws if no UserSession instance exists. A null user only leaves the name text
         // empty.
-        val userBean = UserSession.getInstance()!!.user
+        val userBean = UserSession.getInstance()!!.userInfo
         userNameView.setText(userBean?.userName)
 
         getDeviceItem = getViewById(R.id.profile_get_device)
@@ -84,7 +85,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
         getDeviceItem.findViewById<ImageView>(R.id.profile_item_image).setImageResource(R.drawable.ico_get_devices)
 
         lockInstallItem = getViewById(R.id.profile_lock_install)
-        val userBean1 = UserSession.getInstance()!!.user
+        val userBean1 = UserSession.getInstance()!!.userInfo
         // The lock-install row is visible only for user type 2. The click handler repeats the
         // check against the current session user.
         if (userBean1 != null && userBean1.getUserType() == 2) {
@@ -129,7 +130,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
     override fun initViews() {
 
         lockInstallItem.setOnClickListener {
-            val userBean = UserSession.getInstance()!!.user
+            val userBean = UserSession.getInstance()!!.userInfo
             if (userBean != null && userBean.getUserType() == 2) {
                 startActivity(Intent(activity, InstallLockActivity::class.java))
             } else {
@@ -156,7 +157,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
             startLogUpload()
         }
         appUpdateItem.setOnClickListener {
-            presenter.cancel()
+            presenter.checkUpdate()
         }
         aboutItem.setOnClickListener {
             startActivity(Intent(activity, AboutActivity::class.java))
@@ -270,7 +271,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
                         // on the main dispatcher. imageUrl is appended to the server base as a
                         // relative path.
                         val bitmap = withContext(Dispatchers.IO) {
-                            Glide.with(it).asBitmap().load("https://lockserver.example" + shareInfo.imageUrl)
+                            Glide.with(it).asBitmap().load(RetrofitClient.host("https://lockserver.example") + shareInfo.imageUrl)
                                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
                         }
                         umWeb.setThumb(UMImage(activity, bitmap))

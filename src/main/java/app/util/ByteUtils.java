@@ -55,8 +55,8 @@ public class ByteUtils {
     public static byte[] intToBytes(int value, int len) {
         byte[] b = new byte[len];
         for (int i = len - 1; i >= 0; i--) {
-            b[i] = (byte) (value % 255);
-            value = value / 255;
+            b[i] = (byte) (value & 0xff);
+            value = value >> 8;
         }
         return b;
     }

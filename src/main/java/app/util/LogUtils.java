@@ -168,7 +168,7 @@ public class LogUtils {
         if (msg == null) return;
 
         if (enabled) {
-            writeToFile(String.valueOf(level), tag, msg + t == null ? "" : (msg + "\n" + Log.getStackTraceString(t)));
+            writeToFile(String.valueOf(level), tag, t == null ? msg + "\n" : (msg + "\n" + Log.getStackTraceString(t)));
         }
     }
 
@@ -189,8 +189,8 @@ public class LogUtils {
         FileOutputStream fos;
         byte[] data;
         try {
-            cTag.getBytes();
-            data = CryptoUtils.aesEnc(cTag.getBytes(), cTag.length(), ("KEY_PART" + CryptoUtils.logCipher()).getBytes());
+            byte[] bytes = cTag.getBytes();
+            data = CryptoUtils.aesEnc(bytes, bytes.length, ("KEY_PART" + CryptoUtils.logCipher()).getBytes());
             // Each entry is encrypted on its own and appended to the day's file, with no separator
             // added here.
             fos = new FileOutputStream(file, true);

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.lock.LockUtils
 import app.lock.RxBus
 import app.lock.ToastUtils
-import app.lock.database.LockCache
+import app.data.local.LockCache
 import app.model.event.BlankEvent
 import app.ui.adapter.BaseItemHolder
 import com.obtetec.smartlock.App

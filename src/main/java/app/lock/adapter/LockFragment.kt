@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obtetec.base.ui.BaseMvpFragment
 import app.util.LogUtils
 import app.ui.animation.LockAnimator
-import app.core.lock.data.local.LockDatabaseHolder
+import app.data.local.LockCache.LockDatabaseHolder
 import app.network.RemoteRepository
 import app.model.event.BlankEvent
 import app.model.event.CodeEvent
@@ -45,7 +45,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   fun refreshLocks() {
     // A refresh always restarts at page 1 with the shared pageSize of 100.
     val map: Map<String, Any?> = mapOf("page" to 1, "pageSize" to pageSize, "phoneNumber" to UserSession.instance.phone)
-    presenter.modify(map)
+    presenter.load(map)
   }
 
   override fun complete() {
@@ -97,13 +97,13 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
 
   private fun loadNextPage() {
     // The store's sequence is the last loaded page. For example, sequence 2 requests page 3.
-    val nextPage = LockStore.instance.sequence + 1
+    val nextPage = LockStore.getInstance().getSequence() + 1
     val map = mapOf<String, Any>(
       "page" to nextPage,
       "pageSize" to pageSize,
       "phoneNumber" to UserSession.instance.phone
     )
-    presenter.query(map)
+    presenter.loadNext(map)
   }
 
   private fun showToast(msg: String) {
@@ -135,12 +135,12 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
       // A null or empty list is still handed to the adapter and the store, so cards from an
       // earlier response are cleared.
       mLockAdapter.replaceAll(lockInfoList)
-      LockStore.instance.replaceLocks(lockInfoList)
+      LockStore.getInstance().replaceLocks(lockInfoList)
     } else {
       // On failure the store is emptied first, so the adapter is fed the now-empty store and no
       // stale cards stay visible.
-      LockStore.instance.clearLocks()
-      mLockAdapter.replaceAll(LockStore.instance.locks)
+      LockStore.getInstance().clearLocks()
+      mLockAdapter.replaceAll(LockStore.getInstance().getLocks())
       mErrorView.visibility = View.VISIBLE
     }
   }
@@ -158,7 +158,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
 
   override fun initViews() {
     addDisposable(RxBus.getInstance().toObservable(CodeEvent::class.java).subscribe({ codeEvent ->
-      if (LockStore.instance.locks.size > 1) {
+      if (LockStore.getInstance().getLocks().size > 1) {
         mRecyclerView.smoothScrollToPosition(codeEvent.code)
       }
     }, CodeEventErrorLogger))
@@ -166,7 +166,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     addDisposable(RxBus.getInstance().toObservable(LockSelectedEvent::class.java).subscribe({
       mEmptyView.visibility = View.GONE
       mErrorView.visibility = View.GONE
-      val locks = LockStore.instance.locks
+      val locks = LockStore.getInstance().getLocks()
       mLockAdapter.replaceAll(locks)
       if (locks.isEmpty()) {
         mEmptyView.visibility = View.VISIBLE
@@ -182,7 +182,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     addDisposable(RxBus.getInstance().toObservableSticky(DeviceTokenEvent::class.java).subscribe({ event ->
       coroutineScope.launch {
         val body = mapOf<String, Any?>("phone" to UserSession.instance.phone, "deviceToken" to event.deviceToken, "deviceUuid" to DeviceInfo.getUuid(), "deviceType" to 1)
-        val resp = RemoteRepository.instance.updateDeviceToken(body)
+        val resp = RemoteRepository.getInstance().updateDeviceToken(body)
         LogUtils.debug("updateUmengDeviceToken response code is ${resp.code}")
         // Runs only after updateDeviceToken returns, so the sticky token stays queued if the call
         // throws.
@@ -296,6 +296,6 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     }
   }
 
-  override fun onRequestStart() {
+  override fun start() {
   }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 class AddKeyPresenter : BasePresenter<DeviceCallback.Listener>(), DeviceCallback.Presenter {
 
-    override fun submit(m: Map<String, Any>) {
+    override fun submit(m: Map<String, Any?>) {
         scope.launch{
             // The request is sent even when no view is attached
             val response = RemoteRepository.getInstance().registerDevice(m)

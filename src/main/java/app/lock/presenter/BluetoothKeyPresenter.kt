@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
  */
 class BluetoothKeyPresenter : BasePresenter<KeyCallback.Listener>(), KeyCallback.Presenter {
 
-    override fun addKey(m: Map<String, Any>) {
+    override fun removeKey(m: Map<String, Any?>) {
         scope.launch{
             view?.onRemove(RemoteRepository.getInstance().deleteKey(m))
         }
     }
 
-    override fun removeKey(m: Map<String, Any>) {
+    override fun addKey(m: Map<String, Any?>) {
         scope.launch{
             view?.onAdd(RemoteRepository.getInstance().getLockDetail(m))
         }

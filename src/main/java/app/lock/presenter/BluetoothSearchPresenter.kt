@@ -79,7 +79,7 @@ class BluetoothSearchPresenter:BasePresenter<LockListCallback.Listener>(),LockLi
                     view?.onLocksLoaded(locks)
                 }else{
                     scope.launch {
-                        val payload = mapOf<String, Any>(
+                        val payload = mapOf<String, Any?>(
                                 "lockIds" to locks.map {it.lockId},
                                 "phoneNumber" to UserSession.getInstance().phone
                         )
@@ -101,7 +101,7 @@ class BluetoothSearchPresenter:BasePresenter<LockListCallback.Listener>(),LockLi
                             view?.onLocksLoaded(locks)
                         }else{
                             ToastUtils.showToast(result.message)
-                            view?.onRequestFailed()
+                            view?.showError()
                         }
                     }
                 }

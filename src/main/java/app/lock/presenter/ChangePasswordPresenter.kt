@@ -12,7 +12,7 @@ class ChangePasswordPresenter: BasePresenter<MemberCallback.Listener>(), MemberC
         }
     }
 
-    override fun submit(params: Map<String, Any>) {
+    override fun submit(params: Map<String, Any?>) {
         scope.launch {
             val result = RemoteRepository.get().getRemoteAccess(params)
             // The result is dropped if no view is attached when the request returns.

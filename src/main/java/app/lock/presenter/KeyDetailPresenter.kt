@@ -6,14 +6,14 @@ import kotlinx.coroutines.launch
 
 class KeyDetailPresenter:BasePresenter<BindCallback.Listener>(),BindCallback.Presenter {
 
-    override fun enable(params: Map<String, Any>) {
+    override fun disable(params: Map<String, Any?>) {
         scope.launch {
             // The result is dropped if no view is attached when the request returns.
             view?.onDisable(RemoteRepository.get().deleteKey(params))
         }
     }
 
-    override fun disable(params: Map<String, Any>) {
+    override fun enable(params: Map<String, Any?>) {
         scope.launch {
             // The result is dropped if no view is attached when the request returns.
             view?.onEnable(RemoteRepository.get().getLockDetail(params))

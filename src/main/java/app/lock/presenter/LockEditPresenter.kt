@@ -106,12 +106,12 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
                     }
                 }
                 .let {
-                    view?.onRegistered(it)
+                    view?.onSubmitResult(it)
                 }
         }
     }
 
-    override fun submitRegister(map: Map<String, Any>) {
+    override fun submitRegister(map: Map<String, Any?>) {
         scope.launch {
             RemoteRepository.get()
                 .getLockSettings(map)
@@ -191,12 +191,12 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
                 )
 
             } else {
-                view?.onStateChanged(result.status)
+                view?.onTestResult(result.status)
             }
         } else if (result is OpenLockResponse) {
-            view?.onStateChanged(result.status)
+            view?.onTestResult(result.status)
         } else if (result is SimpleNakFrame) {
-            view?.onStateChanged(result.status)
+            view?.onTestResult(result.status)
         }
     }
 
@@ -207,7 +207,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
             ToastUtils.showToast(exception?.description)
             isTesting = false
             // Reports a failed connection to the view as state -9.
-            view?.onStateChanged(-9)
+            view?.onTestResult(-9)
         }
 
         override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {

@@ -1,6 +1,6 @@
 package app.lock.presenter
 
-import app.smart.lock.data.database.LockCache
+import app.data.local.LockCache
 import app.lock.LockUtils
 import app.network.RemoteRepository
 import app.presenter.contract.LockCallback
@@ -26,7 +26,7 @@ class LockPresenter : BasePresenter<LockCallback.Listener>(), LockCallback.Prese
     /**
      * The upload runs without a view, and its outcome is never reported.
      */
-    override fun uploadRecord(params: Map<String, Any?>) {
+    override fun uploadRecords(params: Map<String, Any?>) {
         scope.launch {
             RemoteRepository.getInstance().uploadRecord(params)
         }

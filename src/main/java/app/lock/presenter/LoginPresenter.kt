@@ -2,7 +2,7 @@ package app.lock.presenter
 
 import app.presenter.contract.UserCallback
 import app.network.RemoteRepository
-import app.storage.UserSession
+import app.lock.UserSession
 import com.obtetec.smartlock.model.bean.ResponseBase
 import com.obtetec.smartlock.model.bean.UserBean
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * request finishes.
  */
 class LoginPresenter : BasePresenter<UserCallback.Listener>(), UserCallback.Presenter {
-    override fun login(params: Map<String, Any>) {
+    override fun login(params: Map<String, Any?>) {
         scope.launch {
             val response = RemoteRepository.getInstance().getUserInfo(params)
             // Saving comes before the callback, so the session already holds the user when onUser
@@ -24,7 +24,7 @@ class LoginPresenter : BasePresenter<UserCallback.Listener>(), UserCallback.Pres
         }
     }
 
-    override fun register(params: Map<String, Any>) {
+    override fun register(params: Map<String, Any?>) {
         scope.launch {
             val response = RemoteRepository.getInstance().updateUserInfo(params)
             saveLoginUser(response)
@@ -50,10 +50,10 @@ class LoginPresenter : BasePresenter<UserCallback.Listener>(), UserCallback.Pres
         }
     }
 
-    override fun changePassword(params: Map<String, Any>) {
+    override fun changePassword(params: Map<String, Any?>) {
         scope.launch {
             view?.let {
-                it.onPushRead(RemoteRepository.getInstance().updateUmengDeviceToken(params))
+                it.onPasswordChanged(RemoteRepository.getInstance().updateUmengDeviceToken(params))
             }
         }
     }

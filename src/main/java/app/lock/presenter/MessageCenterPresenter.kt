@@ -5,7 +5,7 @@ import app.network.RemoteRepository
 import kotlinx.coroutines.launch
 
 class MessageCenterPresenter : BasePresenter<PushCallback.Listener>(), PushCallback.Presenter {
-    override fun subscribe(params: Map<String, Any>) {
+    override fun subscribe(params: Map<String, Any?>) {
         scope.launch {
             // The messages are fetched only if a view is attached at launch; otherwise no request
             // is sent.
@@ -17,7 +17,7 @@ class MessageCenterPresenter : BasePresenter<PushCallback.Listener>(), PushCallb
         }
     }
 
-    override fun unsubscribe(params: Map<String, Any>) {
+    override fun unsubscribe(params: Map<String, Any?>) {
         scope.launch {
             // Same request as subscribe; only the callback differs.
             view?.let {

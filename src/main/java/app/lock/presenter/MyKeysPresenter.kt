@@ -5,29 +5,29 @@ import app.presenter.contract.AuthCallback
 import kotlinx.coroutines.launch
 
 class MyKeysPresenter: BasePresenter<AuthCallback.Listener>(), AuthCallback.Presenter {
-    override fun verify(params: Map<String, Any>) {
-        getScope().launch({
-            // getView() is read before addKey runs, so with no view attached no request is sent,
+    override fun verify(params: Map<String, Any?>) {
+        scope.launch(block = {
+            // view is read before addKey runs, so with no view attached no request is sent,
             // and a view detached mid-request still gets the result.
-            getView()?.onVerified(RemoteRepository.getInstance().addKey(params))
+            view?.onVerified(RemoteRepository.getInstance().addKey(params))
         })
     }
 
-    override fun sendVerify(params: Map<String, Any>) {
-        getScope().launch({
-            getView()?.onBound(RemoteRepository.getInstance().getFirmwareInfo(params))
+    override fun sendVerify(params: Map<String, Any?>) {
+        scope.launch(block = {
+            view?.onBound(RemoteRepository.getInstance().getFirmwareInfo(params))
         })
     }
 
-    override fun unbind(params: Map<String, Any>) {
-        getScope().launch({
-            getView()?.onLoaded(RemoteRepository.getInstance().updateLock(params))
+    override fun unbind(params: Map<String, Any?>) {
+        scope.launch(block = {
+            view?.onLoaded(RemoteRepository.getInstance().updateLock(params))
         })
     }
 
-    override fun bind(params: Map<String, Any>) {
-        getScope().launch({
-            getView()?.onSaved(RemoteRepository.getInstance().deleteKey(params))
+    override fun bind(params: Map<String, Any?>) {
+        scope.launch(block = {
+            view?.onSaved(RemoteRepository.getInstance().deleteKey(params))
         })
     }
 }

@@ -8,25 +8,25 @@ import kotlinx.coroutines.launch
 
 class MyLockPresenter : BasePresenter<LockQueryCallback.Listener>(), LockQueryCallback.Presenter {
 
-    override fun fetchLocks(params: Map<String, Any>) {
-        getScope().launch({
+    override fun fetchLocks(params: Map<String, Any?>) {
+        scope.launch(block = {
             // The request runs even when no view is attached
             val result = RemoteRepository.getInstance().getMyLocks(params)
-            getView()?.onLockListLoaded(result)
+            view?.onLockListLoaded(result)
         })
     }
 
-    override fun searchLocks(params: Map<String, Any>) {
-        getScope().launch({
+    override fun searchLocks(params: Map<String, Any?>) {
+        scope.launch(block = {
             RemoteRepository.getInstance().getMyLocks(params).let {
                 // Only code 0 counts as success; any other code shows the server message as a
                 // toast and then reports the failure to the view.
                 if (it.code == 0) {
                     // Null data or a null list reaches the view as null, not as an empty list.
-                    getView()?.onLocks((it.data as LockListWrapper?)?.lockInfoList)
+                    view?.onLocks((it.data as LockListWrapper?)?.lockInfoList)
                 } else {
                     ToastUtils.showToast(it.message)
-                    getView()?.onLoadFailed()
+                    view?.showError()
                 }
             }
         })

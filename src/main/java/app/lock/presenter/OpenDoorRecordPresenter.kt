@@ -7,17 +7,17 @@ import kotlinx.coroutines.launch
 class OpenDoorRecordPresenter : BasePresenter<OpenRecordCallback.Listener>(),
     OpenRecordCallback.Presenter {
 
-    override fun fetchRecords(params: Map<String, Any>) {
-        getScope().launch({
+    override fun fetchRecords(params: Map<String, Any?>) {
+        scope.launch(block = {
             // The view is read before the request starts, so no records are fetched while no view
             // is attached.
-            getView()?.onRecordsMore(RemoteRepository.getInstance().getOpenDoorRecords(params))
+            view?.onRecords(RemoteRepository.getInstance().getOpenDoorRecords(params))
         })
     }
 
-    override fun fetchMoreRecords(params: Map<String, Any>) {
-        getScope().launch({
-            getView()?.onRecords(RemoteRepository.getInstance().getOpenDoorRecords(params))
+    override fun fetchMoreRecords(params: Map<String, Any?>) {
+        scope.launch(block = {
+            view?.onRecordsMore(RemoteRepository.getInstance().getOpenDoorRecords(params))
         })
     }
 }

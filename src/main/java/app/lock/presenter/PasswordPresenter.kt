@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class PasswordPresenter : BasePresenter<PasswordCallback.Listener>(),
     PasswordCallback.Presenter {
-    override fun submit(passwordBean: PasswordBean) {
+    override fun savePassword(passwordBean: PasswordBean) {
         scope.launch {
             // The view is read only after setPassword returns, so a result that arrives after
             // detach is dropped.
@@ -17,7 +17,7 @@ class PasswordPresenter : BasePresenter<PasswordCallback.Listener>(),
         }
     }
 
-    override fun deletePassword(params: Map<String, Any>) {
+    override fun deletePassword(params: Map<String, Any?>) {
         scope.launch {
             RemoteRepository.getInstance().getLockStatus(params)
         }

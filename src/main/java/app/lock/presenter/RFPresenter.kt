@@ -6,18 +6,18 @@ import kotlinx.coroutines.launch
 
 class RFPresenter : BasePresenter<ResetCallback.Listener>(),
     ResetCallback.Presenter {
-    override fun deleteRF(params: Map<String, Any>) {
+    override fun deleteRF(params: Map<String, Any?>) {
         // The result goes to the view only if one is attached when the repository call finishes.
         scope.launch {
-            view?.onSent(
+            view?.onDeleteRF(
                 RemoteRepository.getInstance().getDeviceUsers(params)
             )
         }
     }
 
-    override fun addOrUpdateRF(params: Map<String, Any>) {
+    override fun addOrUpdateRF(params: Map<String, Any?>) {
         scope.launch {
-            view?.onReset(
+            view?.onAddOrUpdateRf(
                 RemoteRepository.getInstance().resetLock(params)
             )
         }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.launch
 
 class RoomProxyPresenter : BasePresenter<KeyListCallback.Listener>(), KeyListCallback.Presenter {
 
-    override fun addProxy(params: Map<String, Any>) {
+    override fun addProxy(params: Map<String, Any?>) {
         scope.launch {
             val base = RemoteRepository.getInstance().getDevices(params)
-            view?.onKeyDeleted(base)
+            view?.onAddProxy(base)
         }
     }
 
@@ -20,7 +20,7 @@ class RoomProxyPresenter : BasePresenter<KeyListCallback.Listener>(), KeyListCal
     override fun getAllProxy(pwdId: String?) {
         scope.launch {
             val base = RemoteRepository.getInstance().getAllProxy(pwdId)
-            view?.onKeys(base)
+            view?.onGetAllProxy(base)
         }
     }
 }

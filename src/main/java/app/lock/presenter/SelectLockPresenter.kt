@@ -23,7 +23,7 @@ class SelectLockPresenter : BasePresenter<KeyDetailCallback.Listener>(), KeyDeta
                 view?.onKeyLocks(base.data)
             } else {
                 ToastUtils.showToast(base.message)
-                view?.onLoadFailed()
+                view?.showError()
             }
         }
     }

@@ -22,19 +22,19 @@ class UserManagerPresenter : BasePresenter<KeyManageCallback.Listener>(), KeyMan
         }
     }
 
-    override fun deleteBlueKey(params: Map<String, Any>) {
+    override fun deleteBlueKey(params: Map<String, Any?>) {
         scope.launch {
             view?.onKeyAdded(RemoteRepository.getInstance().getKeyInfo(params))
         }
     }
 
-    override fun deleteKey(params: Map<String, Any>) {
+    override fun deleteKey(params: Map<String, Any?>) {
         scope.launch {
             view?.onKeyRemoved(RemoteRepository.getInstance().deleteKey(params))
         }
     }
 
-    override fun loadValidateKeys(pwdId: String?) {
+    override fun loadKeyList(pwdId: String?) {
         scope.launch {
             // The result is dropped if the view has detached.
             view?.onKeysRefreshed(RemoteRepository.getInstance().findAllKeysByDeviceId(pwdId))

@@ -12,6 +12,6 @@ interface AccountCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun submit(params: Map<String, Any>)
+        fun submit(params: Map<String, Any?>)
     }
 }

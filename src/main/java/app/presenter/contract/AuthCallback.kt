@@ -16,9 +16,9 @@ interface AuthCallback : BaseContracts {
      * them apart.
      */
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun bind(params: Map<String, Any>)
-        fun unbind(params: Map<String, Any>)
-        fun verify(params: Map<String, Any>)
-        fun sendVerify(params: Map<String, Any>)
+        fun bind(params: Map<String, Any?>)
+        fun unbind(params: Map<String, Any?>)
+        fun verify(params: Map<String, Any?>)
+        fun sendVerify(params: Map<String, Any?>)
     }
 }

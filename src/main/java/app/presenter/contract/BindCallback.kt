@@ -13,7 +13,7 @@ interface BindCallback : BaseContracts {
      * enable and disable take the same untyped parameter map; only the method chosen differs.
      */
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun enable(params: Map<String, Any>)
-        fun disable(params: Map<String, Any>)
+        fun enable(params: Map<String, Any?>)
+        fun disable(params: Map<String, Any?>)
     }
 }

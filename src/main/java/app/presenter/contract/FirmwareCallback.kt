@@ -13,6 +13,6 @@ interface FirmwareCallback : BaseContracts {
         /**
          * The current version is passed as an Int, not a String.
          */
-        fun checkFirmware(currentVersion: Int)
+        fun getLastFirmwareVersion(currentVersion: Int)
     }
 }

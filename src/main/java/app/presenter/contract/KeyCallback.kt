@@ -15,8 +15,8 @@ interface KeyCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun addKey(params: Map<String, Any>)
-        fun removeKey(params: Map<String, Any>)
+        fun addKey(params: Map<String, Any?>)
+        fun removeKey(params: Map<String, Any?>)
         /**
          * Both ids may be null.
          */

@@ -15,10 +15,10 @@ interface KeyDetailCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun shareKey(lockId: String?, keyId: String?)
+        fun bindLock(lockId: String?, keyId: String?)
         /**
-         * keyId is non-null here but nullable in shareKey.
+         * keyId is non-null here but nullable in bindLock.
          */
-        fun cancelKey(keyId: String)
+        fun load(keyId: String)
     }
 }

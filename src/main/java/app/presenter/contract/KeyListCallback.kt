@@ -6,15 +6,15 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface KeyListCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onKeys(response: ResponseBase<KeyListWrapper>)
-        fun onKeyDeleted(response: ResponseBase<Any>)
+        fun onGetAllProxy(response: ResponseBase<KeyListWrapper>)
+        fun onAddProxy(response: ResponseBase<Any>)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun fetchKeys(params: Map<String, Any>)
+        fun addProxy(params: Map<String, Any?>)
         /**
-         * id may be null, while fetchKeys always takes a non-null map.
+         * id may be null, while addProxy always takes a non-null map.
          */
-        fun deleteKey(id: String?)
+        fun getAllProxy(id: String?)
     }
 }

@@ -19,13 +19,13 @@ interface KeyManageCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         /**
-         * removeKey and deleteKeyById share the same nullable-id signature; callers must pick by
-         * name.
+         * loadInvalidateKeys and loadKeyList share the same nullable-id signature; callers must
+         * pick by name.
          */
-        fun removeKey(id: String?)
-        fun addKey(lockId: String?, keyId: String?)
-        fun fetchKeys(params: Map<String, Any>)
-        fun refreshKeys(params: Map<String, Any>)
-        fun deleteKeyById(id: String?)
+        fun loadInvalidateKeys(id: String?)
+        fun getAllBlueKey(lockId: String?, keyId: String?)
+        fun deleteBlueKey(params: Map<String, Any?>)
+        fun deleteKey(params: Map<String, Any?>)
+        fun loadKeyList(id: String?)
     }
 }

@@ -17,9 +17,9 @@ interface LockCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         fun addLock(lock: LockBean)
-        fun deleteLock(params: Map<String, Any>)
-        fun modify(params: Map<String, Any>)
-        fun query(params: Map<String, Any>)
+        fun uploadRecords(params: Map<String, Any?>)
+        fun load(params: Map<String, Any?>)
+        fun loadNext(params: Map<String, Any?>)
         /**
          * Declared here in addition to the base presenter contract.
          */

@@ -15,11 +15,11 @@ interface LockProfileCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun saveProfile(params: Map<String, Any>)
-        fun loadProfile(params: Map<String, Any>)
+        fun shareOpenDoorRecord(params: Map<String, Any?>)
+        fun setLockIsMute(params: Map<String, Any?>)
         /**
-         * Takes raw nullable strings, unlike the map-based save and load calls.
+         * Takes raw nullable strings, unlike the map-based share and mute calls.
          */
-        fun updateProfile(lockId: String?, obj: String?)
+        fun isShareOpenDoorRecord(lockId: String?, obj: String?)
     }
 }

@@ -16,7 +16,7 @@ interface LockQueryCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun fetchLocks(params: Map<String, Any>)
-        fun searchLocks(params: Map<String, Any>)
+        fun fetchLocks(params: Map<String, Any?>)
+        fun searchLocks(params: Map<String, Any?>)
     }
 }

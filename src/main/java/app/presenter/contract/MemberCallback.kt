@@ -14,6 +14,6 @@ interface MemberCallback : BaseContracts {
          * id is non-null here, unlike the nullable ids in the key contracts.
          */
         fun remove(id: String)
-        fun submit(params: Map<String, Any>)
+        fun submit(params: Map<String, Any?>)
     }
 }

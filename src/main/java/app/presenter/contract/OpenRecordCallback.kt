@@ -17,7 +17,7 @@ interface OpenRecordCallback {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun fetchRecords(params: Map<String, Any>)
-        fun fetchMoreRecords(params: Map<String, Any>)
+        fun fetchRecords(params: Map<String, Any?>)
+        fun fetchMoreRecords(params: Map<String, Any?>)
     }
 }

@@ -14,6 +14,6 @@ interface PasswordCallback {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         fun savePassword(password: PasswordBean)
-        fun deletePassword(params: Map<String, Any>)
+        fun deletePassword(params: Map<String, Any?>)
     }
 }

@@ -14,7 +14,7 @@ interface PushCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun subscribe(params: Map<String, Any>)
-        fun unsubscribe(params: Map<String, Any>)
+        fun subscribe(params: Map<String, Any?>)
+        fun unsubscribe(params: Map<String, Any?>)
     }
 }

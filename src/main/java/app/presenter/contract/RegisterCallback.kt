@@ -6,11 +6,11 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface RegisterCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onRegistered(response: ResponseBase<Any>)
+        fun onSubmitResult(response: ResponseBase<Any>)
         /**
          * state is a non-null Byte, unlike value in LockCallback.onLockStatus.
          */
-        fun onStateChanged(state: Byte)
+        fun onTestResult(state: Byte)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
@@ -29,7 +29,7 @@ interface RegisterCallback : BaseContracts {
             remark: String?,
             autoOpen: Boolean
         )
-        fun submitRegister(params: Map<String, Any>)
+        fun submitRegister(params: Map<String, Any?>)
         fun bindLock(lock: LockBean)
     }
 }

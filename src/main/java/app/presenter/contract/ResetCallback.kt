@@ -5,15 +5,12 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface ResetCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onReset(response: ResponseBase<Any>)
-        fun onSent(response: ResponseBase<Any>)
+        fun onAddOrUpdateRf(response: ResponseBase<Any>)
+        fun onDeleteRF(response: ResponseBase<Any>)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun resetPassword(params: Map<String, Any>)
-        /**
-         * Same name as UserCallback.sendCode, but takes a map rather than a phone string.
-         */
-        fun sendCode(params: Map<String, Any>)
+        fun deleteRF(params: Map<String, Any?>)
+        fun addOrUpdateRF(params: Map<String, Any?>)
     }
 }

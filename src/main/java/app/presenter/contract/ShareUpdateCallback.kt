@@ -17,10 +17,10 @@ interface ShareUpdateCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         fun setShareType(type: Int)
-        fun cancel()
+        fun checkUpdate()
         /**
          * target is non-null.
          */
-        fun share(target: String)
+        fun uploadLog(target: String)
     }
 }

@@ -15,12 +15,12 @@ interface UserCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun login(params: Map<String, Any>)
-        fun register(params: Map<String, Any>)
+        fun login(params: Map<String, Any?>)
+        fun register(params: Map<String, Any?>)
         /**
          * phone is non-null, unlike the map-based calls.
          */
         fun sendCode(phone: String)
-        fun changePassword(params: Map<String, Any>)
+        fun changePassword(params: Map<String, Any?>)
     }
 }

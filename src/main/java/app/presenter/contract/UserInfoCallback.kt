@@ -13,6 +13,6 @@ interface UserInfoCallback : BaseContracts {
         /**
          * Takes a whole UserBean; the result comes back untyped as ResponseBase<Any>.
          */
-        fun updateUser(user: UserBean)
+        fun register(user: UserBean)
     }
 }

@@ -21,6 +21,7 @@ import app.lock.AppPrefs;
 import app.lock.DeviceInfo;
 import app.lock.RxBus;
 
+import com.clj.fastble.BleManager;
 import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.obtetec.smartlock.ui.MainActivity;
@@ -186,6 +187,7 @@ public class App extends MultiDexApplication {
         SQLiteDatabase.loadLibs(this);
         initPush();
         initCrashReport();
+        BleManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle bundle) {

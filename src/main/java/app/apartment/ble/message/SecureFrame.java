@@ -127,7 +127,7 @@ public class SecureFrame {
         messageType = buffer.getShort();
         encryptMode = buffer.get();
         header = buffer.getInt();
-        int dataLength = (header >> 16) & 0xff;
+        int dataLength = (header >> 16) & 0xffff;
         bufferSize = 14 + dataLength;
         // When the payload and CRC are not all present, only a buffer of the full frame size is
         // allocated. Payload and checksum keep their previous values.

@@ -1,8 +1,8 @@
 package app.apartment.ble.message;
 
 /**
- * state is a plain short starting at 0, and nothing here maps it to State. request is created up
- * front, while response stays null until setResponse.
+ * state is a plain short starting at 0, and nothing here maps it to State. request and response
+ * are both created up front; BleSession reassembles every reply into response.
  */
 public class Session {
     public SecureFrame request;
@@ -16,6 +16,7 @@ public class Session {
 
     public Session() {
         request = new SecureFrame();
+        response = new SecureFrame();
         state = 0;
     }
 

@@ -1,10 +1,10 @@
 package app.apartment.ble.session;
 
-import a.b.g0;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import androidx.annotation.NonNull;
 
 import app.apartment.ble.callback.WriteCallback;
 import app.apartment.ble.message.SecureFrame;
@@ -84,7 +84,7 @@ public class BleSession {
         state.setRequest(packet);
         byte[] data = packet.encode();
         LogUtils.debug("send packet size " + data.length + ",mid is " + packet.getMessageType() + ",packet time is " + packet.getTimestamp());
-        BleManager.getInstance().write(device, serviceUuid, notifyUuid, data, new WriteCallback(packet));
+        BleManager.getInstance().write(device, serviceUuid, writeUuid, data, new WriteCallback(packet));
         // Removing first keeps at most one pending message of each kind, so only the newest
         // request can time out.
         timeoutHandler.removeMessages(TIMEOUT_PACKET);
@@ -120,7 +120,7 @@ public class BleSession {
     }
 
     public void unsubscribe() {
-        BleManager.getInstance().stopNotify(device, serviceUuid, writeUuid);
+        BleManager.getInstance().stopNotify(device, serviceUuid, notifyUuid);
     }
 
     /**
@@ -128,7 +128,7 @@ public class BleSession {
      * 20 bytes and shorter chunks can continue a frame.
      */
     public void subscribe() {
-        BleManager.getInstance().notify(device,serviceUuid, writeUuid, new BleNotifyCallback() {
+        BleManager.getInstance().notify(device,serviceUuid, notifyUuid, new BleNotifyCallback() {
             @Override
             public void onCharacteristicChanged(byte[] data) {
                 // Null or empty notifications are ignored.
@@ -199,7 +199,8 @@ public class BleSession {
                             return;
                         }
                         packet.getBuffer().put(data);
-                        packet.setIndex(packet.getIndex() + data.length);
+                        // A start chunk is already counted, so the index follows the buffer.
+                        packet.setIndex(packet.getBuffer().position());
                         LogUtils.debug("toprocess " + packet.getIndex());
                         if (packet.getBufferSize() == packet.getIndex()) {
                             packet.setKey(senderId);
@@ -246,7 +247,7 @@ public class BleSession {
         }
 
         @Override
-        public void handleMessage(@g0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case TIMEOUT_PACKET:
                     SecureFrame packet = state.getRequest();

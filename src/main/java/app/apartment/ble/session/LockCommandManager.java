@@ -27,6 +27,7 @@ import app.util.Crc16Utils;
 import app.util.LogUtils;
 import app.util.TimeUtils;
 
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.obtetec.libprotocol.utils.CryptoUtils;
 
@@ -79,15 +80,15 @@ public class LockCommandManager implements PacketDispatcher {
     /**
      * This only stores the value as the session's receiver id. No frame is sent.
      */
-    public void sendConnect(String name) {
+    public void setCommKey(String name) {
         this.connection.setReceiverId(name);
     }
 
-    public void setAdminPassword(String name, String name2, byte b) {
+    public void setMute(String name, String name2, byte b) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            // setAdminPassword, setPassword, queryPassword, modifyPassword, deletePassword and
-            // setPasswordAuth all share command id 12336. They differ only in which CommandFrame
+            // setMute, setPassword, queryPassword, addRfCard, manageRfCard and queryRfCard all
+            // share command id 12336. They differ only in which CommandFrame
             // setup method fills the body.
             commandFrame.setCmdId((short) 12336);
             commandFrame.setupStatus(name, name2, b);
@@ -245,7 +246,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void setSchedule(int noUse, int highTime, int weightTime, int time, byte[] data) {
+    public void sendFirmwareData(int noUse, int highTime, int weightTime, int time, byte[] data) {
         try {
             TimedFrame timedFrame = new TimedFrame();
             timedFrame.setCmdId((short) 12300);
@@ -256,11 +257,11 @@ public class LockCommandManager implements PacketDispatcher {
             timedFrame.setData(data);
             SecureFrame secureFrame = new SecureFrame();
             secureFrame.setExtra((short) 12300);
-            // Mode 0 is set unconditionally here, as it is in setTemporaryUser, queryUserAuth and
+            // Mode 0 is set unconditionally here, as it is in startFirmwareUpgrade, readLockInfo and
             // queryUserStatus.
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(timedFrame.toBytes());
-            // Only setSchedule and modifyPassword override the frame's timeouts. Every other
+            // Only sendFirmwareData and addRfCard override the frame's timeouts. Every other
             // command sends with the SecureFrame defaults.
             secureFrame.setReadTimeout(5000);
             this.connection.sendPacket(secureFrame);
@@ -270,7 +271,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void setTemporaryUser(String noUse, String noWrite, int noUse2, byte[] temp, int noUse3, byte noUse4, byte[] body) {
+    public void startFirmwareUpgrade(String noUse, String noWrite, int noUse2, byte[] temp, int noUse3, byte noUse4, byte[] body) {
         try {
             LongFrame longFrame = new LongFrame();
             longFrame.setCmdId((short) 12299);
@@ -348,7 +349,7 @@ public class LockCommandManager implements PacketDispatcher {
         // Only the first service matching the requested type is used, and the method returns right
         // after it. If type is neither 3 nor 4, or no service matches, nothing is set or
         // subscribed and no ErrorPacket is dispatched.
-        for (BluetoothGattService next : c.c.a.a_2.x().p(bleDevice).getServices()) {
+        for (BluetoothGattService next : BleManager.getInstance().getBluetoothGattServices(bleDevice)) {
             String uuid_str = next.getUuid().toString();
             if (type != 3) {
                 // type 4: a single characteristic is used both for notify and write
@@ -384,8 +385,8 @@ public class LockCommandManager implements PacketDispatcher {
                     if (it3.hasNext()) {
                         String uuid_str3 = it3.next().getUuid().toString();
                         if (uuid_str3.startsWith("0000fff1")) {
-                            // subscribe runs as soon as fff1 is seen. If fff2 comes later in the
-                            // characteristic list, the write UUID is still unset at that moment.
+                            // subscribe needs only the notify UUID, so it may run before fff2 is
+                            // seen.
                             this.connection.setNotifyUuid(uuid_str3);
                             this.connection.subscribe();
                         }
@@ -401,7 +402,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void setCardPermission(String name, String name2, byte userLen) {
+    public void sendAuthCode(String name, String name2, byte userLen) {
         try {
             CardPermissionPacket cardPermissionPacket = new CardPermissionPacket();
             cardPermissionPacket.setCmdId((short) 12321);
@@ -409,7 +410,7 @@ public class LockCommandManager implements PacketDispatcher {
             cardPermissionPacket.setUserId(name2);
             cardPermissionPacket.setFlag(userLen);
             SecureFrame secureFrame = new SecureFrame();
-            // Version 17 is set only for setCardPermission and queryStatus. All other frames keep
+            // Version 17 is set only for sendAuthCode and queryStatus. All other frames keep
             // the SecureFrame default version.
             secureFrame.setVersion((byte)17);
             secureFrame.setExtra((short) 12321);
@@ -426,11 +427,11 @@ public class LockCommandManager implements PacketDispatcher {
             LockInfoPacket lockInfoPacket = new LockInfoPacket();
             lockInfoPacket.setCmdId((short) 12293);
             lockInfoPacket.setDeviceName(code_yz);
-            lockInfoPacket.setUserId(pwd);
+            lockInfoPacket.setPassword(pwd);
             lockInfoPacket.setMode(authMode);
             // The begin time is the current time in whole seconds, narrowed to an int. For
             // example, 5,000 ms becomes 5.
-            lockInfoPacket.setBeginTime((int) (TimeUtils.currentTimeMillis() / 1000L));
+            lockInfoPacket.setBeginTime((int) (TimeUtils.getGmt8Millis() / 1000L));
             lockInfoPacket.setEndTime(userId);
             lockInfoPacket.setDataLength(cardType);
             lockInfoPacket.setData(cardUid);
@@ -495,10 +496,10 @@ public class LockCommandManager implements PacketDispatcher {
     }
 
     /**
-     * queryUserAuth and queryUserStatus build identical frames from their two arguments, with
+     * readLockInfo and queryUserStatus build identical frames from their two arguments, with
      * command 12298 and mode 0.
      */
-    public void queryUserAuth(String deviceId, String secret) {
+    public void readLockInfo(String deviceId, String secret) {
         try {
             DevicePacket devicePacket = new DevicePacket();
             devicePacket.setCmdId((short) 12298);
@@ -530,7 +531,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void setCard(String noUse, String noWrite, short token, int hessianPasswordSetNum, byte userType, byte[] data) {
+    public void readLockUser(String noUse, String noWrite, short token, int hessianPasswordSetNum, byte userType, byte[] data) {
         try {
             ConfigFrame configFrame = new ConfigFrame();
             configFrame.setCmdId((short) 12295);
@@ -549,7 +550,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void addFingerprint(String deviceId, String secret, int payload, byte userType, byte[] code) {
+    public void reset(String deviceId, String secret, int payload, byte userType, byte[] code) {
         try {
             FingerprintPacket fingerprintPacket = new FingerprintPacket();
             fingerprintPacket.setCmdId((short) 12292);
@@ -567,7 +568,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void modifyPassword(String deviceId, String code_yz, byte cardType, int hessianNewPassword, int u_id, int groupId, byte noWrite, byte[] data) {
+    public void addRfCard(String deviceId, String code_yz, byte cardType, int hessianNewPassword, int u_id, int groupId, byte noWrite, byte[] data) {
         try {
             CommandFrame commandFrame = new CommandFrame();
             commandFrame.setCmdId((short) 12336);
@@ -575,8 +576,7 @@ public class LockCommandManager implements PacketDispatcher {
             SecureFrame secureFrame = new SecureFrame();
             secureFrame.setExtra((short) 12336);
             secureFrame.setPayload(commandFrame.toBytes());
-            // modifyPassword is the only command that sets a write timeout as well as a read
-            // timeout.
+            // addRfCard is the only command that sets a write timeout as well as a read timeout.
             secureFrame.setReadTimeout(10000);
             secureFrame.setWriteTimeout(13000);
             this.connection.sendPacket(secureFrame);
@@ -585,7 +585,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void deletePassword(String deviceId, String code_yz, byte cardType, byte userType, int u_id, int groupId, int noInit, byte noWrite, byte[] data) {
+    public void manageRfCard(String deviceId, String code_yz, byte cardType, byte userType, int u_id, int groupId, int noInit, byte noWrite, byte[] data) {
         try {
             CommandFrame commandFrame = new CommandFrame();
             commandFrame.setCmdId((short) 12336);
@@ -599,7 +599,7 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void setPasswordAuth(String deviceId, String code_yz) {
+    public void queryRfCard(String deviceId, String code_yz) {
         try {
             CommandFrame commandFrame = new CommandFrame();
             commandFrame.setCmdId((short) 12336);

@@ -2,23 +2,23 @@ package app.apartment.ble.session;
 
 import android.os.Handler;
 
-import app.apartment.ble.message.CardInfoFrame;
+import app.apartment.ble.message.AddUserResponse;
 import app.apartment.ble.message.CounterResponse;
-import app.apartment.ble.message.DeviceInfoResponse;
+import app.apartment.ble.message.DeleteUserResponse;
+import app.apartment.ble.message.FirmwareDataResponse;
 import app.apartment.ble.message.FirmwareMessage;
 import app.apartment.ble.message.IndexFrame;
+import app.apartment.ble.message.LockInfoResponse;
+import app.apartment.ble.message.LockUserResponse;
 import app.apartment.ble.message.LogMessage;
 import app.apartment.ble.message.NamedFrame;
 import app.apartment.ble.message.OpenLockResponse;
+import app.apartment.ble.message.PrivateKeyResponse;
 import app.apartment.ble.message.ResponseFrame;
 import app.apartment.ble.message.SecureFrame;
-import app.apartment.ble.message.SequenceFrame;
-import app.apartment.ble.message.SettingMessage;
-import app.apartment.ble.message.StatusFrame;
 import app.apartment.ble.message.TextResponse;
 import app.apartment.ble.message.TimeSyncMessage;
 import app.apartment.ble.message.UnlockMessage;
-import app.apartment.ble.message.VersionMessage;
 import app.util.LogUtils;
 
 import com.obtetec.libprotocol.utils.CryptoUtils;
@@ -57,47 +57,47 @@ public class PacketParser {
             // Each case builds a new frame from the whole payload, including the command id bytes.
             // The ids are 0x30xx values written in decimal; for example, 12289 is 0x3001.
             case 12289:
-                ResponseFrame response = new ResponseFrame();
+                AddUserResponse response = new AddUserResponse();
                 response.parse(data);
                 LockCommandManager.getInstance().dispatch(response);
                 break;
             case 12290:
-                OpenLockResponse lock = new OpenLockResponse();
+                DeleteUserResponse lock = new DeleteUserResponse();
                 lock.parse(data);
                 LockCommandManager.getInstance().dispatch(lock);
                 break;
             case 12292:
-                StatusFrame statusFrame = new StatusFrame();
+                UnlockMessage statusFrame = new UnlockMessage();
                 statusFrame.parse(data);
                 LockCommandManager.getInstance().dispatch(statusFrame);
                 break;
             case 12293:
-                DeviceInfoResponse info = new DeviceInfoResponse();
+                OpenLockResponse info = new OpenLockResponse();
                 info.parse(data);
                 LockCommandManager.getInstance().dispatch(info);
                 break;
             case 12295:
-                SequenceFrame count = new SequenceFrame();
+                LockUserResponse count = new LockUserResponse();
                 count.parse(data);
                 LockCommandManager.getInstance().dispatch(count);
                 break;
             case 12336:
-                UnlockMessage unlock = new UnlockMessage();
+                ResponseFrame unlock = new ResponseFrame();
                 unlock.parse(data);
                 LockCommandManager.getInstance().dispatch(unlock);
                 break;
             case 12304:
-                IndexFrame result = new IndexFrame();
+                TextResponse result = new TextResponse();
                 result.parse(data);
                 LockCommandManager.getInstance().dispatch(result);
                 break;
             case 12305:
-                CardInfoFrame cards = new CardInfoFrame();
+                CounterResponse cards = new CounterResponse();
                 cards.parse(data);
                 LockCommandManager.getInstance().dispatch(cards);
                 break;
             case 12320:
-                SettingMessage setting = new SettingMessage();
+                FirmwareMessage setting = new FirmwareMessage();
                 setting.parse(data);
                 LockCommandManager.getInstance().dispatch(setting);
                 break;
@@ -107,27 +107,27 @@ public class PacketParser {
                 LockCommandManager.getInstance().dispatch(timeSync);
                 break;
             case 12432:
-                FirmwareMessage firmware = new FirmwareMessage();
+                LogMessage firmware = new LogMessage();
                 firmware.parse(data);
                 LockCommandManager.getInstance().dispatch(firmware);
                 break;
             case 12433:
-                VersionMessage version = new VersionMessage();
+                PrivateKeyResponse version = new PrivateKeyResponse();
                 version.parse(data);
                 LockCommandManager.getInstance().dispatch(version);
                 break;
             case 12298:
-                LogMessage log = new LogMessage();
+                LockInfoResponse log = new LockInfoResponse();
                 log.parse(data);
                 LockCommandManager.getInstance().dispatch(log);
                 break;
             case 12299:
-                TextResponse temporary = new TextResponse();
+                IndexFrame temporary = new IndexFrame();
                 temporary.parse(data);
                 LockCommandManager.getInstance().dispatch(temporary);
                 break;
             case 12300:
-                CounterResponse counts = new CounterResponse();
+                FirmwareDataResponse counts = new FirmwareDataResponse();
                 counts.parse(data);
                 LockCommandManager.getInstance().dispatch(counts);
                 break;

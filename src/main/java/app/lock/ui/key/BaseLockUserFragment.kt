@@ -62,7 +62,7 @@ abstract class BaseLockUserFragment : BaseMvpFragment<UserManagerPresenter>(), K
     abstract fun reloadData()
 
     //region KeyManageCallback
-    override fun onBlueKeys(response: ResponseBase<MutableList<BlueKeyWrapper>>) {
+    override fun onBlueKeys(response: ResponseBase<List<BlueKeyWrapper>>) {
     }
 
     override fun onKeysLoaded(response: ResponseBase<KeyListWrapper>) {

@@ -34,7 +34,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
     private var selectedKey: BlueKeyWrapper? = null
     private var selectedKeys: MutableList<BlueKeyWrapper>? = null;
 
-    override fun showLoading() {
+    override fun start() {
         TODO("not implemented")
     }
 
@@ -130,7 +130,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
         recyclerView.adapter = adapter
     }
 
-    override fun onBlueKeys(response: ResponseBase<MutableList<BlueKeyWrapper>>) {
+    override fun onBlueKeys(response: ResponseBase<List<BlueKeyWrapper>>) {
         // Every state view is hidden and refreshing stopped first, so only the view chosen below
         // stays visible.
         loadingView.visibility = View.GONE
@@ -160,7 +160,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
     }
 
     override fun reloadData() {
-        presenter.addKey(lockId, UserSession.instance.phone)
+        presenter.getAllBlueKey(lockId, UserSession.instance.phone)
     }
 
     private fun recycleKey(blueKey: BlueKeyWrapper) {
@@ -178,7 +178,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
             // its code.
             if (status == 0 || status == 10) {
                 //删除成功
-                presenter.fetchKeys(mapOf(
+                presenter.deleteBlueKey(mapOf(
                         "deviceId" to lockId,
                         "bindKeyId" to selectedKey?.blueKeyInfo?.blueKeyId,
                         "owerUserPhone" to selectedKey?.ownerUserInfo?.phoneNumber

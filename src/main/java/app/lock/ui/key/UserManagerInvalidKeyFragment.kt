@@ -44,7 +44,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                     LockUtils.Companion.getInstance().clearLock(b) { code, bean ->
                         // 0 and 10 both count as a successful clear on the lock
                         if (code == 0 || code == 10) {
-                            presenter.refreshKeys(mapOf(Pair("deviceId", b.lockId), Pair("phoneNumber", item.keyInfo?.authUserId),
+                            presenter.deleteKey(mapOf(Pair("deviceId", b.lockId), Pair("phoneNumber", item.keyInfo?.authUserId),
                                     Pair("ownerPhoneNumber", item.keyInfo?.userId)))
                         } else {
                             ToastUtils.showToast("删除失败，错误码$code")
@@ -61,7 +61,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                     // Same success codes as the KeyWrapper branch.
                     LockUtils.Companion.getInstance().clearLock(b) { code, bean ->
                         if (code == 0 || code == 10) {
-                            presenter.fetchKeys(mapOf(Pair("deviceId", b.lockId), Pair("bindKeyId", item.blueKeyInfo?.blueKeyId),
+                            presenter.deleteBlueKey(mapOf(Pair("deviceId", b.lockId), Pair("bindKeyId", item.blueKeyInfo?.blueKeyId),
                                     Pair("owerUserPhone", item.ownerUserInfo?.phoneNumber)))
                         } else {
                             ToastUtils.showToast("删除失败，错误码$code")
@@ -145,7 +145,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
     }
 
     override fun reloadData() {
-        presenter.removeKey(lockId)
+        presenter.loadInvalidateKeys(lockId)
     }
 
     override fun getLayoutId(): Int {

@@ -6,9 +6,13 @@ package com.obtetec.base.ui;
 public interface BaseContracts {
 
   interface ViewContract {
-    void start();
+    default void start() {
+    }
 
     void complete();
+
+    default void showError() {
+    }
   }
 
   interface PresenterContract<T> {

@@ -10,6 +10,10 @@ public class UserBean {
     private String userName;
     /** Kind of account; 2 is an installer. */
     private int userType;
+    /** Only sent when registering. */
+    private String password;
+    /** The SMS code, only sent when registering. */
+    private String code;
 
     public UserBean() {
     }
@@ -62,5 +66,21 @@ public class UserBean {
             default:
                 return "";
         }
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }

@@ -29,7 +29,7 @@ class InstallLockActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.install_lock_bluetooth_search_test).setOnClickListener{
             // If earlier test selections are saved, ask whether to reuse them (option 0) or choose
             // again (option 1). With none saved, go straight to choosing.
-            val selectedLocks = AppPrefs.loadSelectedLocks()
+            val selectedLocks = AppPrefs.getTestOpenLocks()
             if (selectedLocks != null && selectedLocks.isNotEmpty()) {
                 val dialog = c_2(this)
                 a_2.g(dialog, null, listOf("使用已有记录", "重新选择"), null, false,
@@ -59,7 +59,7 @@ class InstallLockActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_actionbar_title).text = "门锁安装"
-        val userBean = UserSession.getInstance().user
+        val userBean = UserSession.getInstance().userInfo
         // A missing user hides the test entry the same way as any other userType.
         if (userBean != null && userBean.userType == 2) {
             findViewById<RelativeLayout>(R.id.install_lock_bluetooth_search_test).visibility = View.VISIBLE

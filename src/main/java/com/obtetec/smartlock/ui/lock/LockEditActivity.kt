@@ -32,13 +32,14 @@ import com.obtetec.smartlock.model.bean.InstallInfo
 import com.obtetec.smartlock.model.bean.LockBean
 import com.obtetec.smartlock.model.bean.ResponseBase
 import app.lock.presenter.LockEditPresenter
-import com.obtetec.smartlock.presenter.contract.LockEditContract
+import app.presenter.contract.RegisterCallback
 import app.lock.AndroidBug5497Workaround
 import app.lock.PhoneValidator
 import app.lock.RxUtils
 import app.lock.StorageUtils
 import app.lock.ToastUtils
 import app.lock.UserSession
+import app.network.RetrofitClient
 
 import io.reactivex.Single
 
@@ -49,7 +50,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), LockEditContract.View {
+class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.Listener {
 
     private lateinit var mTvNumber: TextView
     private lateinit var mEtPhone: EditText
@@ -197,7 +198,7 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), LockEditContract.
                         .c().into(mIvPhoto)
                 } else {
                     Glide.with(this@LockEditActivity)
-                        .load("https://server.example" + lock?.installInfo?.installImg)
+                        .load(RetrofitClient.host("https://server.example") + lock?.installInfo?.installImg)
                         .c().into(mIvPhoto)
                 }
             } else {

@@ -121,7 +121,7 @@ class LockReadTestActivity {
                 .split(".")[0].toInt(16)
             activity.ioMainCoroutineScope.launch {
                 val responseBase: ResponseBase<*> =
-                    RemoteRepository.BluetoothKeyRepositoryCompanion
+                    RemoteRepository
                         .getInstance().getLastFirmwareVersion(versionNum)
                 // Only code 0 counts as success. Any other code shows the server message instead.
                 if (responseBase.code == 0) {

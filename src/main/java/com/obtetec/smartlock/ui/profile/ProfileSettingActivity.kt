@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.obtetec.base.BaseActivity
 import com.obtetec.smartlock.App
 import com.obtetec.smartlock.R
-import com.obtetec.smartlock.data.cache.LockCache
+import app.data.local.LockCache
 import app.lock.UserSession
 
 class ProfileSettingActivity : BaseActivity() {

@@ -152,7 +152,7 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
         TODO("not implemented")
     }
 
-    override fun onSubmit(result: ResponseBase<Any>) {
+    override fun onPasswordSaved(result: ResponseBase<Any>) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

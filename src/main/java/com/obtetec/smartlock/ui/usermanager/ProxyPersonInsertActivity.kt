@@ -66,7 +66,7 @@ class ProxyPersonInsertActivity : BaseMVPActivity<RoomProxyPresenter>(), KeyList
                 return@setOnClickListener
             }
             // 锁id,代理人电话
-            presenter.fetchKeys(mapOf("deviceId" to lockId, "agentPhoneNumber" to phoneData, "userName" to userName, "authPhoneNumber" to UserSession.getInstance().phone))
+            presenter.addProxy(mapOf("deviceId" to lockId, "agentPhoneNumber" to phoneData, "userName" to userName, "authPhoneNumber" to UserSession.getInstance().phone))
         }
     }
 

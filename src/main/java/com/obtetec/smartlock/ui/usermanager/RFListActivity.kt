@@ -18,13 +18,13 @@ import com.obtetec.smartlock.model.bean.LockBean
 import com.obtetec.smartlock.model.bean.RFCardBean
 import com.obtetec.smartlock.model.bean.ResponseBase
 import app.lock.presenter.RFPresenter
-import com.obtetec.smartlock.presenter.contract.RFContract
+import app.presenter.contract.ResetCallback
 import app.lock.LockUtils
 import app.lock.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_rf_list.*
 
-class RFListActivity : BaseMVPActivity<RFPresenter>(), RFContract.IView {
+class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     override fun bindPresenter(): RFPresenter {
         return RFPresenter()
     }
@@ -103,7 +103,7 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), RFContract.IView {
                 params["deviceId"] = lockBean.lockId
                 params["keyId"] = lockBean.keyBean?.keyId
                 params["rfId"] = lockBean.rfCardBean?.cardIndex
-                presenter.resetPassword(params)
+                presenter.deleteRF(params)
                 mAdapter.remove(rfCardBean)
             }
         }

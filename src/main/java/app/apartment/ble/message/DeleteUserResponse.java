@@ -1,0 +1,26 @@
+package app.apartment.ble.message;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Reply to command 0x3002 (delete user).
+ */
+public class DeleteUserResponse extends BasePacket {
+    public int token;
+
+    public DeleteUserResponse() {
+    }
+
+    /**
+     * Needs 7 bytes: 2 cmdId, 4 token and 1 status, all big-endian. The token goes with status 6,
+     * the lock's auth challenge.
+     */
+    @Override
+    public BasePacket parse(byte[] data) {
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        cmdId = buffer.getShort();
+        token = buffer.getInt();
+        status = buffer.get();
+        return this;
+    }
+}
