@@ -517,7 +517,9 @@ public class StubServer {
 
     private Map<String, Object> lockBean(Map<String, Object> l, Map<String, Object> key) {
         Map<String, Object> m = row("lockId", l.get("lockId"), "mac", l.get("mac"), "installed", l.get("installed"),
-                "roomName", l.get("roomName"), "roomAddress", l.get("roomAddress"), "electricity", l.get("electricity"));
+                "roomName", l.get("roomName"), "roomAddress", l.get("roomAddress"), "electricity", l.get("electricity"),
+                // The lock hardware: 3 has separate write and notify characteristics, 4 one for both.
+                "deviceType", l.getOrDefault("deviceType", 3));
         if (key != null) {
             m.put("userType", key.get("userType"));
             m.put("keyBean", keyBean(key));

@@ -24,15 +24,15 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val con
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Commands 12293 and 12299 get high connection priority; every other command uses
             // balanced.
-            if (lockUtils.command != 12293 && lockUtils.command != 12299) {
+            if (lockUtils.commandCode.toInt() != 12293 && lockUtils.commandCode.toInt() != 12299) {
                 BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
             } else {
                 BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_HIGH)
             }
         }
         // Services are discovered and lockUtils registered as listener before the MTU step starts.
-        LockCommandManager.instance.discoverServices(device, lockUtils.lock.deviceType)
-        LockCommandManager.instance.addListener(lockUtils)
+        LockCommandManager.getInstance().discoverServices(device, lockUtils.currentLock.deviceType)
+        LockCommandManager.getInstance().addListener(lockUtils)
 
         lockUtils.scope.launch {
             connectSuccess(lockUtils, connect, device)
@@ -40,29 +40,29 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val con
     }
 
     override fun onConnectFail(device: BleDevice?, e: BleException?) {
-        LogUtils.debug("connect fail ${e?.description} reconnectCount is ${lockUtils.state}")
+        LogUtils.debug("connect fail ${e?.description} reconnectCount is ${lockUtils.sequence}")
         // retry while attempts remain, except for command 12299
-        if (lockUtils.state > 0 && lockUtils.command != 12299) {
-            // state holds the remaining attempts; decrementing before relaunching bounds the retry
+        if (lockUtils.sequence > 0 && lockUtils.commandCode.toInt() != 12299) {
+            // sequence holds the remaining attempts; decrementing before relaunching bounds the retry
             // loop.
-            lockUtils.state--
+            lockUtils.sequence--
             lockUtils.scope.launch {
                 connectFailRetry(lockUtils, connect)
             }
         } else {
-            // No retry left: clear isRunning, dispatch, then report -9 for this lock.
+            // No retry left: clear active, remove the listener, then report -9 for this lock.
             ToastUtils.showToast(e?.description)
-            lockUtils.isRunning = false
-            LockCommandManager.instance.dispatch(lockUtils)
-            LockUtils.notifyStatic(lockUtils, -9, lockUtils.lock, false)
+            lockUtils.active = false
+            LockCommandManager.getInstance().removeListener(lockUtils)
+            lockUtils.notifyResult(-9, lockUtils.currentLock, false)
         }
     }
 
     override fun onDisConnected(z: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
         LogUtils.debug("connect lost")
-        // Every disconnect releases the command manager and clears isRunning, whatever z is.
-        LockCommandManager.instance.release()
-        LockCommandManager.instance.disconnect()
-        lockUtils.isRunning = false
+        // Every disconnect releases the command manager and clears active, whatever z is.
+        LockCommandManager.getInstance().release()
+        LockCommandManager.getInstance().disconnect()
+        lockUtils.active = false
     }
 }

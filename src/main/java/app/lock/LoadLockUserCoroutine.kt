@@ -1,10 +1,11 @@
 package app.lock
 
 import app.data.local.LockCache
+import com.obtetec.smartlock.model.bean.LockUserBean
 
 /**
- * Synchronous cache lookup; callers must cast the Any? result.
+ * Synchronous cache lookup of the lock user of one key.
  */
-fun loadLockUser(name: String, query: String, filter: String): Any? {
-    return LockCache.holder.get().getLockUsers(name, query, filter)
+fun loadLockUser(lockId: String?, keyId: String?, userId: String?): LockUserBean? {
+    return LockCache.holder.get().getLockUsers(lockId, keyId, userId)
 }

@@ -1,10 +1,11 @@
 package app.lock
 
 import app.data.local.LockCache
+import com.obtetec.smartlock.model.bean.PrivateKeyBean
 
 /**
- * Synchronous lookup by key; callers must cast the Any? result.
+ * Synchronous lookup by lock id.
  */
-fun loadPrivateKey(key: String): Any? {
+fun loadPrivateKey(key: String?): PrivateKeyBean? {
     return LockCache.holder.get().getPrivateKeys(key)
 }

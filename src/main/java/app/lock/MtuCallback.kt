@@ -14,18 +14,18 @@ internal class MtuCallback(
     private val connect: suspend () -> Unit
 ) : BleMtuChangedCallback() {
     override fun onMtuChanged(mtu: Int) {
-        LogUtils.debugWithTag("mtuChange", "onMtuChanged mtu:$mtu")
+        LogUtils.debug("mtuChange", "onMtuChanged mtu:$mtu")
         // Subtracts the 3-byte ATT header, so a granted 512 gives 509.
-        BleManager.getInstance().i0(mtu - 3)
+        BleManager.getInstance().setSplitWriteNum(mtu - 3)
         lockUtils.scope.launch {
             mtuChanged(connect)
         }
     }
 
     override fun onSetMTUFailure(e: BleException?) {
-        LogUtils.debugWithTag("mtuChange", "onSetMTUFailure $e")
+        LogUtils.debug("mtuChange", "onSetMTUFailure $e")
         // 20 matches the default 23-byte MTU less the same 3 bytes.
-        BleManager.getInstance().i0(20)
+        BleManager.getInstance().setSplitWriteNum(20)
         lockUtils.scope.launch {
             setMtuFailure(connect)
         }
