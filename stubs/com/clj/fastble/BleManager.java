@@ -90,6 +90,8 @@ public class BleManager {
         return this;
     }
 
+    private int scans;
+
     public void scan(BleScanCallback callback) {
         if (callback == null) {
             throw new IllegalArgumentException("BleScanCallback can not be Null!");
@@ -102,12 +104,24 @@ public class BleManager {
         for (StubLock lock : DEVICES.values()) {
             found.add(new BleDevice(lock.getName(), lock.getMac(), lock.getRssi()));
         }
+        int scan = ++scans;
         post(() -> callback.onScanStarted(true));
         for (BleDevice device : found) {
-            post(() -> callback.onLeScan(device));
-            post(() -> callback.onScanning(device));
+            post(() -> {
+                if (scan == scans) {
+                    callback.onLeScan(device);
+                    callback.onScanning(device);
+                }
+            });
         }
-        post(() -> callback.onScanFinished(found));
+        post(() -> callback.onScanFinished(scan == scans ? found : new ArrayList<>()));
+    }
+
+    /**
+     * Stops the running scan: the devices it has not reported yet are dropped.
+     */
+    public void cancelScan() {
+        scans++;
     }
 
     /**

@@ -31,7 +31,10 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val con
             }
         }
         // Services are discovered and lockUtils registered as listener before the MTU step starts.
-        LockCommandManager.getInstance().discoverServices(device, lockUtils.currentLock.deviceType)
+        // A lock given by id and mac alone (the key screens) has type 0: its services tell the type.
+        val type = lockUtils.currentLock.deviceType.takeIf { it == 3 || it == 4 }
+            ?: if (BleManager.getInstance().getBluetoothGattServices(device).any { it.uuid.toString().startsWith("f000c0e0") }) 4 else 3
+        LockCommandManager.getInstance().discoverServices(device, type)
         LockCommandManager.getInstance().addListener(lockUtils)
 
         lockUtils.scope.launch {

@@ -22,7 +22,7 @@ internal class FileRequestBody(private val mFile: File, val listener: ProgressLi
     }
 
     override fun contentType(): MediaType? {
-        return MediaType.d("multipart/form-data")
+        return MediaType.parse("multipart/form-data")
     }
 
     @Throws(IOException::class)

@@ -38,12 +38,12 @@ class NotificationHelper {
          */
         fun buildNotification(title: String, text: String, pi: PendingIntent): Notification {
             return NotificationCompat.Builder(App.getAppContext(), CHANNEL_ID)
-                .f0(R.drawable.umeng_push_notification_default_small_icon)
-                .E(pi)
-                .G(title)
-                .F(text)
-                .Z(0)
-                .s0(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.umeng_push_notification_default_small_icon)
+                .setContentIntent(pi)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setPriority(0)
+                .setWhen(System.currentTimeMillis())
                 .build()
         }
 

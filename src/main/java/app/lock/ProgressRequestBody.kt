@@ -6,7 +6,7 @@ import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
 import okio.Source
-import okio.buffer
+import okio.Okio
 
 /**
  * Wraps a response body so every read reports cumulative progress. totalLength is passed to the
@@ -41,7 +41,7 @@ class ProgressRequestBody(
     }
 
     override fun source(): BufferedSource {
-        return cachedSource ?: wrapSource(requestBody?.source())!!.buffer().also {
+        return cachedSource ?: Okio.buffer(wrapSource(requestBody?.source())!!).also {
             cachedSource = it
         }
     }

@@ -36,11 +36,11 @@ interface DeviceApi {
 
     @Multipart
     @POST("/devices/updateDevice")
-    fun updateDevice(@PartMap map: Map<String, RequestBody>, @Part file: MultipartBody.Part?): Call<ResponseBase<Any>>
+    fun updateDevice(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>, @Part file: MultipartBody.Part?): Call<ResponseBase<Any>>
 
     @Multipart
     @POST("/devices/install")
-    fun installDevice(@PartMap map: Map<String, RequestBody>, @Part file: MultipartBody.Part?): Call<ResponseBase<Any>>
+    fun installDevice(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>, @Part file: MultipartBody.Part?): Call<ResponseBase<Any>>
 
     @GET("/devices/getRemote")
     fun getRemote(): Call<ResponseBase<NbGateWayBean>>

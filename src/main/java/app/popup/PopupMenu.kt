@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.DensityUtils
+import com.obtetec.base.util.DensityUtils
 import com.obtetec.smartlock.App
 import com.obtetec.smartlock.R
 

@@ -44,7 +44,7 @@ class UpdateDialog : DialogFragment() {
                 updateInfoBean.versionCode,
                 { progress, fileSize ->
                     mBtnYes.isEnabled = true
-                    mBtnNo.isEnabled = true
+                    mBtnNo.isEnabled = updateInfoBean.forceUpdate != 1
                     if (progress == 0) {
                         updateInfoBean.fileSize = fileSize ?: 0L
                     }
@@ -118,7 +118,7 @@ class UpdateDialog : DialogFragment() {
                     updateInfoBean.versionCode,
                     { progress, fileSize ->
                         mBtnYes.isEnabled = true
-                        mBtnNo.isEnabled = true
+                        mBtnNo.isEnabled = updateInfoBean.forceUpdate != 1
                         if (progress == 0) {
                             updateInfoBean.fileSize = fileSize ?: 0L
                         }

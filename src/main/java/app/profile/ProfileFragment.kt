@@ -319,7 +319,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
             // ForegroundService. Binding it to another service would throw ClassCastException
             // here.
             val binder = service as ForegroundService.LocalBinder
-            boundService = binder.getService()
+            boundService = binder.service
             serviceBound = true
             // The upload that triggered the bind runs here, once the binder has arrived.
             // startLogUpload cannot call it earlier.

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import java.util.Locale
 
-class GlideLoggingListener<R> : RequestListener<R> {
+class GlideLoggingListener<R : Any> : RequestListener<R> {
     override fun onResourceReady(resource: R,
             model: Any,
             target: Target<R>,
@@ -22,7 +22,7 @@ class GlideLoggingListener<R> : RequestListener<R> {
     }
 
     override fun onLoadFailed(e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<R>,
             isFirstResource: Boolean,
     ): Boolean {

@@ -68,6 +68,10 @@ class CheckableLockViewHolder(
             mCheckBox.visibility = View.GONE
             mArrowRight.visibility = View.VISIBLE
         }
+        // A bound row starts unticked (the screen empties its selection whenever it rebinds the
+        // list); the old listener is dropped first so the reset reports nothing.
+        mCheckBox.setOnCheckedChangeListener(null)
+        mCheckBox.isChecked = false
         // The listener is replaced on every bind, so a recycled holder reports the position it was
         // last bound to.
         mCheckBox.setOnCheckedChangeListener { _, isChecked ->

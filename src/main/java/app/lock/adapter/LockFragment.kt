@@ -98,7 +98,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   private fun loadNextPage() {
     // The store's sequence is the last loaded page. For example, sequence 2 requests page 3.
     val nextPage = LockStore.getInstance().getSequence() + 1
-    val map = mapOf<String, Any>(
+    val map = mapOf<String, Any?>(
       "page" to nextPage,
       "pageSize" to pageSize,
       "phoneNumber" to UserSession.instance.phone
@@ -113,6 +113,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   private lateinit var mLockAdapter: LockCardAdapter
 
   private var pageSize: Int = 100
+  private var hasNextPage = false
   private lateinit var mEmptyView: View
   private lateinit var mErrorView: View
   private lateinit var mLoadingView: View
@@ -135,7 +136,8 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
       // A null or empty list is still handed to the adapter and the store, so cards from an
       // earlier response are cleared.
       mLockAdapter.replaceAll(lockInfoList)
-      LockStore.getInstance().replaceLocks(lockInfoList)
+      LockStore.getInstance().replaceLocks(lockInfoList ?: listOf())
+      hasNextPage = lockInfoList?.size == pageSize
     } else {
       // On failure the store is emptied first, so the adapter is fed the now-empty store and no
       // stale cards stay visible.
@@ -191,13 +193,13 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     }, DeviceTokenErrorLogger))
 
     addDisposable(RxBus.getInstance().toObservable(PushMessageEvent::class.java).subscribe({ msg ->
-      val type = msg.extras["msgtype"]
+      val type = msg.uMessageExtra["msgtype"]
       // msgtype arrives as a string. A non-numeric value makes toInt throw inside onNext, which
       // RxJava routes to PushMessageErrorLogger and which ends this subscription.
       when (type?.toInt()) {
         1 -> {
-          val lockId = msg.extras["lockId"]
-          val keyId = msg.extras["keyId"]
+          val lockId = msg.uMessageExtra["lockId"]
+          val keyId = msg.uMessageExtra["keyId"]
           coroutineScope.launch {
             // Type 1 names a single key, so both lockId and keyId are passed.
             LockUtils.getInstance().removeCachedUser(lockId, keyId)
@@ -208,7 +210,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
           }
         }
         2 -> {
-          val lockId = msg.extras["lockId"]
+          val lockId = msg.uMessageExtra["lockId"]
           coroutineScope.launch {
             // Type 2 carries no keyId, so null is passed.
             LockUtils.getInstance().removeCachedUser(lockId, null)
@@ -256,6 +258,16 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     mRecyclerView.layoutManager = LockLayoutManager(activity, RecyclerView.HORIZONTAL, false)
     mRecyclerView.adapter = mLockAdapter
     activity?.let { mRecyclerView.addItemDecoration(LockItemSpacingDecoration(it)) }
+    // The last card coming into view asks for the next page, while the pages so far came full.
+    mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+      override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val last = (recyclerView.layoutManager as LockLayoutManager).findLastVisibleItemPosition()
+        if (hasNextPage && last == mLockAdapter.itemCount - 1) {
+          hasNextPage = false
+          loadNextPage()
+        }
+      }
+    })
   }
 
   override fun initPresenter() {
@@ -269,7 +281,17 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     super.onDestroy()
   }
 
+  /**
+   * A next page adds its locks after the shown ones, and the store's sequence then names it.
+   */
   override fun onLockList(response: ResponseBase<LockListWrapper>) {
+    val lockInfoList = response.data?.lockInfoList
+    if (response.code == 0 && !lockInfoList.isNullOrEmpty()) {
+      LockStore.getInstance().addLocks(lockInfoList)
+      LockStore.getInstance().nextSequence()
+      mLockAdapter.replaceAll(LockStore.getInstance().getLocks())
+      hasNextPage = lockInfoList.size == pageSize
+    }
   }
 
   override fun onLockStatus(status: Int, battery: Byte?) {
@@ -283,8 +305,8 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
       val record = OpenDoorRecordBean()
       record.lockId = selectedLock?.lockId
       record.userId = selectedLock?.keyBean?.userId
-      // Time is formatted from the GMT+8 clock, not device local time.
-      record.openTime = DateUtils.formatTime(DateUtils.getGmt8Millis())
+      // Formatted in the device's time zone, like the records the lock itself keeps.
+      record.openTime = DateUtils.formatTime(DateUtils.getGMT8Millis())
       record.openMode = 3
       record.status = status
       // battery is nullable and is sent as its toString() value.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.util.DensityUtils
+import com.obtetec.base.util.DensityUtils
 
 class LockItemSpacingDecoration(val context: Context) : RecyclerView.ItemDecoration() {
 

@@ -9,7 +9,7 @@ import com.obtetec.smartlock.model.bean.LockBean
 import com.obtetec.smartlock.widget.SignalView
 
 /**
- * Chooses a row layout by install state. The two delegates' isType checks are exact opposites, so
+ * Chooses a row layout by install state. The two delegates' matches checks are exact opposites, so
  * every LockBean matches exactly one.
  */
 class LockSearchAdapter(context: Context) : BaseLockAdapter<LockBean>(context) {
@@ -23,7 +23,7 @@ class LockSearchAdapter(context: Context) : BaseLockAdapter<LockBean>(context) {
 
             // Installed locks use the second layout. The section header shows on the first row, or
             // on the first installed row that follows an uninstalled one.
-            override fun isType(item: LockBean, position: Int): Boolean {
+            override fun matches(item: LockBean, position: Int): Boolean {
                 return item.isInstalled
             }
 
@@ -63,7 +63,7 @@ class LockSearchAdapter(context: Context) : BaseLockAdapter<LockBean>(context) {
             return R.layout.activity_bluetooth_search_item1
         }
 
-        override fun isType(item: LockBean, position: Int): Boolean {
+        override fun matches(item: LockBean, position: Int): Boolean {
             return !item.isInstalled
         }
 

@@ -1,12 +1,12 @@
 package app.lock.adapter
 
-import c.a.b.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Ignores every value it receives. It fits where a c_2 callback is required but nothing should
+ * Ignores every value it receives. It fits where a MaterialDialog callback is required but nothing should
  * happen.
  */
-object NoOpConsumer : (c_2) -> Unit {
-    override fun invoke(it: c_2) {
+object NoOpConsumer : (MaterialDialog) -> Unit {
+    override fun invoke(it: MaterialDialog) {
     }
 }

@@ -1,14 +1,14 @@
 package app.lock.adapter
 
-import d.a.i0
-import d.a.o0
-import d.a.p0
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
 
 /**
- * Forwards a() to the wrapped lambda unchanged.
+ * Forwards apply() to the wrapped lambda unchanged.
  */
-class ObservableFunctionWrapper(private val function: (i0) -> o0) : p0 {
-    override fun a(upstream: i0): o0 {
+class ObservableFunctionWrapper(private val function: (Single<Any>) -> SingleSource<Any>) : SingleTransformer<Any, Any> {
+    override fun apply(upstream: Single<Any>): SingleSource<Any> {
         return function(upstream)
     }
 }

@@ -27,8 +27,8 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
 
     private lateinit var lock: LockBean
     /**
-     * Set by bindLock and cleared only on connect failure, on disconnect, or when Bluetooth stays
-     * off, so at most one bind test runs at a time.
+     * Set by bindLock and cleared when the test reports its result, on connect failure, on
+     * disconnect, or when Bluetooth stays off, so at most one bind test runs at a time.
      */
     private var isTesting = false
 
@@ -139,6 +139,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
             }
         } else {
             ToastUtils.showToast("正在运行，请稍后")
+            view?.complete()
         }
     }
 
@@ -170,6 +171,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
             // Clears the flag so a later bindLock can start again after the user turns Bluetooth
             // on.
             isTesting = false
+            view?.complete()
         }
     }
 
@@ -191,11 +193,14 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
                 )
 
             } else {
+                isTesting = false
                 view?.onTestResult(result.status)
             }
         } else if (result is OpenLockResponse) {
+            isTesting = false
             view?.onTestResult(result.status)
         } else if (result is SimpleNakFrame) {
+            isTesting = false
             view?.onTestResult(result.status)
         }
     }

@@ -7,12 +7,14 @@ class LockStore {
     private var sequence = 1
 
     /**
-     * A null source keeps the current locks; an empty list clears them.
+     * A null source keeps the current locks; an empty list clears them. The locks are the first
+     * page again, so the sequence restarts.
      */
     fun replaceLocks(source: List<LockBean>?) {
         source?.let {
             locks.clear()
             locks.addAll(it)
+            sequence = 1
         }
     }
 

@@ -13,14 +13,14 @@ class MessageViewHolder : BaseItemHolder<PushMsgBean>() {
     override fun getLayoutId(): Int = R.layout.activity_message_center_item
 
     /**
-     * Views are looked up once per holder, so bindData only sets text each time a row is rebound.
+     * Views are looked up once per holder, so bind only sets text each time a row is rebound.
      */
     override fun onViewCreated() {
         titleView = findById(R.id.message_item_tv_title) as TextView
         textView = findById(R.id.message_item_tv_text) as TextView
     }
 
-    override fun bindData(data: PushMsgBean, position: Int) {
+    override fun bind(data: PushMsgBean, position: Int) {
         titleView.text = data.title
         textView.text = data.text
     }

@@ -21,17 +21,17 @@ abstract class BaseLockUserFragment : BaseMvpFragment<UserManagerPresenter>(), K
     protected var lockMac: String? = null
     protected var userType: Int = 1
 
-    protected lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
-    protected lateinit var mEmptyView: View
-    protected lateinit var mLoadingView: View
-    protected lateinit var mErrorView: View
+    protected lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    protected lateinit var emptyView: View
+    protected lateinit var loadingView: View
+    protected lateinit var errorView: View
 
     override fun createPresenter() = UserManagerPresenter()
 
     override fun initViews() {
-        // mSwipeRefreshLayout is assigned in initState. If this runs before that, reading the
+        // swipeRefreshLayout is assigned in initState. If this runs before that, reading the
         // lateinit field throws.
-        mSwipeRefreshLayout.setOnRefreshListener { reloadData() }
+        swipeRefreshLayout.setOnRefreshListener { reloadData() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -44,10 +44,10 @@ abstract class BaseLockUserFragment : BaseMvpFragment<UserManagerPresenter>(), K
     }
 
     override fun initState(savedInstanceState: Bundle?) {
-        mSwipeRefreshLayout = getViewById(R.id.user_manage_swipe_refresh)
-        mEmptyView = getViewById(R.id.view_empty)
-        mLoadingView = getViewById(R.id.view_loading)
-        mErrorView = getViewById(R.id.view_error)
+        swipeRefreshLayout = getViewById(R.id.user_manage_swipe_refresh)
+        emptyView = getViewById(R.id.view_empty)
+        loadingView = getViewById(R.id.view_loading)
+        errorView = getViewById(R.id.view_error)
     }
 
     override fun start() {

@@ -48,7 +48,8 @@ class BlueKeyItemHolder(
         mTvTackBack.setOnClickListener { callback.invoke(data) }
         // A tap anywhere on the row toggles the checkbox, and that toggle also reaches onChange
         // through the listener below.
-        itemView.setOnClickListener { mCheckBox.isChecked = !mCheckBox.isChecked; }
         mCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->  onChange.invoke(isChecked, data)}
     }
+
+    override fun onClicked() { mCheckBox.isChecked = !mCheckBox.isChecked; }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.display.DensityUtils
+import com.obtetec.base.util.DensityUtils
 import app.model.event.PlaceholderEvent
 import app.lock.LockUtils
 import app.lock.RxBus
@@ -13,13 +13,13 @@ import app.lock.SpaceItemDecoration
 import app.lock.ToastUtils
 import app.lock.UserSession
 import app.util.LogUtils
-import c.a.b.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.model.bean.BlueKeyWrapper
 import com.obtetec.smartlock.model.bean.LockBean
 import com.obtetec.smartlock.model.bean.ResponseBase
 import com.obtetec.smartlock.ui.usermanager.UserManagerActivity
-import d.a.v0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Lists a lock's blue keys; taking back a key resets the lock for that one key.
@@ -53,7 +53,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
     /**
      * Stateless, so one instance serves every use; it only logs the throwable.
      */
-    private object ThrowableLogger: g_2<Throwable> {
+    private object ThrowableLogger: Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             LogUtils.error(throwable)
         }
@@ -62,15 +62,15 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
     override fun initViews() {
         super.initViews()
         addDisposable(RxBus.getInstance().toObservable(PlaceholderEvent::class.java)
-                .F5({
+                .subscribe({
                     reloadData()
                 }, ThrowableLogger))
         tvDelete.setOnClickListener {
             activity?.let {
-                c_2(it)
-                        .c0(null , "删除")
-                        .I(null , "是否批量删除选中的钥匙")
-                        .Q(null, "是") {
+                MaterialDialog(it)
+                        .title(null , "删除")
+                        .message(null , "是否批量删除选中的钥匙")
+                        .positiveButton(null, "是") {
                             // Only the first selected key is taken back here; onKeyAdded removes
                             // it from selectedKeys and starts the next.
                             if (selectedKeys?.isNotEmpty() == true) {
@@ -79,7 +79,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
                                 }
                             }
                         }
-                        .K(null, "否") {
+                        .negativeButton(null, "否") {
 
                         }
                         .show()
@@ -96,13 +96,13 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
         // second tracks checkbox changes.
         adapter = BlueKeyAdapter(true, { blueKey ->
 
-            c_2(activity!!)
-                    .c0(null, "温馨提示")
-                    .I(R.string.lock_take_back_dialog_tip)
-                    .Q(R.string.sure) {
+            MaterialDialog(activity!!)
+                    .title(null, "温馨提示")
+                    .message(R.string.lock_take_back_dialog_tip)
+                    .positiveButton(R.string.sure) {
                         recycleKey(blueKey)
                     }
-                    .K(R.string.cancel) {
+                    .negativeButton(R.string.cancel) {
                     }
 
                     .show()
@@ -126,7 +126,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
                 }
             }
         })
-        recyclerView.addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(activity, 15f).toInt()))
+        recyclerView.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(activity, 15f).toInt()))
         recyclerView.adapter = adapter
     }
 

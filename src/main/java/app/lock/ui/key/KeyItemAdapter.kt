@@ -10,9 +10,9 @@ import com.obtetec.smartlock.model.bean.BlueKeyWrapper
 import com.obtetec.smartlock.model.bean.KeyBean
 import com.obtetec.smartlock.model.bean.KeyWrapper
 
-import app.core.lock.base.BaseLockAdapter
-import app.core.lock.base.multitype.ItemHolder
-import app.core.lock.base.multitype.ItemType
+import app.lock.base.BaseLockAdapter
+import app.lock.base.item.ItemHolder
+import app.lock.base.item.ItemType
 
 /**
  * Shows two row kinds in one list, chosen by each item's class; callback receives the adapter

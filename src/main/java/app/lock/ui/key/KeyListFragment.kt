@@ -16,7 +16,7 @@ import com.obtetec.smartlock.ui.usermanager.MyKeysActivity
 import app.lock.GridSpacingDecoration
 import app.lock.UserSession
 import app.ui.adapter.BaseListAdapter
-import app.core.util.DensityUtils
+import com.obtetec.base.util.DensityUtils
 
 /**
  * Lists the lock's keys in a two-column grid and reloads them every time it resumes.
@@ -62,7 +62,7 @@ class KeyListFragment : BaseLockUserFragment() {
     override fun initViews() {
         super.initViews()
 
-        adapter.onItemClickListener = object : BaseListAdapter.OnItemClickListener {
+        adapter.itemClickListener = object : BaseListAdapter.OnItemClickListener {
             override fun onClick(v: View, position: Int) {
                 val pos = position
                 // The position indexes keyListWrapper's list, which holds the same items in the
@@ -98,7 +98,7 @@ class KeyListFragment : BaseLockUserFragment() {
         recyclerView.addItemDecoration(
             GridSpacingDecoration(
                 2,
-                DensityUtils.dp2px(context, 12f).toInt(),
+                DensityUtils.dpToPx(context, 12f).toInt(),
                 0,
                 0,
                 true

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.util.DensityUtils
+import com.obtetec.base.util.DensityUtils
 import app.lock.LockUtils
 import app.lock.SpaceItemDecoration
 import app.lock.ToastUtils
@@ -39,6 +39,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                 if (item is KeyWrapper) {
                     val b = LockBean()
                     b.lockId = item.keyInfo?.lockId
+                    b.mac = lockMac
                     b.keyBean = item.keyInfo
                     (activity as UserManagerActivity).showLoading("正在删除...")
                     LockUtils.Companion.getInstance().clearLock(b) { code, bean ->
@@ -54,6 +55,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                 } else if (item is BlueKeyWrapper) {
                     val b = LockBean()
                     b.lockId = item.blueKeyInfo?.lockId
+                    b.mac = lockMac
                     // Blue keys become a key bean so the same clearLock call can remove them from
                     // the lock.
                     b.keyBean = item.blueKeyInfo?.toKeyBean()
@@ -71,7 +73,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                 }
             }
             // 15dp converted to pixels for the current screen density.
-            val space = DensityUtils.dp2px(activity!!, 15f)
+            val space = DensityUtils.dpToPx(activity!!, 15f)
             mRecyclerView.addItemDecoration(SpaceItemDecoration(space.toInt()))
             mRecyclerView.adapter = mAdapter
         }

@@ -2,6 +2,7 @@ package com.obtetec.smartlock.ui.lock
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -14,11 +15,13 @@ import app.util.LocationUtils
 import app.util.LogUtils
 import com.obtetec.permission.PermissionRequester
 import com.obtetec.smartlock.R
-import com.obtetec.smartlock.adapter.BaseLockAdapter
+import app.lock.base.BaseLockAdapter
+import app.lock.adapter.LockSearchAdapter
 import com.obtetec.smartlock.model.bean.LockBean
 import app.lock.presenter.BluetoothSearchPresenter
 import app.presenter.contract.LockListCallback
 import app.lock.ToastUtils
+import com.clj.fastble.BleManager
 
 /**
  * Lists locks found by the presenter's scan. Tapping one opens LockEditActivity, and the edited
@@ -115,8 +118,11 @@ class BluetoothSearchActivity : BaseMVPActivity<BluetoothSearchPresenter>(), Loc
         // onActivityResult.
         addDisposable(
             PermissionRequester(this)
-                .request(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                .F5({
+                // From Android 12 scanning and connecting need their own permissions too.
+                .request(*if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+                    else arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION))
+                .subscribe({
                     if (it) {
                         if (LocationUtils.isLocationEnabled(this)) {
                             mSwipeRefreshLayout.setRefreshing(true)
@@ -127,10 +133,10 @@ class BluetoothSearchActivity : BaseMVPActivity<BluetoothSearchPresenter>(), Loc
                             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                             startActivityForResult(intent, REQUEST_LOCATION_SETTINGS)
                         }
+                    } else {
+                        ToastUtils.showToast("获取位置权限失败")
                     }
                 }) {
-                    // This is the second callback. A plain denial reaches the first callback with
-                    // false and shows nothing.
                     ToastUtils.showToast("获取位置权限失败")
                 }
         )
@@ -169,9 +175,9 @@ class BluetoothSearchActivity : BaseMVPActivity<BluetoothSearchPresenter>(), Loc
             }
             REQUEST_LOCATION_SETTINGS -> {
                 if (requestCode == REQUEST_LOCATION_SETTINGS ) {
-                    // resultCode is ignored; the location state is read again on return. Unlike
-                    // the first scan, this refresh does not turn on the spinner.
+                    // resultCode is ignored; the location state is read again on return.
                     if (LocationUtils.isLocationEnabled(this)) {
+                        mSwipeRefreshLayout.setRefreshing(true)
                         presenter.refresh()
                     }
                 }
@@ -181,7 +187,7 @@ class BluetoothSearchActivity : BaseMVPActivity<BluetoothSearchPresenter>(), Loc
 
     override fun onDestroy() {
         super.onDestroy()
-        c.c.a.a_2.x().a()
+        BleManager.getInstance().cancelScan()
     }
 
     override fun createPresenter(): BluetoothSearchPresenter {

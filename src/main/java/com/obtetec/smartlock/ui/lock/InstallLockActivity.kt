@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import c.a.b.c_2
-import c.a.b.n.a_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
 import com.obtetec.base.BaseActivity
 import com.obtetec.smartlock.R
 import app.lock.AppPrefs
@@ -31,9 +31,9 @@ class InstallLockActivity : BaseActivity() {
             // again (option 1). With none saved, go straight to choosing.
             val selectedLocks = AppPrefs.getTestOpenLocks()
             if (selectedLocks != null && selectedLocks.isNotEmpty()) {
-                val dialog = c_2(this)
-                a_2.g(dialog, null, listOf("使用已有记录", "重新选择"), null, false,
-                    { _: c_2, which: Int, _: CharSequence ->
+                val dialog = MaterialDialog(this)
+                dialog.listItems(items = listOf("使用已有记录", "重新选择"),
+                    selection = { _: MaterialDialog, which: Int, _: CharSequence ->
                         when (which) {
                             // 直接测试
                             0 -> {
@@ -48,7 +48,7 @@ class InstallLockActivity : BaseActivity() {
                                 startActivity(Intent(this, BluetoothSearchTestActivity::class.java))
                             }
                         }
-                    }, 13, null)
+                    })
                 dialog.show()
             } else {
                 val intent = Intent(this, BluetoothSearchTestActivity::class.java)

@@ -87,7 +87,7 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                     if (text == "相册") {
                         addDisposable(
                             PermissionRequester(this@LockEditActivity)
-                                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                .request(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe {
                                     // If permission is denied, nothing happens and no message is
                                     // shown.
@@ -100,7 +100,9 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                     } else if (text == "拍照") {
                         addDisposable(
                             PermissionRequester(this@LockEditActivity)
-                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                // From Q on the photo goes to the app's own folder and MediaStore,
+                                // which need no permission.
+                                .request(*if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf() else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 .subscribe { if (it) dispatchTakePictureIntent() })
                     }
                 }
@@ -119,7 +121,7 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
             // until all of them pass.
             when {
                 TextUtils.isEmpty(phone) -> ToastUtils.showToast("手机号不能为空")
-                !PhoneValidator.validate(phone) -> ToastUtils.showToast("手机号格式错误")
+                !PhoneValidator.isPhoneNumber(phone) -> ToastUtils.showToast("手机号格式错误")
                 TextUtils.isEmpty(name) -> ToastUtils.showToast("房东姓名不能为空")
                 TextUtils.isEmpty(address) -> ToastUtils.showToast("地址不能为空")
                 TextUtils.isEmpty(roomNumber) -> ToastUtils.showToast("房间号不能为空")
@@ -195,11 +197,11 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                 if (lock?.installInfo?.localImgUrl != null) {
                     Glide.with(this@LockEditActivity)
                         .load(lock?.installInfo?.localImgUrl)
-                        .c().into(mIvPhoto)
+                        .centerCrop().into(mIvPhoto)
                 } else {
                     Glide.with(this@LockEditActivity)
                         .load(RetrofitClient.host("https://server.example") + lock?.installInfo?.installImg)
-                        .c().into(mIvPhoto)
+                        .centerCrop().into(mIvPhoto)
                 }
             } else {
                 //未绑定
@@ -242,15 +244,15 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                     currentPhotoPath = path
                     Glide.with(this)
                         .load(path)
-                        .r1(GlideLoggingListener<Drawable>())
-                        .c()
+                        .listener(GlideLoggingListener<Drawable>())
+                        .centerCrop()
                         .into(mIvPhoto)
                 }
                 REQUEST_CAPTURE_IMAGE -> {
                     LogUtils.debug("currentPhotoPath:$currentPhotoPath")
                     Glide.with(this@LockEditActivity)
                         .load(currentPhotoPath)
-                        .c()
+                        .centerCrop()
                         .into(mIvPhoto)
                     // The copy is wrapped in a Single so that any exception thrown inside it
                     // reaches the error callback below instead of escaping onActivityResult.
@@ -260,7 +262,7 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                     }
                     addDisposable(
                         observableGalleryAddPic
-                            .compose<Int>(RxUtils::toSimpleSingle)
+                            .compose<Int>(RxUtils::applyIoMainSingle)
                             .subscribe({
                                 LogUtils.debug("galleryAddPic success ")
                             }, {
@@ -295,8 +297,11 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
         TODO("not implemented")
     }
 
+    /**
+     * The presenter ends a bind test without a result: the loading overlay goes.
+     */
     override fun complete() {
-        TODO("not implemented")
+        dismissProgress()
     }
 
     companion object {

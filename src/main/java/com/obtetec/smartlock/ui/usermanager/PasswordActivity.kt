@@ -24,6 +24,7 @@ import app.lock.presenter.PasswordPresenter
 import app.presenter.contract.PasswordCallback
 import app.lock.LockUtils
 import app.lock.ToastUtils
+import app.lock.ui.key.PasswordAdapter
 
 class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.Listener {
 
@@ -65,6 +66,7 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
                 val intent = Intent(this, PasswordAddActivity::class.java)
                 intent.putExtra(KEY_BEAN_EXTRA, keyWrapper)
                 intent.putExtra(LOCK_MAC_EXTRA, lockMac)
+                intent.putExtra(PWD_NO_EXTRA, ((mPasswords?.maxOfOrNull { it.pwdNo.toInt() and 0xff } ?: 0) + 1).toByte())
                 startActivityForResult(intent, REQUEST_CODE_ADD)
             } else {
                 ToastUtils.showToast("指令未执行完，请稍候")
@@ -167,9 +169,8 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
                 }
                 mEmptyView.visibility = View.GONE
                 mErrorView.visibility = View.GONE
-                // After an add or edit returns, the list holds only the returned password until
-                // the next query refills it.
-                mPasswords?.clear()
+                // An edit replaces the password of the same number, an add is appended.
+                mPasswords?.removeAll { it.pwdNo == passwordBean.pwdNo }
                 mPasswords?.add(passwordBean)
                 mAdapter.replaceAll(mPasswords)
             }
@@ -202,6 +203,7 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
                 // result starts a new list.
                 mPasswords = null
                 mAdapter.replaceAll(mPasswords)
+                presenter.deletePassword(mapOf("deviceId" to lockBean.lockId, "keyId" to keyWrapper?.keyInfo?.keyId, "pwdNo" to 0xff))
             } else {
                 ToastUtils.showToast("删除失败，错误码$code")
             }
@@ -220,12 +222,16 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
             if (code == 0) {
                 ToastUtils.showToast("删除成功")
                 mAdapter.remove(passwordBean)
-                mEmptyView.visibility = View.VISIBLE
+                mPasswords?.remove(passwordBean)
+                if (mAdapter.size == 0) mEmptyView.visibility = View.VISIBLE
                 // The adapter and the server are updated only after the lock reports code 0.
                 presenter.deletePassword(mapOf(
                         "deviceId" to lockBean.lockId,
-                        "keyId" to lockBean.keyBean?.keyId
+                        "keyId" to lockBean.keyBean?.keyId,
+                        "pwdNo" to passwordBean.pwdNo
                 ))
+            } else {
+                ToastUtils.showToast("删除失败，错误码$code")
             }
         }
     }
@@ -277,6 +283,7 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
         const val PASSWORD_EXTRA = "INTENT_KEY_PASSWORD"
         const val LOCK_MAC_EXTRA = "INTENT_KEY_LOCK_MAC"
         const val USER_TYPE_EXTRA = "INTENT_KEY_USER_TYPE"
+        const val PWD_NO_EXTRA = "INTENT_KEY_PWD_NO"
 
         const val RESULT_PASSWORD_EXTRA = "RESULT_CODE_PASSWORD"
 

@@ -57,7 +57,7 @@ class ProxyPersonInsertActivity : BaseMVPActivity<RoomProxyPresenter>(), KeyList
                 ToastUtils.showToast("手机号不能为空")
                 return@setOnClickListener
             }
-            if (!PhoneValidator.isValidPhone(phoneData)) {
+            if (!PhoneValidator.isPhoneNumber(phoneData)) {
                 ToastUtils.showToast("手机号格式错误")
                 return@setOnClickListener
             }

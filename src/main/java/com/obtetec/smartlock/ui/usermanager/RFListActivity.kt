@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,8 +23,7 @@ import app.lock.presenter.RFPresenter
 import app.presenter.contract.ResetCallback
 import app.lock.LockUtils
 import app.lock.ToastUtils
-
-import kotlinx.android.synthetic.main.activity_rf_list.*
+import app.lock.ui.key.RfCardAdapter
 
 class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     override fun bindPresenter(): RFPresenter {
@@ -30,14 +31,15 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     }
 
     override fun initClick() {
-        iv_actionbar_left.setOnClickListener { finish() }
-        iv_actionbar_right.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_actionbar_left).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_actionbar_right).setOnClickListener {
             // While the lock utility is still running a command, a new one is refused and a toast
             // is shown instead.
             if (!LockUtils.getInstance().isActive) {
                 val intent = Intent(this, RFEditActivity::class.java)
                 intent.putExtra("INTENT_KEY_KEY_WRAPPER", keyWrapper)
                 intent.putExtra("INTENT_KEY_LOCK_MAC", lockMac)
+                intent.putExtra(INTENT_KEY_RF_INDEX, ((mRfCards?.maxOfOrNull { it.cardIndex.toInt() and 0xff } ?: 0) + 1).toByte())
                 startActivityForResult(intent, REQUEST_CODE_EDIT)
             } else {
                 ToastUtils.showToast("指令未执行完，请稍候")
@@ -56,13 +58,13 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     }
 
     override fun initWidget() {
-        tv_actionbar_title.text = "门禁卡"
-        iv_actionbar_right.setImageResource(R.drawable.ic_add_black_24dp)
-        iv_actionbar_right.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_actionbar_title).text = "门禁卡"
+        findViewById<ImageView>(R.id.iv_actionbar_right).setImageResource(R.drawable.ic_add_black_24dp)
+        findViewById<ImageView>(R.id.iv_actionbar_right).visibility = View.VISIBLE
         mRecyclerView = findViewById(R.id.rf_recycler_view)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         // action 1 asks to delete the card, action 2 opens it for editing
-        mAdapter = RFAdapter { action, rfCardBean ->
+        mAdapter = RfCardAdapter { action, rfCardBean ->
             rfCardBean.setAction(action.toByte())
             if (action == 1) {
                 MaterialDialog(this).title(text = "温馨提示").message(R.string.lock_rf_delete_dialog_tip).positiveButton(R.string.sure) { deleteRf(rfCardBean) }.negativeButton(R.string.cancel) { }.show()
@@ -98,26 +100,32 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
             if (error == 0) {
                 ToastUtils.showToast("删除成功")
                 // The server-side record is updated only after the lock reports success (error 0).
-                // On any other code, nothing is removed and no toast is shown.
+                // On any other code, nothing is removed and the code is shown.
                 val params: MutableMap<String, Any?> = HashMap()
                 params["deviceId"] = lockBean.lockId
                 params["keyId"] = lockBean.keyBean?.keyId
                 params["rfId"] = lockBean.rfCardBean?.cardIndex
                 presenter.deleteRF(params)
                 mAdapter.remove(rfCardBean)
+                mRfCards?.remove(rfCardBean)
+                if (mAdapter.size == 0) mEmptyView.visibility = View.VISIBLE
+            } else {
+                ToastUtils.showToast("删除失败，错误码$error")
             }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // After an edit returns a card, the list is cleared and then holds only that returned
-        // card. A cancelled edit or a result without the card leaves the list unchanged.
+        // An edit replaces the card of the same index, an add is appended. A cancelled edit or a
+        // result without the card leaves the list unchanged.
         if (requestCode == REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             val resultRfcard = data?.getSerializableExtra(RESULT_CODE_PASSWORD_KEY) as RFCardBean?
             if (resultRfcard != null) {
-                mRfCards?.clear()
+                if (mRfCards == null) mRfCards = mutableListOf()
+                mRfCards?.removeAll { it.cardIndex == resultRfcard.cardIndex }
                 mRfCards?.add(resultRfcard)
+                mEmptyView.visibility = View.GONE
                 mAdapter.replaceAll(mRfCards)
             }
         }
@@ -170,7 +178,7 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     }
 
     private lateinit var mRecyclerView: RecyclerView
-    private lateinit var mAdapter: RFAdapter
+    private lateinit var mAdapter: RfCardAdapter
     private lateinit var mEmptyView: View
     private lateinit var mLoadingView: View
     private lateinit var mErrorView: View
@@ -184,6 +192,7 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     companion object {
         const val REQUEST_CODE_EDIT = 0x100
         const val INTENT_KEY_RF_CARD = "INTENT_KEY_RF_CARD"
+        const val INTENT_KEY_RF_INDEX = "INTENT_KEY_RF_INDEX"
         /**
          * This is the extra key read from the edit screen's result intent.
          */

@@ -1,0 +1,177 @@
+package com.obtetec.smartlock.ui.lock
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.lock.UserSession
+import app.network.RemoteRepository
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.getRecyclerView
+import com.clj.fastble.BleManager
+import com.obtetec.smartlock.R
+import com.obtetec.smartlock.TestHost
+import com.obtetec.smartlock.model.bean.LockBean
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stublock.StubLock
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The installer's way: InstallLockActivity → BluetoothSearchActivity → LockEditActivity, against the
+ * stand-in locks in range and the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class InstallLockActivityTest {
+
+    private val server = TestHost.server()
+    private val app = RuntimeEnvironment.getApplication()
+    private val fresh = StubLock("TMC_A0000000000" + (++count), "C4:00:00:00:00:0$count")
+    private val others = StubLock("TMC_B0000000000$count", "C5:00:00:00:00:0$count")
+    private val installer = "1340000000$count"
+
+    companion object {
+        var count = 0
+    }
+
+    @Before
+    fun locksInRange() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        server.addLock(others.name, others.mac, "13300000000", "Their room", "Their road")
+        BleManager.addDevice(fresh)
+        BleManager.addDevice(others)
+    }
+
+    @After
+    fun outOfRange() {
+        BleManager.removeDevice(fresh)
+        BleManager.removeDevice(others)
+    }
+
+    private fun logIn(userType: Int) {
+        server.addUser(installer, "pw", "Installer", userType)
+        UserSession.getInstance().saveUser(runBlocking {
+            RemoteRepository.getInstance().getUserInfo(mapOf("phoneNumber" to installer, "password" to "pw"))
+        }.data)
+    }
+
+    private fun <T> until(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
+            val value = get()
+            if (value != null && value != false) return value
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(1)
+        }
+    }
+
+    private fun editor(lock: LockBean) = Robolectric.buildActivity(LockEditActivity::class.java,
+        Intent(app, LockEditActivity::class.java).putExtra("INTENT_KEY_LOCK", lock)).setup().get()
+
+    private fun LockEditActivity.fill(landlord: String) {
+        mapOf(R.id.lock_edit_et_phone to landlord, R.id.lock_edit_et_name to "Landlord", R.id.lock_edit_et_address to "Road 9",
+            R.id.lock_edit_et_room_number to "Room 901", R.id.lock_edit_et_project to "Project")
+            .forEach { (id, text) -> findViewById<TextView>(id).text = text }
+    }
+
+    private fun hudShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
+
+    @Test
+    fun searchRegisterWithAPhotoAndTheLockShowsInstalled() {
+        logIn(2)
+        val menu = Robolectric.buildActivity(InstallLockActivity::class.java).setup().get()
+        assertTrue(menu.findViewById<View>(R.id.install_lock_bluetooth_search_test).isShown)
+        menu.findViewById<View>(R.id.install_lock_bluetooth_search).performClick()
+        val search = Robolectric.buildActivity(BluetoothSearchActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view)
+        until { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        assertTrue(TestHost.texts(list.getChildAt(0)).contains(fresh.name))
+        assertTrue(TestHost.texts(list.getChildAt(1)).contains("门锁已被他人安装"))
+
+        list.getChildAt(0).performClick()
+        val toEdit = shadowOf(search).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(LockEditActivity::class.java, toEdit.intent).setup().get()
+        edit.fill("13300000001")
+        edit.findViewById<View>(R.id.lock_edit_iv_photo).performClick()
+        val choices = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        choices.layout(0, 0, 800, 800)
+        assertEquals("相册", TestHost.texts(choices.getChildAt(1)).single())
+        choices.getChildAt(1).performClick()
+        val pick = until { shadowOf(edit).nextStartedActivityForResult }
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val photo = File(app.cacheDir, "door.jpg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        edit.findViewById<View>(R.id.lock_edit_btn_submit).performClick()
+        until { edit.isFinishing }
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(hudShowing())
+        val row = server.rows("locks").single { it["lockId"] == fresh.name }
+        assertEquals(installer, row["installer"])
+        assertEquals("13300000001", row["masterPhone"])
+        assertNotNull(row["installImg"])
+
+        shadowOf(search).receiveResult(toEdit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        until { list.childCount == 2 && TestHost.texts(list.getChildAt(1)).contains("Room 901") }
+    }
+
+    @Test
+    fun theBindTestOpensTheLockAndReportsIt() {
+        logIn(2)
+        val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
+        edit.findViewById<View>(R.id.lock_edit_btn_test).performClick()
+        assertTrue(hudShowing())
+        val report = until { server.rows("testReports").firstOrNull { it["deviceId"] == fresh.name } }
+        assertEquals(0, report["testResult"])
+        assertEquals("测试成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(hudShowing())
+    }
+
+    @Test
+    fun aRegistrationTheServerRefusesKeepsTheScreen() {
+        logIn(1)
+        val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
+        edit.fill("13300000002")
+        edit.findViewById<View>(R.id.lock_edit_btn_submit).performClick()
+        until { ShadowToast.getTextOfLatestToast()?.startsWith("提交失败") }
+        assertEquals("提交失败,只有安装人员可以安装门锁", ShadowToast.getTextOfLatestToast())
+        assertFalse(edit.isFinishing)
+        assertFalse(hudShowing())
+    }
+
+    @Test
+    fun aServerErrorEndsTheSearchWithAMessage() {
+        logIn(2)
+        UserSession.getInstance().saveUser(UserSession.getInstance().userInfo!!.apply { token = "expired" })
+        val search = Robolectric.buildActivity(BluetoothSearchActivity::class.java).setup().get()
+        until { ShadowToast.getTextOfLatestToast() == "服务器异常" }
+        assertFalse(search.findViewById<SwipeRefreshLayout>(R.id.bluetooth_search_swipe).isRefreshing)
+        assertEquals(0, search.findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view).adapter!!.itemCount)
+    }
+}
