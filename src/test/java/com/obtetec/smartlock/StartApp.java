@@ -65,7 +65,11 @@ public class StartApp {
     }
 
     private static void show(Activity screen, int n) throws Exception {
-        TestHost.idle();
+        // A second for the screen's first requests to the server to come back.
+        for (int i = 0; i < 20; i++) {
+            TestHost.idle();
+            Thread.sleep(50);
+        }
         System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
         for (String text : TestHost.texts(screen.getWindow().getDecorView())) {
             System.out.println("   " + text);
