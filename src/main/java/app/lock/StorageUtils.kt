@@ -13,9 +13,6 @@ object StorageUtils {
 
     private fun file(name: String) = File(App.appContext.getExternalFilesDir(null), name)
 
-    /** The file's lines, or null when there is no such file. */
-    fun readLines(name: String): List<String>? = file(name).takeIf { it.exists() }?.readLines()
-
     fun writeLines(name: String, lines: List<String>, append: Boolean) {
         val text = lines.joinToString("") { it + "\n" }
         if (append) file(name).appendText(text) else file(name).writeText(text)

@@ -1,5 +1,6 @@
 package app.network
 
+import app.data.local.LockCache
 import app.lock.AppPrefs
 import app.lock.UserSession
 import com.obtetec.smartlock.TestHost
@@ -35,6 +36,9 @@ class LockListTest {
         assertNotEquals(first.data.version, second.data.version)
         assertEquals(second.data.version, AppPrefs.getLockDataVersion())
 
+        // Logging out empties the store with its version, so the same list is stored again.
+        LockCache.getInstance().clearUserData()
+        runBlocking { repository.getMyLocks(page) }
         server.stop()
         val offline = runBlocking { repository.getMyLocks(page) }
         assertEquals(0, offline.code)

@@ -38,7 +38,7 @@ public abstract class BaseMVPActivity<T extends BaseContracts.PresenterContract>
 
     @Override
     public void initPresenter() {
-        // Runs last in onCreate, so createPresenter can rely on the views already being set up.
+        // Runs once the views are set up in onCreate, so createPresenter can rely on them.
         attachPresenter(createPresenter());
     }
 

@@ -97,8 +97,6 @@ class LockFragmentTest {
         val lock = LockTestHost.lockInRange(true)
         launch()
         until { cards.adapter!!.itemCount == 1 }
-        // The server's lock list names no GATT type (see LockTestHost.bean).
-        LockStore.getInstance().getLocks().forEach { it.deviceType = 3 }
         val shown = mutableListOf<String>()
         until { card(0) }.findViewById<TextView>(R.id.home_tv_open_lock).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -122,7 +120,6 @@ class LockFragmentTest {
         BleManager.removeDevice(lock)
         launch()
         until { cards.adapter!!.itemCount == 1 }
-        LockStore.getInstance().getLocks().forEach { it.deviceType = 3 }
         until { card(0) }.findViewById<View>(R.id.rl_open_lock).performClick()
 
         val record = until { server.rows("records").firstOrNull { it["lockId"] == lock.name } }

@@ -14,8 +14,7 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 
 /**
- * Writes each request and its response to a Logger, in as much detail as the level asks for.
- * Only text bodies (text/*, JSON, XML, form) are logged, and a response body at most
+ * Writes each request and its response to a Logger: lines, headers and bodies. Only text bodies (text/*, JSON, XML, form) are logged, and a response body at most
  * MAX_BODY bytes of it, read from a copy so the caller still gets the whole body.
  */
 public class HttpLoggingInterceptor implements Interceptor {
@@ -30,10 +29,6 @@ public class HttpLoggingInterceptor implements Interceptor {
     public enum Level {
         /** Nothing. */
         NONE,
-        /** Request and response lines. */
-        BASIC,
-        /** Lines and headers. */
-        HEADERS,
         /** Lines, headers and text bodies. */
         BODY
     }
@@ -60,24 +55,19 @@ public class HttpLoggingInterceptor implements Interceptor {
         if (level == Level.NONE) {
             return chain.proceed(request);
         }
-        boolean headers = level != Level.BASIC;
-        boolean bodies = level == Level.BODY;
-
         RequestBody requestBody = request.body();
         logger.log("--> " + request.method() + " " + request.url()
                 + (requestBody != null ? " (" + requestBody.contentLength() + "-byte body)" : ""));
-        if (headers) {
-            if (requestBody != null && requestBody.contentType() != null) {
-                logger.log("Content-Type: " + requestBody.contentType());
-            }
-            logHeaders(request.headers());
-            if (bodies && requestBody != null && isText(requestBody.contentType())) {
-                Buffer buffer = new Buffer();
-                requestBody.writeTo(buffer);
-                logger.log(buffer.readString(charset(requestBody.contentType())));
-            }
-            logger.log("--> END " + request.method());
+        if (requestBody != null && requestBody.contentType() != null) {
+            logger.log("Content-Type: " + requestBody.contentType());
         }
+        logHeaders(request.headers());
+        if (requestBody != null && isText(requestBody.contentType())) {
+            Buffer buffer = new Buffer();
+            requestBody.writeTo(buffer);
+            logger.log(buffer.readString(charset(requestBody.contentType())));
+        }
+        logger.log("--> END " + request.method());
 
         long start = System.nanoTime();
         Response response;
@@ -91,14 +81,12 @@ public class HttpLoggingInterceptor implements Interceptor {
 
         logger.log("<-- " + response.code() + " " + response.message() + " "
                 + response.request().url() + " (" + tookMs + "ms)");
-        if (headers) {
-            logHeaders(response.headers());
-            ResponseBody body = response.body();
-            if (bodies && body != null && isText(body.contentType())) {
-                logger.log(response.peekBody(MAX_BODY).string());
-            }
-            logger.log("<-- END HTTP");
+        logHeaders(response.headers());
+        ResponseBody body = response.body();
+        if (body != null && isText(body.contentType())) {
+            logger.log(response.peekBody(MAX_BODY).string());
         }
+        logger.log("<-- END HTTP");
         return response;
     }
 

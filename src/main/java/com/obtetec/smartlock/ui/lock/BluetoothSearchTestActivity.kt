@@ -1,6 +1,7 @@
 package com.obtetec.smartlock.ui.lock
 
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -76,9 +77,11 @@ class BluetoothSearchTestActivity : BaseMVPActivity<BluetoothSearchPresenter>(),
     }
 
     override fun processLogic() {
-        // 扫描前需要定位权限
+        // 扫描前需要定位权限（Android 12 起还要蓝牙扫描和连接权限）
         addDisposable(PermissionRequester(this)
-            .request(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            .request(*if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+                else arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION))
             .subscribe { granted ->
                 if (granted) {
                     mSwipeRefreshLayout.isRefreshing = true

@@ -98,8 +98,9 @@ class LockTestActivity2 : BaseMVPActivity<LockEditPresenter>(), RegisterCallback
     override fun onSubmitResult(response: ResponseBase<Any>) {
     }
 
+    // A test that ends without a result (Bluetooth off, the lock dropped) counts as failed.
     override fun complete() {
-        dismissProgress()
+        onTestResult((-1).toByte())
     }
 
     override fun onDestroy() {

@@ -21,6 +21,9 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), UserInfoCallback.
 
     private lateinit var etPhone: EditText
 
+    // 验证码由登录页的同一接口发送
+    private val codeSender = LoginPresenter()
+
     override fun getContentId() = R.layout.activity_register
 
     override fun bindPresenter() = RegisterPresenter()
@@ -30,8 +33,6 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), UserInfoCallback.
     }
 
     override fun initClick() {
-        // 验证码由登录页的同一接口发送
-        val codeSender = LoginPresenter()
         codeSender.attachView(object : UserCallback.Listener {
             override fun onUser(response: ResponseBase<UserBean>) {}
             override fun onLogout(response: ResponseBase<Any>) {
@@ -72,5 +73,10 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), UserInfoCallback.
 
     override fun complete() {
         dismissProgress()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        codeSender.detachView()
     }
 }

@@ -38,7 +38,8 @@ class LockTestActivity2Test {
         val answering = lockInRange(false)
         val silent = lockInRange(false)
         silent.silent = true
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT)
 
         // The installer menu's "门锁测试" opens it while no earlier selection is saved.
         val menu = Robolectric.buildActivity(InstallLockActivity::class.java).setup().get()

@@ -36,6 +36,7 @@ class MyLockActivityTest {
         val home = main.supportFragmentManager.fragments.filterIsInstance<LockFragment>().single().requireView()
         val cards = home.findViewById<RecyclerView>(R.id.lock_recycler_view)
         waitFor { cards.adapter!!.itemCount == 3 }
+        server.addLock("TMC_MYLOCK000004", "C1:00:00:00:00:04", phone, "Room 4", "Road 4")
 
         // The home screen's action-bar button opens the list.
         home.findViewById<View>(R.id.iv_actionbar_right).performClick()
@@ -43,14 +44,15 @@ class MyLockActivityTest {
         assertEquals(MyLockActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(MyLockActivity::class.java, intent).setup().get()
         val list = screen.list(R.id.my_lock_recycler_view)
-        waitFor { list.adapter!!.itemCount == 3 }
-        val room = list.row(2).findViewById<TextView>(R.id.my_lock_tv_name).text.toString()
-        list.row(2).performClick()
+        waitFor { list.adapter!!.itemCount == 4 }
+        val room = list.row(3).findViewById<TextView>(R.id.my_lock_tv_name).text.toString()
+        list.row(3).performClick()
         assertTrue(screen.isFinishing)
 
-        // The home screen shows the same list and scrolls to the picked card.
-        assertEquals(room, LockStore.getInstance().getLocks()[2].roomName)
-        waitFor { (cards.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() == 2 }
+        // The home screen shows the list as picked from and scrolls to the picked card.
+        assertEquals(room, LockStore.getInstance().getLocks()[3].roomName)
+        waitFor { cards.adapter!!.itemCount == 4 }
+        waitFor { (cards.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() == 3 }
     }
 
     @Test

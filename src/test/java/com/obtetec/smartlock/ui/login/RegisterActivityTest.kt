@@ -36,11 +36,15 @@ class RegisterActivityTest {
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast())
         assertTrue(server.rows("users").any { it["phone"] == "13900000001" })
 
-        // The same phone again is refused, and the screen stays.
+        // The same phone again, with a fresh code, is refused, and the screen stays.
         val again = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         again.findViewById<TextView>(R.id.register_et_phone).text = "13900000001"
+        again.findViewById<View>(R.id.register_tv_send_code).performClick()
+        val second = TestHost.waitFor { server.lastSmsCode("13900000001") }
+        again.findViewById<TextView>(R.id.register_et_code).text = second
+        again.findViewById<TextView>(R.id.register_et_password).text = "pw123456"
         again.findViewById<View>(R.id.register_btn_submit).performClick()
-        TestHost.waitFor { ShadowToast.getTextOfLatestToast() != "注册成功，请登录" }
+        assertEquals("该手机号已注册", TestHost.waitFor { ShadowToast.getTextOfLatestToast().takeIf { it != "验证码已发送" } })
         assertFalse(again.isFinishing)
     }
 }
