@@ -6,8 +6,9 @@
 // key), reads the command and notifies the reply that command expects, in the same mode, in
 // 20-byte chunks (see chunk). Replies have status 0 unless challenge is set (see there). It keeps
 // its root, comm and sign keys (handed over by commands 0x3090/0x3091), the users, keypad
-// passwords, RF cards and fobs it was given, the open-door records, and an uploaded firmware
-// image; no other lock logic.
+// passwords, RF cards and fobs it was given, the records of openings at the lock itself
+// (openByHand), and an uploaded firmware image; no other lock logic. When it holds records it
+// follows its next reply with a 0x3020 message, and the app asks for them with 0x3021.
 package stublock;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -92,6 +93,7 @@ public class StubLock {
     private final Map<Byte, Card> cards = new TreeMap<>(Comparator.comparingInt(b -> b & 0xff));
     private final Set<String> fobs = new LinkedHashSet<>();
     private final List<Record> records = new ArrayList<>();
+    private boolean recordsAnnounced;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private List<BluetoothGattService> services;
     private byte[] firmware;
@@ -207,8 +209,19 @@ public class StubLock {
         request.setHexKey(getCommKey());
         request.decodeBytes(frame);
         ByteBuffer in = ByteBuffer.wrap(request.getPayload());
-        byte[] reply = reply(in.getShort(), in);
+        short cmd = in.getShort();
+        List<byte[]> chunks = frame(request, reply(cmd, in));
+        if (!records.isEmpty() && !recordsAnnounced) {
+            recordsAnnounced = true;
+            chunks.addAll(frame(request, ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_3020).put((byte) 0).array()));
+        }
+        return chunks;
+    }
 
+    /**
+     * A payload framed as the request was, in notification-sized chunks.
+     */
+    private List<byte[]> frame(SecureFrame request, byte[] reply) {
         SecureFrame response = new SecureFrame();
         response.setVersion(request.getVersion());
         response.setMessageType(request.getMessageType());
@@ -325,8 +338,8 @@ public class StubLock {
     }
 
     /**
-     * 0x3005: keyId, userId, open mode, time, token, auth block. Records the opening. Reply:
-     * token, status, power.
+     * 0x3005: keyId, userId, open mode, time, token, auth block. Counts the opening (the app
+     * records a Bluetooth opening itself). Reply: token, status, power.
      */
     private byte[] openDoor(ByteBuffer in) {
         String keyId = text(in, 40);
@@ -338,7 +351,6 @@ public class StubLock {
         if (refused(token, auth(in), signCode(keyId, record.userId, token))) {
             return ByteBuffer.allocate(8).putShort(ProtocolConstants.CMD_3005).putInt(challengeToken).put((byte) 6).put(power).array();
         }
-        records.add(record);
         User user = users.get(record.userId);
         if (user != null) {
             user.openCount++;
@@ -431,6 +443,18 @@ public class StubLock {
     }
 
     /**
+     * Someone opens the lock at the lock itself (keypad, card or fob): the lock keeps a record
+     * until the app fetches it.
+     */
+    public void openByHand(String userId, byte openMode) {
+        Record record = new Record();
+        record.userId = userId;
+        record.openMode = openMode;
+        record.openTime = (int) (System.currentTimeMillis() / 1000);
+        records.add(record);
+    }
+
+    /**
      * 0x3021: answered with the open-door records held, which are then cleared.
      */
     private byte[] openRecords() {
@@ -440,6 +464,7 @@ public class StubLock {
             out.put(text(record.userId, 20)).put(record.openMode).putInt(record.openTime);
         }
         records.subList(0, count).clear();
+        recordsAnnounced = false;
         return out.array();
     }
 

@@ -852,6 +852,8 @@ class LockUtils : PacketListener {
                                 null
                             )
                         }
+                        // Of the 12336 commands only verifyLock gets here: the others need the key first.
+                        12336 -> scope.launch { handleDeletePassword() }
                     }
                 } else {
                     ToastUtils.showToast("获取私钥失败,错误码" + packet.status.toInt())

@@ -168,7 +168,7 @@ public class LogUtils {
         if (msg == null) return;
 
         if (enabled) {
-            writeToFile(String.valueOf(level), tag, t == null ? msg + "\n" : (msg + "\n" + Log.getStackTraceString(t)));
+            writeToFile(String.valueOf(level), tag, msg + t == null ? "" : (msg + "\n" + Log.getStackTraceString(t)));
         }
     }
 

@@ -5,6 +5,7 @@ import app.lock.LockTestHost.bean
 import app.lock.LockTestHost.job
 import app.lock.LockTestHost.lockInRange
 import com.clj.fastble.BleManager
+import com.obtetec.smartlock.TestHost
 import com.obtetec.smartlock.model.bean.BlueKeyBean
 import com.obtetec.smartlock.model.bean.FirmwareBean
 import com.obtetec.smartlock.model.bean.KeyBean
@@ -91,6 +92,16 @@ class LockUtilsTest {
     }
 
     @Test
+    fun theRecordsOfOpeningsAtTheLockGoToTheServer() {
+        val lock = lockInRange(true)
+        lock.openByHand("13900000009", 2)
+        assertEquals(0, job { lockUtils.initLock2(bean(lock), it) }.code)
+        val record = TestHost.waitFor { LockTestHost.server().rows("records").firstOrNull { it["lockId"] == lock.name } }
+        assertEquals("13900000009", record["userId"])
+        assertEquals(2, record["openMode"])
+    }
+
+    @Test
     fun mutesTheLock() {
         val lock = lockInRange(true)
         val reported = job { lockUtils.setMute(bean(lock).apply { muteFlag = 1 }, it) }
@@ -144,7 +155,7 @@ class LockUtilsTest {
         assertTrue(LockTestHost.server().rows("fobs").any { it["bindKeyId"] == fob.blueKeyId })
         assertEquals(1, job { lockUtils.initLock2(bean(lock), it) }.lock!!.bleKeyCount)
 
-        // The lock asks for the server's code, so the fob's id goes out with it.
+        // Taking the fob back under the lock's challenge, with the server's code.
         lock.challenge = true
         fob.keyId = bound.lock!!.keyBean.keyId
         fob.authUserId = phone

@@ -242,8 +242,8 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
             LockCommandManager.getInstance().disconnect()
             // Removed so packets after a disconnect no longer reach this presenter.
             LockCommandManager.getInstance().removeListener(this@LockEditPresenter)
-            // A test still running ends without a result.
-            if (isTesting) view?.complete()
+            // A test still running on this lock ends without a result.
+            if (isTesting && bleDevice?.mac == lock.mac) view?.complete()
             isTesting = false
         }
     }

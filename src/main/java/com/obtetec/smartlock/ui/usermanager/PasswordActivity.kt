@@ -215,7 +215,8 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
         lockBean.lockId = keyWrapper?.keyInfo?.lockId
         lockBean.keyBean = keyWrapper?.keyInfo
         lockBean.mac = lockMac
-        lockBean.passwordBean = passwordBean
+        // Only the number: with its text or use count the lock would set the password again.
+        lockBean.passwordBean = PasswordBean().apply { pwdNo = passwordBean.pwdNo }
         showLoading("正在删除...")
         LockUtils.getInstance().verifyLock(lockBean) { code, _ ->
             dismissProgress()
