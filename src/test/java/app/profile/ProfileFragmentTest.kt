@@ -12,6 +12,7 @@ import com.obtetec.smartlock.R
 import com.obtetec.smartlock.TestHost
 import com.obtetec.smartlock.service.ForegroundService
 import com.obtetec.smartlock.ui.MainActivity
+import com.obtetec.smartlock.ui.Screens.waitFor
 import com.obtetec.smartlock.ui.login.LoginActivity
 import com.obtetec.smartlock.ui.profile.AboutActivity
 import com.obtetec.smartlock.ui.profile.ProfileChangePasswordActivity
@@ -28,10 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * The mine tab of MainActivity: its rows and the screens and service jobs they start.
@@ -63,17 +62,6 @@ class ProfileFragmentTest {
             ComponentName(app, ForegroundService::class.java), service.onBind(null))
     }
 
-    private fun <T> until(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
-            val value = get()
-            if (value != null && value != false) return value
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(1)
-        }
-    }
-
     @Test
     fun aboutShowsTheVersionAndSettingsChangePasswordAndLogOut() {
         row(R.id.profile_about).performClick()
@@ -96,7 +84,7 @@ class ProfileFragmentTest {
         row(R.id.profile_share).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         // The stand-in has no app to share with and says so.
-        until { ShadowToast.getTextOfLatestToast() == "没有安装应用" }
+        waitFor(1) { ShadowToast.getTextOfLatestToast() == "没有安装应用" }
     }
 
     @Test
@@ -105,12 +93,12 @@ class ProfileFragmentTest {
         server.setAppVersion(2020061111, "1.3.4", "修复问题", 1, apk)
         serviceRunning()
         row(R.id.profile_app_update).performClick()
-        val dialog = until { main.supportFragmentManager.findFragmentByTag("AppUpdate") as DialogFragment? }
-        val view = until { dialog.view }
+        val dialog = waitFor(1) { main.supportFragmentManager.findFragmentByTag("AppUpdate") as DialogFragment? }
+        val view = waitFor(1) { dialog.view }
         assertTrue(TestHost.texts(view).contains("发现新版本V1.3.4"))
         view.findViewById<View>(R.id.update_btn_yes).performClick()
 
-        val install = until { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+        val install = waitFor(1) { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
         assertEquals("application/vnd.android.package-archive", install.type)
         assertArrayEquals(apk, File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "2020061111.apk").readBytes())
         // A forced update keeps "later" off.
@@ -124,7 +112,7 @@ class ProfileFragmentTest {
         File(LogUtils.logDir, "Log-today.txt").writeText("E something failed")
         serviceRunning()
         row(R.id.profile_log_report).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "上传日志成功" }
+        waitFor(1) { ShadowToast.getTextOfLatestToast() == "上传日志成功" }
         val upload = server.rows("uploads").single { it["phone"] == phone }
         assertTrue((upload["fileName"] as String).endsWith(".zip"))
     }

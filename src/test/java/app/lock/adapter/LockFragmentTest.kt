@@ -16,6 +16,7 @@ import com.clj.fastble.BleManager
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.TestHost
 import com.obtetec.smartlock.ui.MainActivity
+import com.obtetec.smartlock.ui.Screens.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,10 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stublock.StubLock
-import java.util.concurrent.TimeUnit
 
 /**
  * The home tab as MainActivity shows it after login: the lock cards, paging, opening a lock, push
@@ -52,28 +51,16 @@ class LockFragmentTest {
     private fun shown(id: Int) = home.requireView().findViewById<View>(id).visibility == View.VISIBLE
     private fun card(position: Int) = cards.findViewHolderForAdapterPosition(position)?.itemView
 
-    /** Runs the main looper, its clock 1 ms a round, until the value is there (or true). */
-    private fun <T> until(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
-            val value = get()
-            if (value != null && value != false) return value
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(1)
-        }
-    }
-
     @Test
     fun theListPagesOnAtItsEnd() {
         val phone = LockTestHost.login()
         for (n in 1..101) server.addLock("TMC_PAGE%08d".format(n), "C1:00:00:00:00:%02X".format(n), phone, "Room $n", "Road")
         launch()
-        until { cards.adapter!!.itemCount == 100 }
+        waitFor(1) { cards.adapter!!.itemCount == 100 }
         assertEquals(1, LockStore.getInstance().getSequence())
 
         cards.scrollToPosition(99)
-        until { cards.adapter!!.itemCount == 101 }
+        waitFor(1) { cards.adapter!!.itemCount == 101 }
         assertEquals(2, LockStore.getInstance().getSequence())
         assertEquals(101, LockStore.getInstance().getLocks().map { it.lockId }.distinct().size)
     }
@@ -82,12 +69,12 @@ class LockFragmentTest {
     fun anEmptyListShowsSoAndARefreshBringsNewLocks() {
         val phone = LockTestHost.login()
         launch()
-        until { shown(R.id.view_empty) }
+        waitFor(1) { shown(R.id.view_empty) }
         assertEquals(0, cards.adapter!!.itemCount)
 
         server.addLock("TMC_EMPTY0000001", "C2:00:00:00:00:01", phone, "Room 1", "Road")
         home.refreshLocks()
-        until { cards.adapter!!.itemCount == 1 }
+        waitFor(1) { cards.adapter!!.itemCount == 1 }
         assertFalse(shown(R.id.view_empty))
     }
 
@@ -96,9 +83,9 @@ class LockFragmentTest {
         LockTestHost.login()
         val lock = LockTestHost.lockInRange(true)
         launch()
-        until { cards.adapter!!.itemCount == 1 }
+        waitFor(1) { cards.adapter!!.itemCount == 1 }
         val shown = mutableListOf<String>()
-        until { card(0) }.findViewById<TextView>(R.id.home_tv_open_lock).addTextChangedListener(object : TextWatcher {
+        waitFor(1) { card(0) }.findViewById<TextView>(R.id.home_tv_open_lock).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) { shown.add(s.toString()) }
@@ -106,7 +93,7 @@ class LockFragmentTest {
         card(0)!!.findViewById<View>(R.id.rl_open_lock).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        val record = until { server.rows("records").firstOrNull { it["lockId"] == lock.name } }
+        val record = waitFor(1) { server.rows("records").firstOrNull { it["lockId"] == lock.name } }
         assertEquals(0, record["status"])
         assertEquals("90", server.rows("locks").single { it["lockId"] == lock.name }["electricity"])
         assertEquals("门锁已开", shown.first())
@@ -119,10 +106,10 @@ class LockFragmentTest {
         val lock = LockTestHost.lockInRange(true)
         BleManager.removeDevice(lock)
         launch()
-        until { cards.adapter!!.itemCount == 1 }
-        until { card(0) }.findViewById<View>(R.id.rl_open_lock).performClick()
+        waitFor(1) { cards.adapter!!.itemCount == 1 }
+        waitFor(1) { card(0) }.findViewById<View>(R.id.rl_open_lock).performClick()
 
-        val record = until { server.rows("records").firstOrNull { it["lockId"] == lock.name } }
+        val record = waitFor(1) { server.rows("records").firstOrNull { it["lockId"] == lock.name } }
         assertEquals(-9, record["status"])
         assertTrue(ShadowToast.shownToastCount() > 0)
         assertEquals("点击开锁", card(0)!!.findViewById<TextView>(R.id.home_tv_open_lock).text.toString())
@@ -139,15 +126,15 @@ class LockFragmentTest {
             lockId to server.addKey(lockId, tenant, 3, landlord, "2020-01-01 00:00:00", "2099-12-31 23:59:59")
         }
         launch()
-        until { cards.adapter!!.itemCount == 2 }
+        waitFor(1) { cards.adapter!!.itemCount == 2 }
 
         // As App's push handler posts them: msgtype 1 a key taken back, 2 a lock removed.
         takeBack(keys[0].first, landlord, tenant)
         RxBus.getInstance().post(PushMessageEvent(mapOf("msgtype" to "1", "lockId" to keys[0].first, "keyId" to keys[0].second)))
-        until { cards.adapter!!.itemCount == 1 }
+        waitFor(1) { cards.adapter!!.itemCount == 1 }
         takeBack(keys[1].first, landlord, tenant)
         RxBus.getInstance().post(PushMessageEvent(mapOf("msgtype" to "2", "lockId" to keys[1].first)))
-        until { cards.adapter!!.itemCount == 0 }
+        waitFor(1) { cards.adapter!!.itemCount == 0 }
         assertTrue(shown(R.id.view_empty))
     }
 
@@ -166,7 +153,7 @@ class LockFragmentTest {
     fun theDeviceTokenIsUploadedForTheUser() {
         val phone = LockTestHost.login()
         launch()
-        val row = until { server.rows("pushTokens").firstOrNull { it["phone"] == phone } }
+        val row = waitFor(1) { server.rows("pushTokens").firstOrNull { it["phone"] == phone } }
         assertEquals(AppPrefs.deviceToken, row["deviceToken"])
     }
 }

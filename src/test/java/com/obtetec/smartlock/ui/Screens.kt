@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit
 object Screens {
 
     /** Runs the main looper, its clock 10 ms a round, until until gives a non-null, non-false value; fails after 20 s. */
-    fun <T> waitFor(until: () -> T?): T {
+    fun <T> waitFor(stepMs: Long = 10, until: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
             val value = until()
             if (value != null && value != false) return value
             Thread.sleep(2)

@@ -18,6 +18,7 @@ import com.clj.fastble.BleManager
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.TestHost
 import com.obtetec.smartlock.model.bean.LockBean
+import com.obtetec.smartlock.ui.Screens.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,11 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stublock.StubLock
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * The installer's way: InstallLockActivity → BluetoothSearchActivity → LockEditActivity, against the
@@ -79,17 +78,6 @@ class InstallLockActivityTest {
         }.data)
     }
 
-    private fun <T> until(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
-            val value = get()
-            if (value != null && value != false) return value
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(1)
-        }
-    }
-
     private fun editor(lock: LockBean) = Robolectric.buildActivity(LockEditActivity::class.java,
         Intent(app, LockEditActivity::class.java).putExtra("INTENT_KEY_LOCK", lock)).setup().get()
 
@@ -109,7 +97,7 @@ class InstallLockActivityTest {
         menu.findViewById<View>(R.id.install_lock_bluetooth_search).performClick()
         val search = Robolectric.buildActivity(BluetoothSearchActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
         val list = search.findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view)
-        until { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        waitFor(1) { list.adapter!!.itemCount == 2 && list.childCount == 2 }
         assertTrue(TestHost.texts(list.getChildAt(0)).contains(fresh.name))
         assertTrue(TestHost.texts(list.getChildAt(1)).contains("门锁已被他人安装"))
 
@@ -123,13 +111,13 @@ class InstallLockActivityTest {
         choices.layout(0, 0, 800, 800)
         assertEquals("相册", TestHost.texts(choices.getChildAt(1)).single())
         choices.getChildAt(1).performClick()
-        val pick = until { shadowOf(edit).nextStartedActivityForResult }
+        val pick = waitFor(1) { shadowOf(edit).nextStartedActivityForResult }
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val photo = File(app.cacheDir, "door.jpg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
         edit.findViewById<View>(R.id.lock_edit_btn_submit).performClick()
-        until { edit.isFinishing }
+        waitFor(1) { edit.isFinishing }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         assertFalse(hudShowing())
         val row = server.rows("locks").single { it["lockId"] == fresh.name }
@@ -138,7 +126,7 @@ class InstallLockActivityTest {
         assertNotNull(row["installImg"])
 
         shadowOf(search).receiveResult(toEdit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-        until { list.childCount == 2 && TestHost.texts(list.getChildAt(1)).contains("Room 901") }
+        waitFor(1) { list.childCount == 2 && TestHost.texts(list.getChildAt(1)).contains("Room 901") }
     }
 
     @Test
@@ -147,7 +135,7 @@ class InstallLockActivityTest {
         val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
         edit.findViewById<View>(R.id.lock_edit_btn_test).performClick()
         assertTrue(hudShowing())
-        val report = until { server.rows("testReports").firstOrNull { it["deviceId"] == fresh.name } }
+        val report = waitFor(1) { server.rows("testReports").firstOrNull { it["deviceId"] == fresh.name } }
         assertEquals(0, report["testResult"])
         assertEquals("测试成功", ShadowToast.getTextOfLatestToast())
         assertFalse(hudShowing())
@@ -159,7 +147,7 @@ class InstallLockActivityTest {
         val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
         edit.fill("13300000002")
         edit.findViewById<View>(R.id.lock_edit_btn_submit).performClick()
-        until { ShadowToast.getTextOfLatestToast()?.startsWith("提交失败") }
+        waitFor(1) { ShadowToast.getTextOfLatestToast()?.startsWith("提交失败") }
         assertEquals("提交失败,只有安装人员可以安装门锁", ShadowToast.getTextOfLatestToast())
         assertFalse(edit.isFinishing)
         assertFalse(hudShowing())
@@ -170,7 +158,7 @@ class InstallLockActivityTest {
         logIn(2)
         UserSession.getInstance().saveUser(UserSession.getInstance().userInfo!!.apply { token = "expired" })
         val search = Robolectric.buildActivity(BluetoothSearchActivity::class.java).setup().get()
-        until { ShadowToast.getTextOfLatestToast() == "服务器异常" }
+        waitFor(1) { ShadowToast.getTextOfLatestToast() == "服务器异常" }
         assertFalse(search.findViewById<SwipeRefreshLayout>(R.id.bluetooth_search_swipe).isRefreshing)
         assertEquals(0, search.findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view).adapter!!.itemCount)
     }

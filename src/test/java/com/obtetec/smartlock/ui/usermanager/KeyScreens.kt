@@ -17,13 +17,12 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.TestHost
 import com.obtetec.smartlock.ui.MainActivity
+import com.obtetec.smartlock.ui.Screens.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /**
  * What the key screen tests share: starting the screens as the app does, running the main looper
@@ -55,16 +54,8 @@ object KeyScreens {
     }
 
     /** Runs the main looper, its clock stepMs a round, until the value is non-null and not false and LockUtils is idle. */
-    fun <T> until(stepMs: Long = 5, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
-            val v = value()
-            if (v != null && v != false && !LockUtils.getInstance().isActive) return v
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(1)
-        }
-    }
+    fun <T> until(stepMs: Long = 5, value: () -> T?): T =
+        waitFor(stepMs) { value()?.takeIf { it != false && !LockUtils.getInstance().isActive } }
 
     fun toast(text: String) = until { ShadowToast.showedToast(text) }
 
