@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 EXCLUDED=$(perl -0ne 'print $1 if m:<excluded.sources>(.*?)</excluded.sources>:s' pom.xml)
-rm -rf "$T/classes" "$T/test-classes" "$T/aars" "$T/generated-sources/app" "$T/generated-sources/r"
+rm -rf "$T/classes" "$T/test-classes" "$T/maven-status" "$T/aars" "$T/generated-sources/app" "$T/generated-sources/r"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/aars" "$T/generated-sources/r"
 cp -r src/main/java "$T/generated-sources/app"
 for f in $EXCLUDED; do rm -f "$T/generated-sources/app/$f"; done

@@ -8,7 +8,8 @@
 // its root, comm and sign keys (handed over by commands 0x3090/0x3091), the users, keypad
 // passwords, RF cards and fobs it was given, the records of openings at the lock itself
 // (openByHand), and an uploaded firmware image; no other lock logic. When it holds records it
-// follows its next reply with a 0x3020 message, and the app asks for them with 0x3021.
+// follows its next reply to a command sent under its comm key (mode 3, not during the key exchange)
+// with a 0x3020 message, and the app asks for them with 0x3021.
 package stublock;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -211,7 +212,7 @@ public class StubLock {
         ByteBuffer in = ByteBuffer.wrap(request.getPayload());
         short cmd = in.getShort();
         List<byte[]> chunks = frame(request, reply(cmd, in));
-        if (!records.isEmpty() && !recordsAnnounced) {
+        if (!records.isEmpty() && !recordsAnnounced && (request.getEncryptMode() & 0x0f) == 3) {
             recordsAnnounced = true;
             chunks.addAll(frame(request, ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_3020).put((byte) 0).array()));
         }

@@ -888,11 +888,13 @@ public class StubServer {
         return blueKeyWrapper(f);
     }
 
+    /** The app sends its own phone (owerUserphone): the landlord and agents get every bound fob, others their own. */
     private Object blueKeys(Req r) {
-        String lockId = s(r, "deviceId"), owner = s(r, "owerUserphone");
+        String lockId = s(r, "deviceId");
         member(r, lockId);
+        int mine = relation(lockId, r.user);
         return where("fobs", f -> f.get("lockId").equals(lockId) && f.get("state").equals(1) && !expired(f)
-                && (owner == null || owner.equals(f.get("userId")))).stream().map(this::blueKeyWrapper).collect(Collectors.toList());
+                && (mine == 1 || mine == 2 || r.user.equals(f.get("userId")))).stream().map(this::blueKeyWrapper).collect(Collectors.toList());
     }
 
     private Object deleteBindKey(Req r) {

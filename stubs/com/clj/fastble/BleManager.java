@@ -231,10 +231,12 @@ public class BleManager {
             post(() -> callback.onWriteFailure(new OtherException("this characteristic not support write!")));
             return;
         }
+        // Like Android's GATT client: a write with response longer than the MTU allows goes as a long write.
+        boolean withResponse = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0;
         int total = (data.length + splitWriteNum - 1) / splitWriteNum;
         for (int i = 0; i < total; i++) {
             byte[] packet = Arrays.copyOfRange(data, i * splitWriteNum, Math.min(data.length, (i + 1) * splitWriteNum));
-            if (packet.length > link.mtu - 3) {
+            if (packet.length > (withResponse ? 512 : link.mtu - 3)) {
                 post(() -> callback.onWriteFailure(new OtherException("data is longer than the MTU allows!")));
                 return;
             }

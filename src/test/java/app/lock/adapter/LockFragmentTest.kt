@@ -101,6 +101,19 @@ class LockFragmentTest {
     }
 
     @Test
+    fun aFirstOpeningOfALockHoldingRecordsOpensAndUploadsThem() {
+        val phone = LockTestHost.login()
+        val lock = LockTestHost.lockInRange(false)
+        lock.openByHand("13900000009", 2)
+        launch()
+        waitFor(1) { card(0) }.findViewById<View>(R.id.rl_open_lock).performClick()
+
+        assertEquals(0, waitFor(1) { server.rows("records").firstOrNull { it["userId"] == phone } }["status"])
+        assertEquals(2, waitFor(1) { server.rows("records").firstOrNull { it["userId"] == "13900000009" } }["openMode"])
+        assertEquals(2, server.rows("records").count { it["lockId"] == lock.name })
+    }
+
+    @Test
     fun aLockOutOfRangeFailsToOpenAndSaysSo() {
         LockTestHost.login()
         val lock = LockTestHost.lockInRange(true)

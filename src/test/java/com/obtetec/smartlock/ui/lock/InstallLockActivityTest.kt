@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.lock.LockTestHost
+import app.lock.LockUtils
 import app.lock.UserSession
 import app.network.RemoteRepository
 import com.afollestad.materialdialogs.MaterialDialog
@@ -67,6 +69,7 @@ class InstallLockActivityTest {
 
     @After
     fun outOfRange() {
+        LockTestHost.finish()
         BleManager.removeDevice(fresh)
         BleManager.removeDevice(others)
     }
@@ -132,6 +135,9 @@ class InstallLockActivityTest {
     @Test
     fun theBindTestOpensTheLockAndReportsIt() {
         logIn(2)
+        // After any other lock call, which leaves FastBle's packets at the MTU it negotiated.
+        val opened = LockTestHost.lockInRange(true)
+        assertEquals(0, LockTestHost.job { LockUtils.getInstance().calibrateLock(LockTestHost.bean(opened), it) }.code)
         val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
         edit.findViewById<View>(R.id.lock_edit_btn_test).performClick()
         assertTrue(hudShowing())

@@ -4,9 +4,11 @@ import android.view.View
 import app.lock.LockTestHost
 import app.lock.LockTestHost.lockInRange
 import app.lock.LockUtils
+import app.lock.UserSession
 import app.lock.ui.key.BlueKeyManageFragment
 import app.lock.ui.key.KeyListFragment
 import app.lock.ui.key.UserManagerInvalidKeyFragment
+import app.network.RemoteRepository
 import com.google.android.material.tabs.TabLayout
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.ui.usermanager.KeyScreens.click
@@ -21,6 +23,7 @@ import com.obtetec.smartlock.ui.usermanager.KeyScreens.toast
 import com.obtetec.smartlock.ui.usermanager.KeyScreens.type
 import com.obtetec.smartlock.ui.usermanager.KeyScreens.until
 import com.obtetec.smartlock.ui.usermanager.KeyScreens.userManager
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,6 +107,22 @@ class UserManagerActivityTest {
         until { rows(fobs, R.id.bluetooth_key_manage_recycler_view).isEmpty() }
         assertTrue(server.rows("fobs").none { it["bindKeyId"] == lock.blueKeyId })
         assertEquals(0, LockTestHost.job { LockUtils.getInstance().initLock2(LockTestHost.bean(lock), it) }.lock!!.bleKeyCount)
+    }
+
+    @Test
+    fun theLandlordSeesTheFobATenantBound() {
+        val lock = lockInRange(true)
+        val landlord = UserSession.getInstance().userInfo
+        val tenant = LockTestHost.login()
+        server.addKey(lock.name, tenant, 3, phone, null, null)
+        val fob = mapOf("deviceId" to lock.name, "bindKeyId" to "BK_TENANT")
+        runBlocking {
+            assertEquals(0, RemoteRepository.getInstance().bindBlueKey(fob).code)
+            assertEquals(0, RemoteRepository.getInstance().getDeviceStatus(fob).code)
+        }
+        UserSession.getInstance().saveUser(landlord)
+        val fobs = tab(userManager(), 1, BlueKeyManageFragment::class.java).requireView()
+        assertTrue(showing(until { rows(fobs, R.id.bluetooth_key_manage_recycler_view).singleOrNull() }).contains("授权人：$tenant"))
     }
 
     @Test
