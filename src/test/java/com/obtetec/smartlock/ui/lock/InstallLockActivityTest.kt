@@ -135,9 +135,11 @@ class InstallLockActivityTest {
     @Test
     fun theBindTestOpensTheLockAndReportsIt() {
         logIn(2)
-        // After any other lock call, which leaves FastBle's packets at the MTU it negotiated.
+        // After another lock call, which leaves FastBle's packets at the MTU it negotiated, and its
+        // screen's shutdown when it closes.
         val opened = LockTestHost.lockInRange(true)
         assertEquals(0, LockTestHost.job { LockUtils.getInstance().calibrateLock(LockTestHost.bean(opened), it) }.code)
+        LockUtils.getInstance().shutdown()
         val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
         edit.findViewById<View>(R.id.lock_edit_btn_test).performClick()
         assertTrue(hudShowing())
