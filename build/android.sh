@@ -1,15 +1,12 @@
 #!/usr/bin/env bash
 # Maven runs this at generate-sources (pom.xml, exec-maven-plugin). It does what the Android Gradle plugin would:
-# copies the sources less the build's exclusion list, unpacks the AAR libraries into the class folders, compiles
-# the resources with Debian's aapt into target/resources.ap_ and R classes, and tells Robolectric where they are.
+# unpacks the AAR libraries into the class folders, compiles the resources with Debian's aapt into
+# target/resources.ap_ and R classes, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
-EXCLUDED=$(perl -0ne 'print $1 if m:<excluded.sources>(.*?)</excluded.sources>:s' pom.xml)
-rm -rf "$T/classes" "$T/test-classes" "$T/maven-status" "$T/aars" "$T/generated-sources/app" "$T/generated-sources/r"
+rm -rf "$T/classes" "$T/test-classes" "$T/maven-status" "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/aars" "$T/generated-sources/r"
-cp -r src/main/java "$T/generated-sources/app"
-for f in $EXCLUDED; do rm -f "$T/generated-sources/app/$f"; done
 
 # Unpacks each AAR; its classes go to the given class folder, its res/ folder is listed for aapt.
 RES=()
