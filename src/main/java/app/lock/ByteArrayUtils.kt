@@ -9,9 +9,10 @@ class ByteArrayUtils {
             if (byteArray == null) {
                 return null
             }
-            var endStringPoint = 0
             val size = byteArray.size
-            // Stops at the first zero byte. The bytes before it are decoded as UTF-8.
+            var endStringPoint = size
+            // Stops at the first zero byte, else takes the whole array. The bytes before it are
+            // decoded as UTF-8.
             for (i in 0 until size) {
                 if (byteArray[i] == 0.toByte()) {
                     endStringPoint = i

@@ -1,5 +1,7 @@
 package app.lock
 
+import app.apartment.ble.message.LockInfoPacket
+import app.apartment.ble.message.NamePacket
 import app.apartment.ble.message.SecureFrame
 import app.util.Crc16Utils
 import com.obtetec.libprotocol.utils.CryptoUtils
@@ -70,5 +72,21 @@ class LockProtocolTest {
             if (mode == 0) assertArrayEquals(payload, cipher) else assertNotEquals(payload.toList(), cipher.take(37))
             assertArrayEquals("mode $mode", payload, decode(bytes).payload.copyOf(37))
         }
+    }
+
+    @Test
+    fun requestsHoldExactlyTheirFieldsAndFullFieldsDecodeWhole() {
+        val open = LockInfoPacket().apply {
+            setCmdId(0x3005)
+            setDeviceName(lockId)
+            setPassword("13800000001")
+            setDataLength(16)
+            setData(ByteArray(16) { 1 })
+        }
+        assertEquals(72 + 16, open.toBytes().size)
+
+        val name = NamePacket().apply { setName("TMC_LONGER_NAME_0001"); setName(lockId) }
+        assertEquals(lockId, ByteArrayUtils.decodeNullTerminated(name.toBytes().copyOfRange(2, 42)))
+        assertEquals("860000000000001X", ByteArrayUtils.decodeNullTerminated("860000000000001X".toByteArray()))
     }
 }

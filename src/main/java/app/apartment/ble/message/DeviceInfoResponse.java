@@ -1,5 +1,7 @@
 package app.apartment.ble.message;
 
+import app.lock.ByteArrayUtils;
+
 import java.nio.ByteBuffer;
 
 public class DeviceInfoResponse extends BasePacket {
@@ -15,7 +17,7 @@ public class DeviceInfoResponse extends BasePacket {
         cmdId = buffer.getShort();
         byte[] bytes = new byte[40];
         buffer.get(bytes);
-        deviceName = new String(bytes);
+        deviceName = ByteArrayUtils.Companion.decodeNullTerminated(bytes);
         deviceId = buffer.getInt();
         status = buffer.get();
         return this;

@@ -20,9 +20,9 @@ public class LockInfoPacket extends BasePacket {
 
     @Override
     public byte[] toBytes() {
-        // Every array field must be set before this, because put(null) throws. Data must not
-        // exceed length bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(79 + length);
+        // Every array field must be set before this, because put(null) throws. Data longer than
+        // length bytes overflows the buffer and throws.
+        ByteBuffer buffer = ByteBuffer.allocate(72 + length);
         buffer.putShort(cmdId);
         buffer.put(deviceName);
         buffer.put(password);

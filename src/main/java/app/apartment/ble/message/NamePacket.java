@@ -22,8 +22,7 @@ public class NamePacket extends BasePacket {
     }
 
     public void setName(String name) {
-        if (this.name == null)
-            this.name = new byte[40];
+        this.name = new byte[40];
         if (name != null) {
             byte[] bytes = name.getBytes();
             System.arraycopy(bytes, 0, this.name, 0, bytes.length);
