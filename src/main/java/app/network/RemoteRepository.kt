@@ -239,16 +239,17 @@ class RemoteRepository {
     ): ResponseBase<Any> = withContext(Dispatchers.IO) {
         try {
             val mediaType = MediaType.parse("multipart/form-data")
-            // Each field goes as its own multipart text part, keyed by the names the server reads.
+            // Each field goes as its own multipart text part, empty when null, keyed by the names the
+            // server reads.
             val map = mapOf(
-                "deviceId" to RequestBody.create(mediaType, deviceId),
-                "loginMobile" to RequestBody.create(mediaType, loginMobile),
-                "masterMobile" to RequestBody.create(mediaType, masterMobile),
-                "masterName" to RequestBody.create(mediaType, masterName),
-                "projectName" to RequestBody.create(mediaType, projectName),
-                "roomAddr" to RequestBody.create(mediaType, roomAddr),
-                "roomName" to RequestBody.create(mediaType, roomName),
-                "mac" to RequestBody.create(mediaType, mac)
+                "deviceId" to RequestBody.create(mediaType, deviceId ?: ""),
+                "loginMobile" to RequestBody.create(mediaType, loginMobile ?: ""),
+                "masterMobile" to RequestBody.create(mediaType, masterMobile ?: ""),
+                "masterName" to RequestBody.create(mediaType, masterName ?: ""),
+                "projectName" to RequestBody.create(mediaType, projectName ?: ""),
+                "roomAddr" to RequestBody.create(mediaType, roomAddr ?: ""),
+                "roomName" to RequestBody.create(mediaType, roomName ?: ""),
+                "mac" to RequestBody.create(mediaType, mac ?: "")
             )
             // The file part is optional. With a null filePath, null is passed for the part.
             var part: MultipartBody.Part? = null
@@ -322,14 +323,14 @@ class RemoteRepository {
             val mediaType = MediaType.parse("multipart/form-data")
             // Same part layout as updateDevice, so both endpoints receive identical field names.
             val map = mapOf(
-                "deviceId" to RequestBody.create(mediaType, deviceId),
-                "loginMobile" to RequestBody.create(mediaType, loginMobile),
-                "masterMobile" to RequestBody.create(mediaType, masterMobile),
-                "masterName" to RequestBody.create(mediaType, masterName),
-                "projectName" to RequestBody.create(mediaType, projectName),
-                "roomAddr" to RequestBody.create(mediaType, roomAddr),
-                "roomName" to RequestBody.create(mediaType, roomName),
-                "mac" to RequestBody.create(mediaType, mac)
+                "deviceId" to RequestBody.create(mediaType, deviceId ?: ""),
+                "loginMobile" to RequestBody.create(mediaType, loginMobile ?: ""),
+                "masterMobile" to RequestBody.create(mediaType, masterMobile ?: ""),
+                "masterName" to RequestBody.create(mediaType, masterName ?: ""),
+                "projectName" to RequestBody.create(mediaType, projectName ?: ""),
+                "roomAddr" to RequestBody.create(mediaType, roomAddr ?: ""),
+                "roomName" to RequestBody.create(mediaType, roomName ?: ""),
+                "mac" to RequestBody.create(mediaType, mac ?: "")
             )
             // The photo part is optional here as well and stays null without a path.
             var part: MultipartBody.Part? = null

@@ -49,4 +49,18 @@ class RemoteRepositoryTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
     }
+
+    @Test
+    fun aLockInstalledOrEditedWithoutAMacIsStillSent() {
+        server.addUser("13700000003", "pw", "Installer", 2)
+        UserSession.getInstance().saveUser(login("13700000003", "pw").data)
+        val installed = runBlocking {
+            repository.lockInstall("TMC_C00000000001", "13700000003", "13300000003", "Landlord", "Road 3", "Room 3", "Project", null, null)
+        }
+        assertEquals(0, installed.code)
+        val edited = runBlocking {
+            repository.updateDevice("TMC_C00000000001", "13700000003", "13300000003", null, "Road 4", "Room 4", "Project", null, null)
+        }
+        assertEquals(0, edited.code)
+    }
 }
