@@ -53,6 +53,7 @@ internal class FileRequestBody(private val mFile: File, val listener: ProgressLi
         } catch (e: Exception) {
             e.printStackTrace()
             if (listener != null) listener!!.onFailure()
+            throw e
         } finally {
             `in`.close()
         }
