@@ -4,7 +4,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -25,23 +27,26 @@ public class ZipUtils {
     public static List<File> listEntries(String srcZipPath, boolean isDirInclude, boolean isFileInclude) throws Exception {
         List<File> entries = new ArrayList<File>();
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcZipPath));
-        ZipEntry entry;
-        while ((entry = zipInputStream.getNextEntry()) != null) {
-            String entryName = entry.getName();
-            if (entry.isDirectory()) {
-                // Strips the trailing '/' of a directory entry, so "a/b/" is listed as "a/b".
-                File dir = new File(entryName.substring(0, entryName.length() - 1));
-                if (isDirInclude) {
-                    entries.add(dir);
-                }
-            } else {
-                File file = new File(entryName);
-                if (isFileInclude) {
-                    entries.add(file);
+        try {
+            ZipEntry entry;
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                String entryName = entry.getName();
+                if (entry.isDirectory()) {
+                    // Strips the trailing '/' of a directory entry, so "a/b/" is listed as "a/b".
+                    File dir = new File(entryName.substring(0, entryName.length() - 1));
+                    if (isDirInclude) {
+                        entries.add(dir);
+                    }
+                } else {
+                    File file = new File(entryName);
+                    if (isFileInclude) {
+                        entries.add(file);
+                    }
                 }
             }
+        } finally {
+            zipInputStream.close();
         }
-        zipInputStream.close();
         return entries;
     }
 
@@ -50,37 +55,43 @@ public class ZipUtils {
      */
     public static void unzip(String srcZipPath, String destPath) throws Exception {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcZipPath));
-        ZipEntry entry;
-        while ((entry = zipInputStream.getNextEntry()) != null) {
-            String entryName = entry.getName();
-            if (entry.isDirectory()) {
-                // Zip directory entry names end with '/', so one character is dropped: "a/b/"
-                // becomes "a/b".
-                newEntryFile(destPath, entryName.substring(0, entryName.length() - 1)).mkdirs();
-            } else {
-                Log.e(TAG, destPath + File.separator + entryName);
-                File outputFile = newEntryFile(destPath, entryName);
-                if (!outputFile.exists()) {
-                    Log.e(TAG, "Create the file:" + destPath + File.separator + entryName);
-                    // Parent directories are made here because a file entry may come before its
-                    // directory entry, or have none at all.
-                    outputFile.getParentFile().mkdirs();
-                    outputFile.createNewFile();
+        try {
+            ZipEntry entry;
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                String entryName = entry.getName();
+                if (entry.isDirectory()) {
+                    // Zip directory entry names end with '/', so one character is dropped: "a/b/"
+                    // becomes "a/b".
+                    newEntryFile(destPath, entryName.substring(0, entryName.length() - 1)).mkdirs();
+                } else {
+                    Log.e(TAG, destPath + File.separator + entryName);
+                    File outputFile = newEntryFile(destPath, entryName);
+                    if (!outputFile.exists()) {
+                        Log.e(TAG, "Create the file:" + destPath + File.separator + entryName);
+                        // Parent directories are made here because a file entry may come before
+                        // its directory entry, or have none at all.
+                        outputFile.getParentFile().mkdirs();
+                        outputFile.createNewFile();
+                    }
+                    // An existing file at this path is truncated and overwritten.
+                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        // read returns -1 at the end of the current entry, not the end of the
+                        // archive, so the outer loop moves to the next entry.
+                        while ((len = zipInputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
+                    }
                 }
-                // An existing file at this path is truncated and overwritten.
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[1024];
-                int len;
-                // read returns -1 at the end of the current entry, not the end of the archive, so
-                // the outer loop moves to the next entry.
-                while ((len = zipInputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    fos.flush();
-                }
-                fos.close();
             }
+        } finally {
+            zipInputStream.close();
         }
-        zipInputStream.close();
     }
 
     /**
@@ -101,37 +112,54 @@ public class ZipUtils {
 
     public static void unzipEntry(String srcZipPath, String destPath, String unzipEntry) throws Exception {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcZipPath));
-        ZipEntry entry;
-        while ((entry = zipInputStream.getNextEntry()) != null) {
-            if (entry.isDirectory()) {
-                unzipEntry = unzipEntry.substring(0, unzipEntry.length() - 1);
-                new File(destPath + File.separator + unzipEntry).mkdirs();
-            } else {
-                Log.e(TAG, destPath + File.separator + unzipEntry);
-                File outputFile = new File(destPath + File.separator + unzipEntry);
-                if (!outputFile.exists()) {
-                    Log.e(TAG, "Create the file:" + destPath + File.separator + unzipEntry);
-                    outputFile.getParentFile().mkdirs();
-                    outputFile.createNewFile();
+        try {
+            ZipEntry entry;
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                // Only the entry named unzipEntry is extracted.
+                if (!entry.getName().equals(unzipEntry)) {
+                    continue;
                 }
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = zipInputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    fos.flush();
+                if (entry.isDirectory()) {
+                    unzipEntry = unzipEntry.substring(0, unzipEntry.length() - 1);
+                    new File(destPath + File.separator + unzipEntry).mkdirs();
+                } else {
+                    Log.e(TAG, destPath + File.separator + unzipEntry);
+                    File outputFile = new File(destPath + File.separator + unzipEntry);
+                    if (!outputFile.exists()) {
+                        Log.e(TAG, "Create the file:" + destPath + File.separator + unzipEntry);
+                        outputFile.getParentFile().mkdirs();
+                        outputFile.createNewFile();
+                    }
+                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = zipInputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
+                    }
                 }
-                fos.close();
             }
+        } finally {
+            zipInputStream.close();
         }
-        zipInputStream.close();
     }
 
     public static InputStream getEntryStream(String srcZipPath, String unzipEntry) throws Exception {
-        ZipFile zipFile = new ZipFile(srcZipPath);
+        final ZipFile zipFile = new ZipFile(srcZipPath);
         // Entry names use '/' as stored in the archive.
         ZipEntry zipEntry = zipFile.getEntry(unzipEntry);
-        return zipFile.getInputStream(zipEntry);
+        // Closing the returned stream closes the archive too.
+        return new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+            @Override
+            public void close() throws IOException {
+                super.close();
+                zipFile.close();
+            }
+        };
     }
 
     /**
@@ -157,6 +185,9 @@ public class ZipUtils {
             zip.closeEntry();
         } else {
             String fileList[] = folder.list();
+            if (fileList == null) {
+                throw new FileNotFoundException(folder.getPath());
+            }
             if (fileList.length <= 0) {
                 ZipEntry zipEntry = new ZipEntry(srcFile + File.separator);
                 zip.putNextEntry(zipEntry);
@@ -175,12 +206,15 @@ public class ZipUtils {
     public static void zip(String srcPath, String dstPath) throws Exception {
         if (srcPath != null && dstPath != null) {
             ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(dstPath));
-            File srcFile = new File(srcPath);
-            addToZip(srcFile.getParent() + File.separator, srcFile.getName(), zipOutputStream);
-            // finish writes the archive's central directory; without it the file is not a readable
-            // zip.
-            zipOutputStream.finish();
-            zipOutputStream.close();
+            try {
+                File srcFile = new File(srcPath);
+                addToZip(srcFile.getParent() + File.separator, srcFile.getName(), zipOutputStream);
+                // finish writes the archive's central directory; without it the file is not a
+                // readable zip.
+                zipOutputStream.finish();
+            } finally {
+                zipOutputStream.close();
+            }
         }
     }
 }

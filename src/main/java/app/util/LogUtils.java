@@ -74,7 +74,7 @@ public class LogUtils {
      * Deletes only the file dated exactly RETAIN_DAYS ago. With the default 7, a run on day 10
      * removes day 3's file, and older files stay.
      */
-    public static void deleteOldLogs() {
+    public static synchronized void deleteOldLogs() {
         String date = DATE_FORMAT.format(getRetainDate());
         File file = new File(logDir, logFilePrefix + date + ".txt");
         if (file.exists()) {
@@ -194,8 +194,11 @@ public class LogUtils {
             // Each entry is encrypted on its own and appended to the day's file, with no separator
             // added here.
             fos = new FileOutputStream(file, true);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
