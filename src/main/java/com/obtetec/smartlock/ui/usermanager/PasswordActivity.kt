@@ -269,6 +269,8 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
                 }
             }
         } else {
+            mLoadingView.visibility = View.GONE
+            mSwipeRefreshLayout.isRefreshing = false
             ToastUtils.showToast("指令未执行完，请稍候")
         }
     }

@@ -167,6 +167,7 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
                 }
             }
         } else {
+            mLoadingView.visibility = View.GONE
             ToastUtils.showToast("指令未执行完，请稍候")
         }
     }

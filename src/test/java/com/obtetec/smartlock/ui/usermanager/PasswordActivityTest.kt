@@ -3,7 +3,9 @@ package com.obtetec.smartlock.ui.usermanager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.lock.LockTestHost
+import app.lock.LockTestHost.bean
 import app.lock.LockTestHost.lockInRange
+import app.lock.LockUtils
 import app.lock.ui.key.KeyListFragment
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.ui.usermanager.KeyScreens.click
@@ -18,10 +20,12 @@ import com.obtetec.smartlock.ui.usermanager.KeyScreens.until
 import com.obtetec.smartlock.ui.usermanager.KeyScreens.userManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stublock.StubLock
 
 /**
@@ -96,6 +100,19 @@ class PasswordActivityTest {
         again.click(R.id.password_tv_delete_all)
         confirm()
         until { again.findViewById<View>(R.id.view_empty).visibility == View.VISIBLE && pwds(lock).isEmpty() }
+    }
+
+    @Test
+    fun theListsOpenedWhileTheLockIsBusyStopLoading() {
+        val mine = myKey(lockInRange(true))
+        val busy = lockInRange(true).apply { silent = true }
+        LockUtils.getInstance().initLock2(bean(busy)) { _, _ -> }
+        mine.click(R.id.my_keys_tv_password)
+        val passwords = next(mine, PasswordActivity::class.java)
+        mine.click(R.id.my_keys_tv_rf)
+        val cards = next(mine, RFListActivity::class.java)
+        assertTrue(ShadowToast.showedToast("指令未执行完，请稍候"))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(passwords, cards).map { it.findViewById<View>(R.id.view_loading).visibility })
     }
 
     @Test
