@@ -42,6 +42,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ExecutionException
 
 /**
  * Profile tab. It sets up the menu rows, runs log upload through a bound ForegroundService, and
@@ -269,12 +270,16 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
                     scope.launch {
                         // Glide's submit().get() blocks, so it runs on IO. The bitmap is used back
                         // on the main dispatcher. imageUrl is appended to the server base as a
-                        // relative path.
-                        val bitmap = withContext(Dispatchers.IO) {
-                            Glide.with(it).asBitmap().load(RetrofitClient.host("https://lockserver.example") + shareInfo.imageUrl)
-                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
+                        // relative path. A thumbnail that fails to load leaves the share without one.
+                        val bitmap = try {
+                            withContext(Dispatchers.IO) {
+                                Glide.with(it).asBitmap().load(RetrofitClient.host("https://lockserver.example") + shareInfo.imageUrl)
+                                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
+                            }
+                        } catch (e: ExecutionException) {
+                            null
                         }
-                        umWeb.setThumb(UMImage(activity, bitmap))
+                        bitmap?.let { umWeb.setThumb(UMImage(activity, it)) }
                         // These are the same codes passed to setShareType. Any unknown code falls
                         // back to WEIXIN.
                         val shareMedia = when (shareInfo.shareType) {

@@ -88,6 +88,19 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun aThumbnailThatFailsToLoadStillShares() {
+        row(R.id.profile_share).performClick()
+        // The share info comes from the server; the thumbnail's host can't be reached.
+        System.setProperty("smartlock.server", "http://127.0.0.1:1")
+        try {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+            waitFor(1) { ShadowToast.getTextOfLatestToast() == "没有安装应用" }
+        } finally {
+            System.setProperty("smartlock.server", server.baseUrl())
+        }
+    }
+
+    @Test
     fun aNewerVersionIsDownloadedAndHandedToTheInstaller() {
         val apk = ByteArray(5000) { it.toByte() }
         server.setAppVersion(2020061111, "1.3.4", "修复问题", 1, apk)
