@@ -36,7 +36,7 @@ class BluetoothSearchActivity : BaseMVPActivity<BluetoothSearchPresenter>(), Loc
     private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mAdapter: LockSearchAdapter
-    private lateinit var mList: MutableList<LockBean>
+    private var mList: MutableList<LockBean> = mutableListOf()
     /**
      * Removes only the first entry with the same lockId, so a lock returned from editing replaces
      * its old entry instead of appearing twice. A null id removes nothing.

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -130,6 +131,22 @@ class InstallLockActivityTest {
 
         shadowOf(search).receiveResult(toEdit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         waitFor(1) { list.childCount == 2 && TestHost.texts(list.getChildAt(1)).contains("Room 901") }
+    }
+
+    @Test
+    fun anEditReturningToARecreatedSearchBeforeItsScanIsListed() {
+        logIn(2)
+        val search = Robolectric.buildActivity(BluetoothSearchActivity::class.java).setup()
+        val list = search.get().findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view)
+        waitFor(1) { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        list.getChildAt(0).performClick()
+        val toEdit = shadowOf(search.get()).nextStartedActivityForResult
+        // Recreated while the editor is open, it gets the result after onStart, as Android hands it over.
+        val state = Bundle().also { search.saveInstanceState(it) }
+        val again = Robolectric.buildActivity(BluetoothSearchActivity::class.java).create(state).start().get()
+        val edited = LockBean().apply { lockId = fresh.name; mac = fresh.mac }
+        shadowOf(again).receiveResult(toEdit.intent, Activity.RESULT_OK, Intent().putExtra("INTENT_KEY_LOCK", edited))
+        assertEquals(1, again.findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view).adapter!!.itemCount)
     }
 
     @Test
