@@ -8,13 +8,14 @@ import com.obtetec.smartlock.R
 import com.obtetec.smartlock.model.bean.BlueKeyWrapper
 
 /**
- * Row for one Bluetooth key. callback fires when the take-back text is tapped, and onChange fires
- * on every checkbox toggle.
+ * Row for one Bluetooth key. callback fires when the take-back text is tapped, onChange fires on
+ * every checkbox toggle, and isSelected gives the tick a bound key shows.
  */
 class BlueKeyItemHolder(
         private val showCheckBox: Boolean,
         private val callback: (bean: BlueKeyWrapper) -> Unit,
-        private val onChange: (isChecked: Boolean, bean: BlueKeyWrapper) -> Unit): BaseItemHolder<BlueKeyWrapper>() {
+        private val onChange: (isChecked: Boolean, bean: BlueKeyWrapper) -> Unit,
+        private val isSelected: (bean: BlueKeyWrapper) -> Boolean): BaseItemHolder<BlueKeyWrapper>() {
     private lateinit var mTvId: TextView
     private lateinit var mTvAuth: TextView
     private lateinit var mTvStartTime: TextView
@@ -46,6 +47,9 @@ class BlueKeyItemHolder(
         mTvStartTime.text = String.format(context.getString(R.string.bluetooth_key_item_start_time, data.blueKeyInfo?.startDate))
         mTvEndTime.text = String.format(context.getString(R.string.bluetooth_key_item_end_time, data.blueKeyInfo?.expireDate))
         mTvTackBack.setOnClickListener { callback.invoke(data) }
+        // The old listener is dropped first, so showing this key's tick reports nothing.
+        mCheckBox.setOnCheckedChangeListener(null)
+        mCheckBox.isChecked = isSelected(data)
         // A tap anywhere on the row toggles the checkbox, and that toggle also reaches onChange
         // through the listener below.
         mCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->  onChange.invoke(isChecked, data)}

@@ -33,6 +33,8 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
     private var keyList: MutableList<BlueKeyWrapper>? = null
     private var selectedKey: BlueKeyWrapper? = null
     private var selectedKeys: MutableList<BlueKeyWrapper>? = null;
+    // True while the checked keys are taken back one after another, false for a single key.
+    private var batchRunning = false
 
     override fun start() {
         TODO("not implemented")
@@ -73,6 +75,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
                         .positiveButton(null, "是") {
                             // Only the first selected key is taken back here; onKeyAdded removes
                             // it from selectedKeys and starts the next.
+                            batchRunning = true
                             if (selectedKeys?.isNotEmpty() == true) {
                                 selectedKeys?.get(0)?.let { knfo ->
                                     recycleKey(knfo)
@@ -93,13 +96,14 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
         tvDelete = getViewById(R.id.bluetooth_key_manage_tv_delete_all)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         // true makes rows editable; the first callback takes back one key after confirmation, the
-        // second tracks checkbox changes.
+        // second tracks checkbox changes, the third tells a row whether its key is checked.
         adapter = BlueKeyAdapter(true, { blueKey ->
 
             MaterialDialog(activity!!)
                     .title(null, "温馨提示")
                     .message(R.string.lock_take_back_dialog_tip)
                     .positiveButton(R.string.sure) {
+                        batchRunning = false
                         recycleKey(blueKey)
                     }
                     .negativeButton(R.string.cancel) {
@@ -125,7 +129,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
                     tvDelete.visibility = View.VISIBLE
                 }
             }
-        })
+        }, { blueKey -> selectedKeys?.contains(blueKey) == true })
         recyclerView.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(activity, 15f).toInt()))
         recyclerView.adapter = adapter
     }
@@ -201,13 +205,13 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
             // Must be removed before list[0] is read, otherwise the same key would be taken back
             // again.
             selectedKeys?.remove(selectedKey)
-            // continue with the next selected key, if any
+            // a batch continues with the next selected key, if any
             selectedKeys?.let { list ->
                 if (list.isNotEmpty()) {
                     // The count drops with each success, e.g. three selected keys show 批量删除(2)
                     // after the first.
                     tvDelete.text = "批量删除(${list.size})"
-                    recycleKey(list[0])
+                    if (batchRunning) recycleKey(list[0])
                 } else {
                     tvDelete.visibility = View.GONE
                 }

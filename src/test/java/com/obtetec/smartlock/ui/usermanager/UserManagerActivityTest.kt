@@ -1,6 +1,7 @@
 package com.obtetec.smartlock.ui.usermanager
 
 import android.view.View
+import android.widget.CheckBox
 import app.lock.LockTestHost
 import app.lock.LockTestHost.lockInRange
 import app.lock.LockUtils
@@ -123,6 +124,26 @@ class UserManagerActivityTest {
         UserSession.getInstance().saveUser(landlord)
         val fobs = tab(userManager(), 1, BlueKeyManageFragment::class.java).requireView()
         assertTrue(showing(until { rows(fobs, R.id.bluetooth_key_manage_recycler_view).singleOrNull() }).contains("授权人：$tenant"))
+    }
+
+    @Test
+    fun oneFobTakenBackLeavesTheCheckedOneTickedAndOnTheLock() {
+        val lock = lockInRange(true)
+        runBlocking {
+            for (id in listOf("BK_ONE", "BK_TWO")) {
+                val fob = mapOf("deviceId" to lock.name, "bindKeyId" to id)
+                assertEquals(0, RemoteRepository.getInstance().bindBlueKey(fob).code)
+                assertEquals(0, RemoteRepository.getInstance().getDeviceStatus(fob).code)
+            }
+        }
+        val fobs = tab(userManager(), 1, BlueKeyManageFragment::class.java).requireView()
+        val shown = until { rows(fobs, R.id.bluetooth_key_manage_recycler_view).takeIf { it.size == 2 } }
+        shown[1].performClick()
+        shown[0].click(R.id.bluetooth_key_tv_take_back)
+        confirm()
+        val left = until { rows(fobs, R.id.bluetooth_key_manage_recycler_view).singleOrNull() }
+        assertEquals(listOf("BK_TWO"), server.rows("fobs").filter { it["lockId"] == lock.name }.map { it["bindKeyId"] })
+        assertTrue(left.findViewById<CheckBox>(R.id.bluetooth_key_checkbox).isChecked)
     }
 
     @Test
