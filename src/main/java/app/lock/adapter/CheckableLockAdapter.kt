@@ -9,13 +9,14 @@ import com.obtetec.smartlock.model.bean.LockBean
  */
 class CheckableLockAdapter(
     private val isMulti: () -> Boolean,
+    private val isSelected: (LockBean) -> Boolean,
     private val onCheckedChange: (Int, Boolean) -> Unit
 ) : BaseListAdapter<LockBean>() {
     /**
-     * Every view type gets the same holder. All holders share the two lambdas, and isMulti is read
-     * on each bind.
+     * Every view type gets the same holder. All holders share the three lambdas; isMulti and
+     * isSelected are read on each bind.
      */
     override fun createItemHolder(viewType: Int): ItemHolder<LockBean> {
-        return CheckableLockViewHolder(isMulti, onCheckedChange)
+        return CheckableLockViewHolder(isMulti, isSelected, onCheckedChange)
     }
 }

@@ -12,6 +12,7 @@ import com.obtetec.smartlock.widget.SignalView
 
 class CheckableLockViewHolder(
     val isMulti: () -> Boolean,
+    val isSelected: (LockBean) -> Boolean,
     val onCheckedChange: (Int, Boolean) -> Unit
 ) : BaseItemHolder<LockBean>() {
 
@@ -68,10 +69,10 @@ class CheckableLockViewHolder(
             mCheckBox.visibility = View.GONE
             mArrowRight.visibility = View.VISIBLE
         }
-        // A bound row starts unticked (the screen empties its selection whenever it rebinds the
-        // list); the old listener is dropped first so the reset reports nothing.
+        // A bound row shows whether its lock is selected; the old listener is dropped first so
+        // setting the tick reports nothing.
         mCheckBox.setOnCheckedChangeListener(null)
-        mCheckBox.isChecked = false
+        mCheckBox.isChecked = isSelected(data)
         // The listener is replaced on every bind, so a recycled holder reports the position it was
         // last bound to.
         mCheckBox.setOnCheckedChangeListener { _, isChecked ->

@@ -29,7 +29,7 @@ class BluetoothSearchTestActivity : BaseMVPActivity<BluetoothSearchPresenter>(),
     private lateinit var mBtnStart: TextView
     private var mIsMulti = false
     private val mSelectedLocks = HashSet<LockBean>()
-    private val mAdapter = CheckableLockAdapter({ mIsMulti }) { position, isChecked ->
+    private val mAdapter = CheckableLockAdapter({ mIsMulti }, { it in mSelectedLocks }) { position, isChecked ->
         if (isChecked) mSelectedLocks.add(getLock(position)) else mSelectedLocks.remove(getLock(position))
     }
 

@@ -2,6 +2,7 @@ package com.obtetec.smartlock.ui.lock
 
 import android.Manifest
 import android.view.View
+import android.widget.CheckBox
 import app.lock.AppPrefs
 import app.lock.LockTestHost
 import app.lock.LockTestHost.lockInRange
@@ -12,6 +13,7 @@ import com.obtetec.smartlock.ui.Screens.toast
 import com.obtetec.smartlock.ui.Screens.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,23 @@ class LockTestActivity2Test {
 
     @After
     fun finish() = LockTestHost.finish()
+
+    @Test
+    fun aTickedLockScrolledAwayAndBackIsStillTicked() {
+        LockTestHost.login()
+        repeat(20) { lockInRange(false) }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        val search = Robolectric.buildActivity(BluetoothSearchTestActivity::class.java).setup().get()
+        val list = search.list(R.id.bluetooth_search_test_recycler_view)
+        waitFor { list.adapter!!.itemCount == 20 }
+        search.findViewById<View>(R.id.iv_actionbar_right).performClick()
+        list.row(0).performClick()
+        list.scrollToPosition(19)
+        list.row(19)
+        list.scrollToPosition(0)
+        assertTrue(list.row(0).findViewById<CheckBox>(R.id.bluetooth_search_checkbox).isChecked)
+    }
 
     @Test
     fun picksNearbyLocksTestsEachAndUploadsTheReport() {
