@@ -165,6 +165,13 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
         // The lock is null when the extra is missing. The widget setup and both buttons then skip
         // every lock-based step.
         lock = intent.getSerializableExtra(INTENT_KEY_LOCK) as LockBean?
+        // Recreated, e.g. after the process was killed while the camera ran, it keeps the photo's path.
+        currentPhotoPath = savedInstanceState?.getString(STATE_PHOTO_PATH)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_PHOTO_PATH, currentPhotoPath)
     }
 
     override fun getContentId(): Int {
@@ -306,6 +313,7 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
 
     companion object {
         const val INTENT_KEY_LOCK = "INTENT_KEY_LOCK"
+        const val STATE_PHOTO_PATH = "STATE_PHOTO_PATH"
 
         /**
          * Request codes must stay distinct so onActivityResult can tell a gallery pick from a

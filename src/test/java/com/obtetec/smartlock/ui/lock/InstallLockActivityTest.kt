@@ -3,10 +3,14 @@ package com.obtetec.smartlock.ui.lock
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -91,6 +95,15 @@ class InstallLockActivityTest {
             .forEach { (id, text) -> findViewById<TextView>(id).text = text }
     }
 
+    /** The photo button's chooser, laid out: 拍照, 相册. */
+    private fun LockEditActivity.photoChoices(): RecyclerView {
+        findViewById<View>(R.id.lock_edit_iv_photo).performClick()
+        val choices = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        choices.layout(0, 0, 800, 800)
+        return choices
+    }
+
     private fun hudShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
 
     @Test
@@ -109,10 +122,7 @@ class InstallLockActivityTest {
         val toEdit = shadowOf(search).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(LockEditActivity::class.java, toEdit.intent).setup().get()
         edit.fill("13300000001")
-        edit.findViewById<View>(R.id.lock_edit_iv_photo).performClick()
-        val choices = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
-        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        choices.layout(0, 0, 800, 800)
+        val choices = edit.photoChoices()
         assertEquals("相册", TestHost.texts(choices.getChildAt(1)).single())
         choices.getChildAt(1).performClick()
         val pick = waitFor(1) { shadowOf(edit).nextStartedActivityForResult }
@@ -147,6 +157,28 @@ class InstallLockActivityTest {
         val edited = LockBean().apply { lockId = fresh.name; mac = fresh.mac }
         shadowOf(again).receiveResult(toEdit.intent, Activity.RESULT_OK, Intent().putExtra("INTENT_KEY_LOCK", edited))
         assertEquals(1, again.findViewById<RecyclerView>(R.id.bluetooth_search_recycler_view).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheProcessWasKilledIsSubmitted() {
+        logIn(2)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        val toEditor = Intent(app, LockEditActivity::class.java).putExtra("INTENT_KEY_LOCK", LockBean().apply { lockId = fresh.name; mac = fresh.mac })
+        val first = Robolectric.buildActivity(LockEditActivity::class.java, toEditor).setup()
+        first.get().photoChoices().getChildAt(0).performClick()
+        val capture = waitFor(1) { shadowOf(first.get()).nextStartedActivityForResult }
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!).writeBytes(ByteArray(300) { it.toByte() })
+
+        // The camera comes back to a screen made anew from its saved state.
+        val state = Bundle().also { first.saveInstanceState(it) }
+        val edit = Robolectric.buildActivity(LockEditActivity::class.java, toEditor).create(state).start().get()
+        shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        edit.fill("13300000003")
+        edit.findViewById<View>(R.id.lock_edit_btn_submit).performClick()
+        waitFor(1) { edit.isFinishing }
+        assertNotNull(server.rows("locks").single { it["lockId"] == fresh.name }["installImg"])
     }
 
     @Test
