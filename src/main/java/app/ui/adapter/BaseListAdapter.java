@@ -135,13 +135,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * @param list 列表
      */
     public void addAll(List<T> list) {
-        // A null list throws here, before anything changes.
-        items.addAll(list);
-        // The items change at once, but the notify runs later on the calling thread's Looper. new
-        // Handler() throws on a thread without a Looper.
+        // The items change together with their notify, later on the calling thread's Looper, so no
+        // layout pass sees a count that was not announced. A null list throws then. new Handler()
+        // throws on a thread without a Looper.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                items.addAll(list);
                 notifyDataSetChanged();
             }
         });
