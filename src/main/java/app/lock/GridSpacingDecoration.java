@@ -40,7 +40,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 // neighbours always sum to 12 and the outer edges get 12.
                 outRect.left = spacing - column * spacing / spanCount;
                 outRect.right = (column + 1) * spacing / spanCount;
-                if (position < spanCount) {
+                if ((position - headerCount) < spanCount) {
                     outRect.top = spacing;
                 }
                 outRect.bottom = spacing;

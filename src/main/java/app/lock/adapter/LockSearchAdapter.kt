@@ -32,6 +32,7 @@ class LockSearchAdapter(context: Context) : BaseLockAdapter<LockBean>(context) {
                     viewHolder.setVisible(R.id.bluetooth_search_bind_lock_divider, false)
                     viewHolder.setVisible(R.id.bluetooth_search_bind_lock_ll, true)
                 } else {
+                    viewHolder.setVisible(R.id.bluetooth_search_bind_lock_divider, true)
                     val lastLock = items[position - 1]
                     if (!lastLock.isInstalled) {
                         viewHolder.setVisible(R.id.bluetooth_search_bind_lock_ll, true)
