@@ -27,6 +27,7 @@ import java.util.HashMap
 class UpdateDialog : DialogFragment() {
     private lateinit var updateInfoBean: UpdateInfoBean
     private var bound: Boolean = false
+    private var bindRequested: Boolean = false
     private var foregroundService: ForegroundService? = null
     private lateinit var mBtnNo: TextView
     private lateinit var mBtnYes: TextView
@@ -66,7 +67,7 @@ class UpdateDialog : DialogFragment() {
 
         try {
             bound = false
-            if (foregroundService != null) {
+            if (bindRequested) {
                 activity?.unbindService(serviceConnection)
                 foregroundService = null
             }
@@ -128,7 +129,7 @@ class UpdateDialog : DialogFragment() {
             } else {
                 val intent = Intent(activity, ForegroundService::class.java)
                 activity?.startService(intent)
-                activity?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                bindRequested = activity?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) == true
             }
         }
         return v

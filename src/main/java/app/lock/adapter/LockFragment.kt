@@ -36,6 +36,7 @@ import com.obtetec.smartlock.ui.lock.MyLockActivity
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -278,6 +279,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
 
   override fun onDestroy() {
     presenter.onDestroy()
+    coroutineScope.cancel()
     super.onDestroy()
   }
 
