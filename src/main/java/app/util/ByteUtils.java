@@ -8,26 +8,26 @@ public class ByteUtils {
      * Big-endian. A single byte is sign-extended, so 0xFF gives -1; more than four bytes use only
      * the first four.
      */
-    public static int bytesToInt(byte[] b) {
-        if (b == null || b.length == 0) return 0;
+    public static int bytesToInt(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) return 0;
 
-        if (b.length == 1) {
-            return b[0];
+        if (bytes.length == 1) {
+            return bytes[0];
         }
 
         int ret = 0;
-        if (b.length == 2) {
-            ret |= (b[0] & 0xFF) << 8;
-            ret |= b[1] & 0xFF;
-        } else if (b.length == 3) {
-            ret |= (b[0] & 0xFF) << 16;
-            ret |= (b[1] & 0xFF) << 8;
-            ret |= b[2] & 0xFF;
+        if (bytes.length == 2) {
+            ret |= (bytes[0] & 0xFF) << 8;
+            ret |= bytes[1] & 0xFF;
+        } else if (bytes.length == 3) {
+            ret |= (bytes[0] & 0xFF) << 16;
+            ret |= (bytes[1] & 0xFF) << 8;
+            ret |= bytes[2] & 0xFF;
         } else {
-            ret |= (b[0] & 0xFF) << 24;
-            ret |= (b[1] & 0xFF) << 16;
-            ret |= (b[2] & 0xFF) << 8;
-            ret |= b[3] & 0xFF;
+            ret |= (bytes[0] & 0xFF) << 24;
+            ret |= (bytes[1] & 0xFF) << 16;
+            ret |= (bytes[2] & 0xFF) << 8;
+            ret |= bytes[3] & 0xFF;
         }
 
         return ret;
@@ -53,11 +53,11 @@ public class ByteUtils {
     }
 
     public static byte[] intToBytes(int value, int len) {
-        byte[] b = new byte[len];
+        byte[] bytes = new byte[len];
         for (int i = len - 1; i >= 0; i--) {
-            b[i] = (byte) (value & 0xff);
+            bytes[i] = (byte) (value & 0xff);
             value = value >> 8;
         }
-        return b;
+        return bytes;
     }
 }

@@ -9,21 +9,21 @@ public class HexUtils {
      * Decodes up to the first zero byte with the platform default charset. A null array gives
      * null.
      */
-    public static String bytesToString(byte[] b) {
-        if (b == null) return null;
+    public static String bytesToString(byte[] bytes) {
+        if (bytes == null) return null;
 
         int len = 0;
-        for (; len < b.length; len++) {
-            if (b[len] == 0x00) {
+        for (; len < bytes.length; len++) {
+            if (bytes[len] == 0x00) {
                 break;
             }
         }
         // 没有结束符时返回空字符串
-        if (len == b.length) {
+        if (len == bytes.length) {
             len = 0;
         }
 
-        return new String(b, 0, len);
+        return new String(bytes, 0, len);
     }
 
     /**

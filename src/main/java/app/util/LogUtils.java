@@ -178,7 +178,7 @@ public class LogUtils {
         // SimpleDateFormat instances.
         Date nowDate = new Date();
         String curDate = DATE_FORMAT.format(nowDate);
-        String cTag = TIME_FORMAT.format(nowDate) + ":" + level + ":" + tag + ":" + content;
+        String entry = TIME_FORMAT.format(nowDate) + ":" + level + ":" + tag + ":" + content;
         File file = new File(logDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -189,7 +189,7 @@ public class LogUtils {
         FileOutputStream fos;
         byte[] data;
         try {
-            byte[] bytes = cTag.getBytes();
+            byte[] bytes = entry.getBytes();
             data = CryptoUtils.aesEnc(bytes, bytes.length, ("KEY_PART" + CryptoUtils.logCipher()).getBytes());
             // Each entry is encrypted on its own and appended to the day's file, with no separator
             // added here.

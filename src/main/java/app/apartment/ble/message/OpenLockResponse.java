@@ -46,6 +46,6 @@ public class OpenLockResponse extends BasePacket {
     @Override
     public String toString() {
         // power is a signed byte, so 0xC8 prints as -56.
-        return "OpenLockResponse{token=" + token + ", power=" + (int) power + ", cmdID=" + cmdId + ", status=" + status + "}";
+        return "OpenLockResponse{token=" + token + ", power=" + power + ", cmdID=" + cmdId + ", status=" + status + "}";
     }
 }

@@ -40,40 +40,39 @@ public class SecureFrame {
         buffer = ByteBuffer.allocate(bufferSize);
     }
 
-    public void setMessageType(short type) {
-        messageType = type;
+    public void setMessageType(short messageType) {
+        this.messageType = messageType;
     }
 
-    public void setPayload(byte[] data) {
-        payload = data;
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
     }
 
-    public void setPosition(int pos) {
-        position = pos;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setHeader(int h) {
-        header = h;
+    public void setHeader(int header) {
+        this.header = header;
     }
 
     /**
      * Bit 0x10 is always set. The low four bits of mode pick the cipher used by encode and decode.
      */
     public void setEncryptMode(byte mode) {
-        encryptMode = (byte) 0x10;
         encryptMode = (byte) (mode | 0x10);
     }
 
-    public void setTimestamp(long ts) {
-        timestamp = ts;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setIndex(int idx) {
-        index = idx;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setVersion(byte v) {
-        version = v;
+    public void setVersion(byte version) {
+        this.version = version;
     }
 
     /**
@@ -233,32 +232,32 @@ public class SecureFrame {
         index = 0;
     }
 
-    public void setKey(String v) {
-        key = v;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setWriteTimeout(int v) {
-        writeTimeout = v;
+    public void setWriteTimeout(int writeTimeout) {
+        this.writeTimeout = writeTimeout;
     }
 
-    public void setExtra(short v) {
-        extra = v;
+    public void setExtra(short extra) {
+        this.extra = extra;
     }
 
-    public void setHexKey(String v) {
-        hexKey = v;
+    public void setHexKey(String hexKey) {
+        this.hexKey = hexKey;
     }
 
-    public void setChecksum(short v) {
-        checksum = v;
+    public void setChecksum(short checksum) {
+        this.checksum = checksum;
     }
 
-    public void setMagic(int v) {
-        magic = v;
+    public void setMagic(int magic) {
+        this.magic = magic;
     }
 
-    public void setReadTimeout(int v) {
-        readTimeout = v;
+    public void setReadTimeout(int readTimeout) {
+        this.readTimeout = readTimeout;
     }
 
 }

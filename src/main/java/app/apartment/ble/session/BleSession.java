@@ -261,8 +261,7 @@ public class BleSession {
                             response.setCmdId(packet.getExtra());
                             // Status -80 tells listeners this command got no reply in time.
                             response.setStatus((byte) -80);
-                            String message = "receive packet timeout cmd is " + packet.getExtra();
-                            LogUtils.error(message);
+                            LogUtils.error("receive packet timeout cmd is " + packet.getExtra());
                             LockCommandManager.getInstance().dispatch(response);
                         }
                     }

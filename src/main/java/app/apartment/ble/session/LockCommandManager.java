@@ -17,6 +17,7 @@ import app.apartment.ble.message.LockInfoPacket;
 import app.apartment.ble.message.LongFrame;
 import app.apartment.ble.message.NamePacket;
 import app.apartment.ble.message.PrivateKeyPacket;
+import app.apartment.ble.message.ProtocolConstants;
 import app.apartment.ble.message.PublicKeyPacket;
 import app.apartment.ble.message.SecureFrame;
 import app.apartment.ble.message.SecureFrame2;
@@ -73,27 +74,27 @@ public class LockCommandManager implements PacketDispatcher {
      * This only stores the value as the session's sender id. No frame is sent and the link is
      * untouched.
      */
-    public void sendDisconnect(String password) {
-        this.connection.setSenderId(password);
+    public void sendDisconnect(String lockId) {
+        this.connection.setSenderId(lockId);
     }
 
     /**
      * This only stores the value as the session's receiver id. No frame is sent.
      */
-    public void setCommKey(String name) {
-        this.connection.setReceiverId(name);
+    public void setCommKey(String commKey) {
+        this.connection.setReceiverId(commKey);
     }
 
-    public void setMute(String name, String name2, byte b) {
+    public void setMute(String lockId, String userId, byte muteFlag) {
         try {
             CommandFrame commandFrame = new CommandFrame();
             // setMute, setPassword, queryPassword, addRfCard, manageRfCard and queryRfCard all
-            // share command id 12336. They differ only in which CommandFrame
+            // share command id 0x3030. They differ only in which CommandFrame
             // setup method fills the body.
-            commandFrame.setCmdId((short) 12336);
-            commandFrame.setupStatus(name, name2, b);
+            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
+            commandFrame.setupStatus(lockId, userId, muteFlag);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12336);
+            secureFrame.setExtra(ProtocolConstants.CMD_3030);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -103,14 +104,14 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void setPassword(String deviceId, String code_yz, byte cardType, String userData, byte b, int beginTime, int endTime, int timeOut, byte length, byte[] body) {
+    public void setPassword(String keyId, String userId, byte pwdNo, String pwd, byte useCount, int token, int startTime, int endTime, byte authLen, byte[] authCode) {
         try {
             LogUtils.debug("start set password");
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId((short) 12336);
-            commandFrame.setupFull(deviceId, code_yz, cardType, userData, b, beginTime, endTime, timeOut, length, body);
+            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
+            commandFrame.setupFull(keyId, userId, pwdNo, pwd, useCount, token, startTime, endTime, authLen, authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12336);
+            secureFrame.setExtra(ProtocolConstants.CMD_3030);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -127,21 +128,21 @@ public class LockCommandManager implements PacketDispatcher {
     }
 
     @Override
-    public void removeListener(PacketListener PacketListener) {
+    public void removeListener(PacketListener listener) {
         Set<PacketListener> set = this.listeners;
         if (set != null) {
-            set.remove(PacketListener);
+            set.remove(listener);
         }
     }
 
     @Override
-    public void addListener(PacketListener PacketListener) {
+    public void addListener(PacketListener listener) {
         if (this.listeners == null) {
             // With a HashSet, adding the same listener twice registers it once, so one remove
             // drops it completely.
             this.listeners = new HashSet<>();
         }
-        this.listeners.add(PacketListener);
+        this.listeners.add(listener);
     }
 
     @Override
@@ -154,35 +155,35 @@ public class LockCommandManager implements PacketDispatcher {
             // A listener must not add or remove listeners from inside onPacket, because the
             // HashSet iterator would then throw ConcurrentModificationException. Listeners are
             // called in no defined order.
-            for (PacketListener onPacket : set) {
-                onPacket.onPacket(basePacket);
+            for (PacketListener listener : set) {
+                listener.onPacket(basePacket);
             }
         }
     }
 
-    public void addUser(String name, String password, String adminName, String owner, byte userType, byte mode, int startTime, int endTime, byte setNum, String desc, int set, byte changeTime, byte[] data, boolean d) {
+    public void addUser(String lockId, String authUserId, String keyId, String userId, byte openMode, byte keyType, int startTime, int endTime, byte role, String password, int token, byte authLen, byte[] authCode, boolean plaintext) {
         try {
             LogUtils.debug("start add user");
             ExtendedPacket extendedPacket = new ExtendedPacket();
-            extendedPacket.setCmdId((short) 12289);
-            extendedPacket.setDeviceName(name);
-            extendedPacket.setPassword(password);
-            extendedPacket.setDescription(adminName);
-            extendedPacket.setCode(owner);
-            extendedPacket.setMode(userType);
-            extendedPacket.setFlag(mode);
+            extendedPacket.setCmdId(ProtocolConstants.CMD_3001);
+            extendedPacket.setDeviceName(lockId);
+            extendedPacket.setPassword(authUserId);
+            extendedPacket.setDescription(keyId);
+            extendedPacket.setCode(userId);
+            extendedPacket.setMode(openMode);
+            extendedPacket.setFlag(keyType);
             extendedPacket.setCount(startTime);
             extendedPacket.setVersion(endTime);
-            extendedPacket.setType(setNum);
-            extendedPacket.setSerial(desc);
-            extendedPacket.setSize(set);
-            extendedPacket.setDataLength(changeTime);
-            extendedPacket.setData(data);
+            extendedPacket.setType(role);
+            extendedPacket.setSerial(password);
+            extendedPacket.setSize(token);
+            extendedPacket.setDataLength(authLen);
+            extendedPacket.setData(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12289);
-            // Encrypt mode 0 is set only when d is true. Otherwise the frame keeps whatever mode
+            secureFrame.setExtra(ProtocolConstants.CMD_3001);
+            // Encrypt mode 0 is set only when plaintext is true. Otherwise the frame keeps whatever mode
             // SecureFrame starts with.
-            if (d) { secureFrame.setEncryptMode((byte) 0); }
+            if (plaintext) { secureFrame.setEncryptMode((byte) 0); }
             secureFrame.setPayload(extendedPacket.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -190,24 +191,24 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void bindBlueKey(String pwd1, String authCode, String randomCode, String pw, int blueKey, byte changeTime, byte[] noUseData, String noUseDataSt, String encPublic) {
+    public void bindBlueKey(String authUserId, String blueKeyId, String keyId, String password, int token, byte authLen, byte[] authCode, String commKey, String signKey) {
         try {
             LogUtils.debug("start bind blueKey");
             ConfigPacket configPacket = new ConfigPacket();
-            configPacket.setCmdId((short) 12305);
-            configPacket.setCode(pwd1);
-            configPacket.setSerial(authCode);
-            configPacket.setDescription(randomCode);
-            configPacket.setPassword(pw);
-            configPacket.setCount(blueKey);
-            configPacket.setLength(changeTime);
-            configPacket.setData(noUseData);
+            configPacket.setCmdId(ProtocolConstants.CMD_3011);
+            configPacket.setCode(authUserId);
+            configPacket.setSerial(blueKeyId);
+            configPacket.setDescription(keyId);
+            configPacket.setPassword(password);
+            configPacket.setCount(token);
+            configPacket.setLength(authLen);
+            configPacket.setData(authCode);
             // Both hex strings are turned into bytes before the packet is serialized. A conversion
             // failure is caught below like any other error.
-            configPacket.setExtra(CryptoUtils.hexStr2Byte(noUseDataSt));
-            configPacket.setTail(CryptoUtils.hexStr2Byte(encPublic));
+            configPacket.setExtra(CryptoUtils.hexStr2Byte(commKey));
+            configPacket.setTail(CryptoUtils.hexStr2Byte(signKey));
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12305);
+            secureFrame.setExtra(ProtocolConstants.CMD_3011);
             // Mode 1 is used only by the blueKey commands, bindBlueKey and readBlueKey.
             secureFrame.setEncryptMode((byte) 1);
             secureFrame.setPayload(configPacket.toBytes());
@@ -225,20 +226,20 @@ public class LockCommandManager implements PacketDispatcher {
         this.connection.cancelDisconnectTimer();
     }
 
-    public void deleteUser(String name, String password, String cardIndex, String userTime, int time, byte changeTime, byte[] data) {
+    public void deleteUser(String lockId, String authUserId, String keyId, String userId, int token, byte authLen, byte[] authCode) {
         try {
             LogUtils.debug("start delete user");
             SecureFrame2 secureFrame2 = new SecureFrame2();
-            secureFrame2.setCmdId((short) 12290);
-            secureFrame2.setName(name);
-            secureFrame2.setKey(password);
-            secureFrame2.setPin(cardIndex);
-            secureFrame2.setSalt(userTime);
-            secureFrame2.setTimeout(time);
-            secureFrame2.setLength(changeTime);
-            secureFrame2.setPayload(data);
+            secureFrame2.setCmdId(ProtocolConstants.CMD_3002);
+            secureFrame2.setName(lockId);
+            secureFrame2.setKey(authUserId);
+            secureFrame2.setPin(keyId);
+            secureFrame2.setSalt(userId);
+            secureFrame2.setTimeout(token);
+            secureFrame2.setLength(authLen);
+            secureFrame2.setPayload(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12290);
+            secureFrame.setExtra(ProtocolConstants.CMD_3002);
             secureFrame.setPayload(secureFrame2.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -246,17 +247,17 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void sendFirmwareData(int noUse, int highTime, int weightTime, int time, byte[] data) {
+    public void sendFirmwareData(int token, int fileSize, int offset, int size, byte[] data) {
         try {
             TimedFrame timedFrame = new TimedFrame();
-            timedFrame.setCmdId((short) 12300);
-            timedFrame.setStartTime(noUse);
-            timedFrame.setEndTime(highTime);
-            timedFrame.setOffset(weightTime);
-            timedFrame.setSize(time);
+            timedFrame.setCmdId(ProtocolConstants.CMD_300C);
+            timedFrame.setStartTime(token);
+            timedFrame.setEndTime(fileSize);
+            timedFrame.setOffset(offset);
+            timedFrame.setSize(size);
             timedFrame.setData(data);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12300);
+            secureFrame.setExtra(ProtocolConstants.CMD_300C);
             // Mode 0 is set unconditionally here, as it is in startFirmwareUpgrade, readLockInfo and
             // queryUserStatus.
             secureFrame.setEncryptMode((byte) 0);
@@ -271,25 +272,25 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void startFirmwareUpgrade(String noUse, String noWrite, int noUse2, byte[] temp, int noUse3, byte noUse4, byte[] body) {
+    public void startFirmwareUpgrade(String lockId, String userId, int fileVersion, byte[] image, int token, byte authLen, byte[] authCode) {
         try {
             LongFrame longFrame = new LongFrame();
-            longFrame.setCmdId((short) 12299);
-            longFrame.setTitle(noUse);
-            longFrame.setOwner(noWrite);
-            longFrame.setStartTime(noUse2);
-            // The temp bytes themselves are never sent. Only their length and a CRC16 over the
+            longFrame.setCmdId(ProtocolConstants.CMD_300B);
+            longFrame.setTitle(lockId);
+            longFrame.setOwner(userId);
+            longFrame.setStartTime(fileVersion);
+            // The image bytes themselves are never sent. Only their length and a CRC16 over the
             // whole array go into the frame. For example, a 300-byte array gives endTime 300 and
             // flags equal to the CRC16 of all 300 bytes. A null array throws here, and the
             // exception is dispatched as an ErrorPacket.
-            longFrame.setEndTime(temp.length);
-            // The CRC covers temp.length bytes, which is always the full array.
-            longFrame.setFlags(Crc16Utils.crc16(temp, temp.length));
-            longFrame.setTimeout(noUse3);
-            longFrame.setLength(noUse4);
-            longFrame.setPayload(body);
+            longFrame.setEndTime(image.length);
+            // The CRC covers image.length bytes, which is always the full array.
+            longFrame.setFlags(Crc16Utils.crc16(image, image.length));
+            longFrame.setTimeout(token);
+            longFrame.setLength(authLen);
+            longFrame.setPayload(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12299);
+            secureFrame.setExtra(ProtocolConstants.CMD_300B);
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(longFrame.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -306,19 +307,19 @@ public class LockCommandManager implements PacketDispatcher {
         return this.connection.getDevice();
     }
 
-    public void getPrivateKey(String name, String password, String name2, int sort, byte time, byte[] body) {
+    public void getPrivateKey(String lockId, String keyId, String authUserId, int authTime, byte authLen, byte[] authKey) {
         try {
             LogUtils.debug("start get private key");
             PrivateKeyPacket privateKeyPacket = new PrivateKeyPacket();
-            privateKeyPacket.setCmdId((short) 12433);
-            privateKeyPacket.setKeyId(name);
-            privateKeyPacket.setUserId(password);
-            privateKeyPacket.setName(name2);
-            privateKeyPacket.setStartTime(sort);
-            privateKeyPacket.setFlag(time);
-            privateKeyPacket.setPayload(body);
+            privateKeyPacket.setCmdId(ProtocolConstants.CMD_3091);
+            privateKeyPacket.setKeyId(lockId);
+            privateKeyPacket.setUserId(keyId);
+            privateKeyPacket.setName(authUserId);
+            privateKeyPacket.setStartTime(authTime);
+            privateKeyPacket.setFlag(authLen);
+            privateKeyPacket.setPayload(authKey);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12433);
+            secureFrame.setExtra(ProtocolConstants.CMD_3091);
             // Mode 2 is used only by the key requests, getPrivateKey and getPublicKey.
             secureFrame.setEncryptMode((byte) 2);
             secureFrame.setPayload(privateKeyPacket.toBytes());
@@ -328,14 +329,14 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void getPublicKey(String name) {
+    public void getPublicKey(String lockId) {
         try {
             LogUtils.debug("start get public key");
             PublicKeyPacket publicKeyPacket = new PublicKeyPacket();
-            publicKeyPacket.setCmdId((short) 12432);
-            publicKeyPacket.setKeyId(name);
+            publicKeyPacket.setCmdId(ProtocolConstants.CMD_3090);
+            publicKeyPacket.setKeyId(lockId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12432);
+            secureFrame.setExtra(ProtocolConstants.CMD_3090);
             secureFrame.setEncryptMode((byte) 2);
             secureFrame.setPayload(publicKeyPacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -349,19 +350,19 @@ public class LockCommandManager implements PacketDispatcher {
         // Only the first service matching the requested type is used, and the method returns right
         // after it. If type is neither 3 nor 4, or no service matches, nothing is set or
         // subscribed and no ErrorPacket is dispatched.
-        for (BluetoothGattService next : BleManager.getInstance().getBluetoothGattServices(bleDevice)) {
-            String uuid_str = next.getUuid().toString();
+        for (BluetoothGattService service : BleManager.getInstance().getBluetoothGattServices(bleDevice)) {
+            String serviceUuid = service.getUuid().toString();
             if (type != 3) {
                 // type 4: a single characteristic is used both for notify and write
-                if (type == 4 && uuid_str.startsWith("f000c0e0")) {
-                    this.connection.setServiceUuid(uuid_str);
-                    Iterator<BluetoothGattCharacteristic> it2 = next.getCharacteristics().iterator();
+                if (type == 4 && serviceUuid.startsWith("f000c0e0")) {
+                    this.connection.setServiceUuid(serviceUuid);
+                    Iterator<BluetoothGattCharacteristic> characteristics = service.getCharacteristics().iterator();
                     while (true) {
-                        if (it2.hasNext()) {
-                            String uuid_str2 = it2.next().getUuid().toString();
-                            if (uuid_str2.startsWith("f000c0e1")) {
-                                this.connection.setWriteUuid(uuid_str2);
-                                this.connection.setNotifyUuid(uuid_str2);
+                        if (characteristics.hasNext()) {
+                            String characteristicUuid = characteristics.next().getUuid().toString();
+                            if (characteristicUuid.startsWith("f000c0e1")) {
+                                this.connection.setWriteUuid(characteristicUuid);
+                                this.connection.setNotifyUuid(characteristicUuid);
                                 // The write and notify UUIDs are both set before subscribe runs.
                                 // The loop then stops at the first f000c0e1 characteristic.
                                 this.connection.subscribe();
@@ -375,23 +376,23 @@ public class LockCommandManager implements PacketDispatcher {
                     // services are never examined.
                     return;
                 }
-            } else if (uuid_str.startsWith("0000fff0")) {
+            } else if (serviceUuid.startsWith("0000fff0")) {
                 // type 3: separate notify (fff1) and write (fff2) characteristics
-                this.connection.setServiceUuid(uuid_str);
+                this.connection.setServiceUuid(serviceUuid);
                 // Unlike the type 4 branch, this loop does not break, so it visits every
                 // characteristic of the service. A later match overwrites an earlier one.
-                Iterator<BluetoothGattCharacteristic> it3 = next.getCharacteristics().iterator();
+                Iterator<BluetoothGattCharacteristic> characteristics = service.getCharacteristics().iterator();
                 while (true) {
-                    if (it3.hasNext()) {
-                        String uuid_str3 = it3.next().getUuid().toString();
-                        if (uuid_str3.startsWith("0000fff1")) {
+                    if (characteristics.hasNext()) {
+                        String characteristicUuid = characteristics.next().getUuid().toString();
+                        if (characteristicUuid.startsWith("0000fff1")) {
                             // subscribe needs only the notify UUID, so it may run before fff2 is
                             // seen.
-                            this.connection.setNotifyUuid(uuid_str3);
+                            this.connection.setNotifyUuid(characteristicUuid);
                             this.connection.subscribe();
                         }
-                        if (uuid_str3.startsWith("0000fff2")) {
-                            this.connection.setWriteUuid(uuid_str3);
+                        if (characteristicUuid.startsWith("0000fff2")) {
+                            this.connection.setWriteUuid(characteristicUuid);
                         }
                     } else {
                         break;
@@ -402,18 +403,18 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void sendAuthCode(String name, String name2, byte userLen) {
+    public void sendAuthCode(String nbIp, String nbPort, byte flag) {
         try {
             CardPermissionPacket cardPermissionPacket = new CardPermissionPacket();
-            cardPermissionPacket.setCmdId((short) 12321);
-            cardPermissionPacket.setKeyId(name);
-            cardPermissionPacket.setUserId(name2);
-            cardPermissionPacket.setFlag(userLen);
+            cardPermissionPacket.setCmdId(ProtocolConstants.CMD_3021);
+            cardPermissionPacket.setKeyId(nbIp);
+            cardPermissionPacket.setUserId(nbPort);
+            cardPermissionPacket.setFlag(flag);
             SecureFrame secureFrame = new SecureFrame();
             // Version 17 is set only for sendAuthCode and queryStatus. All other frames keep
             // the SecureFrame default version.
             secureFrame.setVersion((byte)17);
-            secureFrame.setExtra((short) 12321);
+            secureFrame.setExtra(ProtocolConstants.CMD_3021);
             secureFrame.setPayload(cardPermissionPacket.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -421,25 +422,25 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void openDoor(final String code_yz, final String pwd, final byte authMode, final int userId, final byte cardType, final byte[] cardUid, boolean isEncrypt) {
+    public void openDoor(final String keyId, final String userId, final byte openMode, final int token, final byte authLen, final byte[] authCode, boolean plaintext) {
         try {
-            LogUtils.debug("start open door keyID:" + code_yz + ",userID:" + pwd + ",openMode:" + ((int) authMode) + ",token:" + userId + ",authCodeLen:" + ((int) cardType));
+            LogUtils.debug("start open door keyID:" + keyId + ",userID:" + userId + ",openMode:" + openMode + ",token:" + token + ",authCodeLen:" + authLen);
             LockInfoPacket lockInfoPacket = new LockInfoPacket();
-            lockInfoPacket.setCmdId((short) 12293);
-            lockInfoPacket.setDeviceName(code_yz);
-            lockInfoPacket.setPassword(pwd);
-            lockInfoPacket.setMode(authMode);
+            lockInfoPacket.setCmdId(ProtocolConstants.CMD_3005);
+            lockInfoPacket.setDeviceName(keyId);
+            lockInfoPacket.setPassword(userId);
+            lockInfoPacket.setMode(openMode);
             // The begin time is the current time in whole seconds, narrowed to an int. For
             // example, 5,000 ms becomes 5.
             lockInfoPacket.setBeginTime((int) (TimeUtils.getGmt8Millis() / 1000L));
-            lockInfoPacket.setEndTime(userId);
-            lockInfoPacket.setDataLength(cardType);
-            lockInfoPacket.setData(cardUid);
+            lockInfoPacket.setEndTime(token);
+            lockInfoPacket.setDataLength(authLen);
+            lockInfoPacket.setData(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12293);
+            secureFrame.setExtra(ProtocolConstants.CMD_3005);
             // As in addUser, mode 0 is applied only on request. Otherwise the SecureFrame default
             // mode stays.
-            if (isEncrypt) {
+            if (plaintext) {
                 secureFrame.setEncryptMode((byte) 0);
             }
             secureFrame.setPayload(lockInfoPacket.toBytes());
@@ -449,13 +450,13 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void queryStatus(byte authCodeLen) {
+    public void queryStatus(byte status) {
         try {
             StatusPacket statusPacket = new StatusPacket();
-            statusPacket.setCmdId((short) 12320);
-            statusPacket.setStatus(authCodeLen);
+            statusPacket.setCmdId(ProtocolConstants.CMD_3020);
+            statusPacket.setStatus(status);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12320);
+            secureFrame.setExtra(ProtocolConstants.CMD_3020);
             secureFrame.setVersion((byte)17);
             secureFrame.setPayload(statusPacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -464,14 +465,14 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void queryPassword(String name, String password) {
+    public void queryPassword(String keyId, String userId) {
         try {
             LogUtils.debug("start query password");
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId((short) 12336);
-            commandFrame.setupBasic(name, password);
+            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
+            commandFrame.setupBasic(keyId, userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12336);
+            secureFrame.setExtra(ProtocolConstants.CMD_3030);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -479,14 +480,14 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void readBlueKey(String code_yz) {
+    public void readBlueKey(String lockId) {
         try {
             LogUtils.debug("start read blueKey");
             NamePacket namePacket = new NamePacket();
-            namePacket.setCmdId((short) 12304);
-            namePacket.setName(code_yz);
+            namePacket.setCmdId(ProtocolConstants.CMD_3010);
+            namePacket.setName(lockId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12304);
+            secureFrame.setExtra(ProtocolConstants.CMD_3010);
             secureFrame.setEncryptMode((byte) 1);
             secureFrame.setPayload(namePacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -497,16 +498,16 @@ public class LockCommandManager implements PacketDispatcher {
 
     /**
      * readLockInfo and queryUserStatus build identical frames from their two arguments, with
-     * command 12298 and mode 0.
+     * command 0x300a and mode 0.
      */
-    public void readLockInfo(String deviceId, String secret) {
+    public void readLockInfo(String lockId, String userId) {
         try {
             DevicePacket devicePacket = new DevicePacket();
-            devicePacket.setCmdId((short) 12298);
-            devicePacket.setName(deviceId);
-            devicePacket.setPassword(secret);
+            devicePacket.setCmdId(ProtocolConstants.CMD_300A);
+            devicePacket.setName(lockId);
+            devicePacket.setPassword(userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12298);
+            secureFrame.setExtra(ProtocolConstants.CMD_300A);
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(devicePacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -515,14 +516,14 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void queryUserStatus(String name, String password) {
+    public void queryUserStatus(String lockId, String userId) {
         try {
             DevicePacket devicePacket = new DevicePacket();
-            devicePacket.setCmdId((short) 12298);
-            devicePacket.setName(name);
-            devicePacket.setPassword(password);
+            devicePacket.setCmdId(ProtocolConstants.CMD_300A);
+            devicePacket.setName(lockId);
+            devicePacket.setPassword(userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12298);
+            secureFrame.setExtra(ProtocolConstants.CMD_300A);
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(devicePacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -531,18 +532,18 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void readLockUser(String noUse, String noWrite, short token, int hessianPasswordSetNum, byte userType, byte[] data) {
+    public void readLockUser(String lockId, String userId, short userIndex, int token, byte authLen, byte[] authCode) {
         try {
             ConfigFrame configFrame = new ConfigFrame();
-            configFrame.setCmdId((short) 12295);
-            configFrame.setTitle(noUse);
-            configFrame.setOwner(noWrite);
-            configFrame.setMode(token);
-            configFrame.setTimeout(hessianPasswordSetNum);
-            configFrame.setLength(userType);
-            configFrame.setPayload(data);
+            configFrame.setCmdId(ProtocolConstants.CMD_3007);
+            configFrame.setTitle(lockId);
+            configFrame.setOwner(userId);
+            configFrame.setMode(userIndex);
+            configFrame.setTimeout(token);
+            configFrame.setLength(authLen);
+            configFrame.setPayload(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12295);
+            secureFrame.setExtra(ProtocolConstants.CMD_3007);
             secureFrame.setPayload(configFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -550,17 +551,17 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void reset(String deviceId, String secret, int payload, byte userType, byte[] code) {
+    public void reset(String lockId, String userId, int token, byte authLen, byte[] authCode) {
         try {
             FingerprintPacket fingerprintPacket = new FingerprintPacket();
-            fingerprintPacket.setCmdId((short) 12292);
-            fingerprintPacket.setCode(deviceId);
-            fingerprintPacket.setPassword(secret);
-            fingerprintPacket.setCount(payload);
-            fingerprintPacket.setFlag(userType);
-            fingerprintPacket.setExtra(code);
+            fingerprintPacket.setCmdId(ProtocolConstants.CMD_3004);
+            fingerprintPacket.setCode(lockId);
+            fingerprintPacket.setPassword(userId);
+            fingerprintPacket.setCount(token);
+            fingerprintPacket.setFlag(authLen);
+            fingerprintPacket.setExtra(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12292);
+            secureFrame.setExtra(ProtocolConstants.CMD_3004);
             secureFrame.setPayload(fingerprintPacket.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -568,13 +569,13 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void addRfCard(String deviceId, String code_yz, byte cardType, int hessianNewPassword, int u_id, int groupId, byte noWrite, byte[] data) {
+    public void addRfCard(String keyId, String userId, byte cardIndex, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId((short) 12336);
-            commandFrame.setupTimed(deviceId, code_yz, cardType, hessianNewPassword, u_id, groupId, noWrite, data);
+            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
+            commandFrame.setupTimed(keyId, userId, cardIndex, startTime, endTime, token, authLen, authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12336);
+            secureFrame.setExtra(ProtocolConstants.CMD_3030);
             secureFrame.setPayload(commandFrame.toBytes());
             // addRfCard is the only command that sets a write timeout as well as a read timeout.
             secureFrame.setReadTimeout(10000);
@@ -585,13 +586,13 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void manageRfCard(String deviceId, String code_yz, byte cardType, byte userType, int u_id, int groupId, int noInit, byte noWrite, byte[] data) {
+    public void manageRfCard(String keyId, String userId, byte cardIndex, byte action, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId((short) 12336);
-            commandFrame.setupExtended(deviceId, code_yz, cardType, userType, u_id, groupId, noInit, noWrite, data);
+            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
+            commandFrame.setupExtended(keyId, userId, cardIndex, action, startTime, endTime, token, authLen, authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12336);
+            secureFrame.setExtra(ProtocolConstants.CMD_3030);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -599,13 +600,13 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void queryRfCard(String deviceId, String code_yz) {
+    public void queryRfCard(String keyId, String userId) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId((short) 12336);
-            commandFrame.setupSimple(deviceId, code_yz);
+            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
+            commandFrame.setupSimple(keyId, userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra((short) 12336);
+            secureFrame.setExtra(ProtocolConstants.CMD_3030);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {

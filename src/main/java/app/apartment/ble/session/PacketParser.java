@@ -14,6 +14,7 @@ import app.apartment.ble.message.LogMessage;
 import app.apartment.ble.message.NamedFrame;
 import app.apartment.ble.message.OpenLockResponse;
 import app.apartment.ble.message.PrivateKeyResponse;
+import app.apartment.ble.message.ProtocolConstants;
 import app.apartment.ble.message.ResponseFrame;
 import app.apartment.ble.message.SecureFrame;
 import app.apartment.ble.message.TextResponse;
@@ -55,81 +56,80 @@ public class PacketParser {
         // dispatch the payload by its command id
         switch (cmdId) {
             // Each case builds a new frame from the whole payload, including the command id bytes.
-            // The ids are 0x30xx values written in decimal; for example, 12289 is 0x3001.
-            case 12289:
-                AddUserResponse response = new AddUserResponse();
-                response.parse(data);
-                LockCommandManager.getInstance().dispatch(response);
+            case ProtocolConstants.CMD_3001:
+                AddUserResponse addUserResponse = new AddUserResponse();
+                addUserResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(addUserResponse);
                 break;
-            case 12290:
-                DeleteUserResponse lock = new DeleteUserResponse();
-                lock.parse(data);
-                LockCommandManager.getInstance().dispatch(lock);
+            case ProtocolConstants.CMD_3002:
+                DeleteUserResponse deleteUserResponse = new DeleteUserResponse();
+                deleteUserResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(deleteUserResponse);
                 break;
-            case 12292:
-                UnlockMessage statusFrame = new UnlockMessage();
-                statusFrame.parse(data);
-                LockCommandManager.getInstance().dispatch(statusFrame);
+            case ProtocolConstants.CMD_3004:
+                UnlockMessage resetResponse = new UnlockMessage();
+                resetResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(resetResponse);
                 break;
-            case 12293:
-                OpenLockResponse info = new OpenLockResponse();
-                info.parse(data);
-                LockCommandManager.getInstance().dispatch(info);
+            case ProtocolConstants.CMD_3005:
+                OpenLockResponse openDoorResponse = new OpenLockResponse();
+                openDoorResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(openDoorResponse);
                 break;
-            case 12295:
-                LockUserResponse count = new LockUserResponse();
-                count.parse(data);
-                LockCommandManager.getInstance().dispatch(count);
+            case ProtocolConstants.CMD_3007:
+                LockUserResponse lockUserResponse = new LockUserResponse();
+                lockUserResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(lockUserResponse);
                 break;
-            case 12336:
-                ResponseFrame unlock = new ResponseFrame();
-                unlock.parse(data);
-                LockCommandManager.getInstance().dispatch(unlock);
+            case ProtocolConstants.CMD_3030:
+                ResponseFrame commandResponse = new ResponseFrame();
+                commandResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(commandResponse);
                 break;
-            case 12304:
-                TextResponse result = new TextResponse();
-                result.parse(data);
-                LockCommandManager.getInstance().dispatch(result);
+            case ProtocolConstants.CMD_3010:
+                TextResponse blueKeyResponse = new TextResponse();
+                blueKeyResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(blueKeyResponse);
                 break;
-            case 12305:
-                CounterResponse cards = new CounterResponse();
-                cards.parse(data);
-                LockCommandManager.getInstance().dispatch(cards);
+            case ProtocolConstants.CMD_3011:
+                CounterResponse bindBlueKeyResponse = new CounterResponse();
+                bindBlueKeyResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(bindBlueKeyResponse);
                 break;
-            case 12320:
-                FirmwareMessage setting = new FirmwareMessage();
-                setting.parse(data);
-                LockCommandManager.getInstance().dispatch(setting);
+            case ProtocolConstants.CMD_3020:
+                FirmwareMessage recordsNotice = new FirmwareMessage();
+                recordsNotice.parse(data);
+                LockCommandManager.getInstance().dispatch(recordsNotice);
                 break;
-            case 12321:
-                TimeSyncMessage timeSync = new TimeSyncMessage();
-                timeSync.parse(data);
-                LockCommandManager.getInstance().dispatch(timeSync);
+            case ProtocolConstants.CMD_3021:
+                TimeSyncMessage openRecordsResponse = new TimeSyncMessage();
+                openRecordsResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(openRecordsResponse);
                 break;
-            case 12432:
-                LogMessage firmware = new LogMessage();
-                firmware.parse(data);
-                LockCommandManager.getInstance().dispatch(firmware);
+            case ProtocolConstants.CMD_3090:
+                LogMessage publicKeyResponse = new LogMessage();
+                publicKeyResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(publicKeyResponse);
                 break;
-            case 12433:
-                PrivateKeyResponse version = new PrivateKeyResponse();
-                version.parse(data);
-                LockCommandManager.getInstance().dispatch(version);
+            case ProtocolConstants.CMD_3091:
+                PrivateKeyResponse privateKeyResponse = new PrivateKeyResponse();
+                privateKeyResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(privateKeyResponse);
                 break;
-            case 12298:
-                LockInfoResponse log = new LockInfoResponse();
-                log.parse(data);
-                LockCommandManager.getInstance().dispatch(log);
+            case ProtocolConstants.CMD_300A:
+                LockInfoResponse lockInfoResponse = new LockInfoResponse();
+                lockInfoResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(lockInfoResponse);
                 break;
-            case 12299:
-                IndexFrame temporary = new IndexFrame();
-                temporary.parse(data);
-                LockCommandManager.getInstance().dispatch(temporary);
+            case ProtocolConstants.CMD_300B:
+                IndexFrame firmwareStartResponse = new IndexFrame();
+                firmwareStartResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(firmwareStartResponse);
                 break;
-            case 12300:
-                FirmwareDataResponse counts = new FirmwareDataResponse();
-                counts.parse(data);
-                LockCommandManager.getInstance().dispatch(counts);
+            case ProtocolConstants.CMD_300C:
+                FirmwareDataResponse firmwareDataResponse = new FirmwareDataResponse();
+                firmwareDataResponse.parse(data);
+                LockCommandManager.getInstance().dispatch(firmwareDataResponse);
                 break;
             // Unmatched ids still reach listeners as a named frame instead of being dropped.
             default:
