@@ -35,21 +35,21 @@ public class AndroidBug5497Workaround {
     }
 
     private int computeUsableHeight(Activity activity) {
-        Rect r = new Rect();
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+        Rect decorFrame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(decorFrame);
         // The top of the decor view's visible frame is taken as the status bar height.
-        int statusBarHeight = r.top;
-        Rect r2 = new Rect();
-        mChildOfContent.getWindowVisibleDisplayFrame(r2);
-        // r2.bottom is the position above soft keypad or device button.
-        // if keypad is shown, the r2.bottom is smaller than that before.
+        int statusBarHeight = decorFrame.top;
+        Rect contentFrame = new Rect();
+        mChildOfContent.getWindowVisibleDisplayFrame(contentFrame);
+        // contentFrame.bottom is the position above soft keypad or device button.
+        // if keypad is shown, the contentFrame.bottom is smaller than that before.
         int usableHeight;
         // From KITKAT on, that height is added back, so usable height is counted from the top of
         // the screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            usableHeight = r2.bottom - r2.top + statusBarHeight;
+            usableHeight = contentFrame.bottom - contentFrame.top + statusBarHeight;
         else
-            usableHeight = r2.bottom - r2.top;
+            usableHeight = contentFrame.bottom - contentFrame.top;
         return usableHeight;
     }
 

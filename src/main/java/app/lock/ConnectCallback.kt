@@ -3,6 +3,7 @@ package app.lock
 import android.bluetooth.BluetoothGatt
 import android.os.Build
 
+import app.apartment.ble.message.ProtocolConstants
 import app.apartment.ble.session.LockCommandManager
 import app.util.LogUtils
 
@@ -13,7 +14,7 @@ import com.clj.fastble.exception.BleException
 
 import kotlinx.coroutines.launch
 
-internal class ConnectCallback(private val lockUtils: LockUtils, private val connect: (suspend () -> Unit)) : BleGattCallback() {
+internal class ConnectCallback(private val lockUtils: LockUtils, private val action: (suspend () -> Unit)) : BleGattCallback() {
     override fun onStartConnect() {
         LogUtils.debug("start connect")
     }
@@ -22,9 +23,9 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val con
         LogUtils.debug("connect success")
         // requestConnectionPriority needs API 21, hence the Lollipop guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Commands 12293 and 12299 get high connection priority; every other command uses
+            // Commands CMD_3005 and CMD_300B get high connection priority; every other command uses
             // balanced.
-            if (lockUtils.commandCode.toInt() != 12293 && lockUtils.commandCode.toInt() != 12299) {
+            if (lockUtils.commandCode != ProtocolConstants.CMD_3005 && lockUtils.commandCode != ProtocolConstants.CMD_300B) {
                 BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
             } else {
                 BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_HIGH)
@@ -38,19 +39,19 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val con
         LockCommandManager.getInstance().addListener(lockUtils)
 
         lockUtils.scope.launch {
-            connectSuccess(lockUtils, connect, device)
+            connectSuccess(lockUtils, action, device)
         }
     }
 
     override fun onConnectFail(device: BleDevice?, e: BleException?) {
         LogUtils.debug("connect fail ${e?.description} reconnectCount is ${lockUtils.sequence}")
-        // retry while attempts remain, except for command 12299
-        if (lockUtils.sequence > 0 && lockUtils.commandCode.toInt() != 12299) {
+        // retry while attempts remain, except for command CMD_300B
+        if (lockUtils.sequence > 0 && lockUtils.commandCode != ProtocolConstants.CMD_300B) {
             // sequence holds the remaining attempts; decrementing before relaunching bounds the retry
             // loop.
             lockUtils.sequence--
             lockUtils.scope.launch {
-                connectFailRetry(lockUtils, connect)
+                connectFailRetry(lockUtils, action)
             }
         } else {
             // No retry left: clear active, remove the listener, then report -9 for this lock.
@@ -61,9 +62,10 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val con
         }
     }
 
-    override fun onDisConnected(z: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+    override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
         LogUtils.debug("connect lost")
-        // Every disconnect releases the command manager and clears active, whatever z is.
+        // Every disconnect releases the command manager and clears active, whatever
+        // isActiveDisConnected is.
         LockCommandManager.getInstance().release()
         LockCommandManager.getInstance().disconnect()
         lockUtils.active = false

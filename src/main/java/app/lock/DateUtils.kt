@@ -13,9 +13,8 @@ class DateUtils {
 
     companion object {
 
-        fun formatCalendar(date: Calendar): String {
-            val dateTime = date.timeInMillis
-            return formatTime(dateTime)
+        fun formatCalendar(calendar: Calendar): String {
+            return formatTime(calendar.timeInMillis)
         }
 
         fun getGMT8Millis(): Long {

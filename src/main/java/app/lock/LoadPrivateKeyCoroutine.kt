@@ -6,6 +6,6 @@ import com.obtetec.smartlock.model.bean.PrivateKeyBean
 /**
  * Synchronous lookup by lock id.
  */
-fun loadPrivateKey(key: String?): PrivateKeyBean? {
-    return LockCache.holder.get().getPrivateKeys(key)
+fun loadPrivateKey(lockId: String?): PrivateKeyBean? {
+    return LockCache.holder.get().getPrivateKeys(lockId)
 }

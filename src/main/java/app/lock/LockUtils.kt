@@ -15,6 +15,7 @@ import app.apartment.ble.message.LogMessage
 import app.apartment.ble.message.NamedFrame
 import app.apartment.ble.message.OpenLockResponse
 import app.apartment.ble.message.PrivateKeyResponse
+import app.apartment.ble.message.ProtocolConstants
 import app.apartment.ble.message.ResponseFrame
 import app.apartment.ble.message.SimpleNakFrame
 import app.apartment.ble.message.SimplePingFrame
@@ -59,7 +60,7 @@ class LockUtils : PacketListener {
     private var callback: ((Int, LockBean) -> Unit)? = null
     internal var commandCode: Short = 0
     /** 为 true 时，删除用户前以蓝牙扣 id 作为钥匙的用户 id。 */
-    private var isReset: Boolean = false
+    private var isBlueKeyDelete: Boolean = false
     /**
      * Keyed by lockId. The commKey for a lock is looked up here before every command.
      */
@@ -70,8 +71,8 @@ class LockUtils : PacketListener {
      * does not cancel the others.
      */
     internal val scope = MainScope()
-    internal var sequence = 1
-    private val mCallbackHolder = MessageHandler()
+    internal var sequence = MAX_RETRY
+    private val messageHandler = MessageHandler()
     internal var active: Boolean = false
     val isActive: Boolean
         get() = active
@@ -315,7 +316,7 @@ class LockUtils : PacketListener {
      */
     fun startLocking(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
         // commandCode is written before startInternal, even when it drops the request.
-        commandCode = 12305
+        commandCode = ProtocolConstants.CMD_3011
         startInternal(lock, handleAddUser, callback)
     }
 
@@ -325,7 +326,7 @@ class LockUtils : PacketListener {
      * @param callback 操作执行的回调函数
      */
     fun addPassword(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12336
+        commandCode = ProtocolConstants.CMD_3030
         if (privateKeys[lock.lockId] == null) {
             // 私钥不存在时先查询私钥
             scope.launch {
@@ -353,7 +354,7 @@ class LockUtils : PacketListener {
      * @param callback 操作执行的回调函数
      */
     fun addRF(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12336
+        commandCode = ProtocolConstants.CMD_3030
         if (privateKeys[lock.lockId] == null) {
             // 私钥不存在时先查询私钥
             scope.launch {
@@ -374,26 +375,26 @@ class LockUtils : PacketListener {
     }
 
     fun initLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12289
+        commandCode = ProtocolConstants.CMD_3001
         startInternal(lock, handleAddUser, listener)
     }
 
     fun resetLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12290
-        isReset = true
+        commandCode = ProtocolConstants.CMD_3002
+        isBlueKeyDelete = true
         startInternal(lock, handleDeleteUser, listener)
     }
 
     fun verifyLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12336
+        commandCode = ProtocolConstants.CMD_3030
         startInternal(lock, handleDeletePassword, listener)
     }
 
     fun clearLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12290
-        // resetLock and clearLock use the same code and action and differ only in isReset.
-        // verifyLock leaves isReset unchanged.
-        isReset = false
+        commandCode = ProtocolConstants.CMD_3002
+        // resetLock and clearLock use the same code and action and differ only in isBlueKeyDelete.
+        // verifyLock leaves isBlueKeyDelete unchanged.
+        isBlueKeyDelete = false
         startInternal(lock, handleDeleteUser, listener)
     }
 
@@ -401,31 +402,31 @@ class LockUtils : PacketListener {
     fun initLock2(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
         // commandCode is one shared field, so each command call replaces the value set by any
         // earlier call.
-        commandCode = 12298
+        commandCode = ProtocolConstants.CMD_300A
         startInternal(lock, handleReadLockInfo, callback)
     }
 
     // 固件升级
     fun resetLock2(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12299
+        commandCode = ProtocolConstants.CMD_300B
         startInternal(lock, handleFirmwareUpload, callback)
     }
 
     // 重置锁
     fun syncTime(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12292
+        commandCode = ProtocolConstants.CMD_3004
         startInternal(lock, handleReset, callback)
     }
 
     // 蓝牙开门
     fun calibrateLock(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12293
+        commandCode = ProtocolConstants.CMD_3005
         startInternal(lock, handleOpenDoor, callback)
     }
 
     // 读蓝牙钥匙
     fun readBlueKey(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12304
+        commandCode = ProtocolConstants.CMD_3010
         // A cached entry can hold null after a failed load, so a null value also triggers a fresh
         // load on the next call.
         if (privateKeys[lock.lockId] == null) {
@@ -435,7 +436,7 @@ class LockUtils : PacketListener {
                 val result = queryPrivateKey(lock.lockId)//获取锁的私钥，然后存放在私钥列表中
                 // A null result is stored too, but still reads as null, so the check below fails
                 // and the next call loads again.
-                lock.lockId?.let { it1 -> privateKeys.put(it1, result) }
+                lock.lockId?.let { id -> privateKeys.put(id, result) }
                 // If lockId is null nothing is stored and this lookup stays null, so the caller
                 // gets -6.
                 if (privateKeys[lock.lockId] == null) {
@@ -452,11 +453,11 @@ class LockUtils : PacketListener {
 
     // 读取锁用户
     fun readLockUser(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12295
+        commandCode = ProtocolConstants.CMD_3007
         if (privateKeys[lock.lockId] == null) {
             scope.launch {
                 val result = queryPrivateKey(lock.lockId)//获取锁的私钥，然后存放在私钥列表中
-                lock.lockId?.let { it1 -> privateKeys.put(it1, result) }
+                lock.lockId?.let { id -> privateKeys.put(id, result) }
                 if (privateKeys[lock.lockId] == null) {
                     callback?.invoke(-6, lock)
                     ToastUtils.showToast("私钥不存在，请先开一次门锁")
@@ -471,12 +472,12 @@ class LockUtils : PacketListener {
 
     // 管理 RF 卡
     fun manageRfCards(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12336
-        val cache = lock.lockId
-        if (privateKeys[cache] == null) {
+        commandCode = ProtocolConstants.CMD_3030
+        val lockId = lock.lockId
+        if (privateKeys[lockId] == null) {
             scope.launch {
-                val result = queryPrivateKey(cache)//获取锁的私钥，然后存放在私钥列表中
-                cache?.let { it1 -> privateKeys.put(it1, result) }
+                val result = queryPrivateKey(lockId)//获取锁的私钥，然后存放在私钥列表中
+                lockId?.let { id -> privateKeys.put(id, result) }
                 if (privateKeys[lock.lockId] != null) {
                     startInternal(lock, handleManageRF, callback)
                 } else {
@@ -493,12 +494,12 @@ class LockUtils : PacketListener {
     fun queryPassword(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
         // Same code as manageRfCards and queryRfCard; only the action passed to startInternal
         // differs.
-        commandCode = 12336
-        val cache = lock.lockId
-        if (privateKeys[cache] == null) {
+        commandCode = ProtocolConstants.CMD_3030
+        val lockId = lock.lockId
+        if (privateKeys[lockId] == null) {
             scope.launch {
-                val result = queryPrivateKey(cache)//获取锁的私钥，然后存放在私钥列表中
-                cache?.let { it1 -> privateKeys.put(it1, result) }
+                val result = queryPrivateKey(lockId)//获取锁的私钥，然后存放在私钥列表中
+                lockId?.let { id -> privateKeys.put(id, result) }
                 if (privateKeys[lock.lockId] != null) {
                     startInternal(lock, handleQueryPassword, callback)
                 } else {
@@ -513,12 +514,12 @@ class LockUtils : PacketListener {
 
     // 查询 RF 卡
     fun queryRfCard(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = 12336
-        val cache = lock.lockId
-        if (privateKeys[cache] == null) {
+        commandCode = ProtocolConstants.CMD_3030
+        val lockId = lock.lockId
+        if (privateKeys[lockId] == null) {
             scope.launch {
-                val result = queryPrivateKey(cache)//获取锁的私钥，然后存放在私钥列表中
-                cache?.let { it1 -> privateKeys.put(it1, result) }
+                val result = queryPrivateKey(lockId)//获取锁的私钥，然后存放在私钥列表中
+                lockId?.let { id -> privateKeys.put(id, result) }
                 if (privateKeys[lock.lockId] != null) {
                     startInternal(lock, handleQueryRF, callback)
                 } else {
@@ -535,13 +536,13 @@ class LockUtils : PacketListener {
      * 静音/关闭语音操作
      */
     fun setMute(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
-        commandCode = 12336
+        commandCode = ProtocolConstants.CMD_3030
         // The key is fetched once per lockId and cached. A lock with a null lockId is never
         // cached, so it always ends in -6.
         if (privateKeys[lock.lockId] == null) {
             scope.launch {
-                val response = queryPrivateKey(lock.lockId)
-                lock.lockId?.let { privateKeys[it] = response }
+                val privateKeyBean = queryPrivateKey(lock.lockId)
+                lock.lockId?.let { privateKeys[it] = privateKeyBean }
                 if (privateKeys[lock.lockId] == null) {
                     callback?.invoke(-6, lock)
                     ToastUtils.showToast("私钥不存在，请先开一次门锁")
@@ -570,8 +571,8 @@ class LockUtils : PacketListener {
             active = true
             this.callback = callback
             this.currentLock = lock
-            // The sequence restarts at 1 for each accepted operation.
-            sequence = 1
+            // The retry count restarts at MAX_RETRY for each accepted operation.
+            sequence = MAX_RETRY
 
             scope.launch {
                 // If this check fails, a second call and a wait come before one retry of the same
@@ -597,15 +598,15 @@ class LockUtils : PacketListener {
 
     private fun addLockUser(
         lock: LockBean,
-        value: Int,
-        length: Byte,
-        code: ByteArray?
+        token: Int,
+        authCodeLen: Byte,
+        authCode: ByteArray?
     ) {
         // The key comes from currentLock, the lock stored by startInternal, not from the lock
         // parameter. It is sent before addUser.
         LockCommandManager.getInstance().setCommKey(privateKeys[currentLock.lockId]?.commKey)
         LogUtils.debug(
-            "token:$value, authCodeLen:${length.toInt()}"
+            "token:$token, authCodeLen:${authCodeLen.toInt()}"
         )
         LogUtils.debug(lock.keyBean)
         // The parsed value is divided by 1000 and cut to Int, for example 86400000 becomes 86400.
@@ -626,11 +627,10 @@ class LockUtils : PacketListener {
             startTime ?: 0,
             expireTime ?: 0,
             lock.keyBean?.role ?: 0,
-            if (lock.keyBean?.password != null)
-                lock.keyBean?.password else null,
-            value,
-            length,
-            code,
+            lock.keyBean?.password,
+            token,
+            authCodeLen,
+            authCode,
             false
         )
     }
@@ -645,9 +645,9 @@ class LockUtils : PacketListener {
 
     private fun deleteLockUser(
         lock: LockBean,
-        value: Int,
-        length: Byte,
-        code: ByteArray?
+        token: Int,
+        authCodeLen: Byte,
+        authCode: ByteArray?
     ) {
         // The key is looked up by lock.lockId, but the command carries keyBean.lockId.
         LockCommandManager.getInstance().setCommKey(privateKeys[lock.lockId]?.commKey)
@@ -657,27 +657,27 @@ class LockUtils : PacketListener {
             lock.keyBean?.authUserId,
             lock.keyBean?.keyId,
             lock.keyBean?.userId,
-            value, length, code
+            token, authCodeLen, authCode
         )
     }
 
     /**
      * 发送验证码
      */
-    private fun sendAuthInfo(it: LockBean, authCodeBean: AuthCodeBean?) {
+    private fun sendAuthInfo(lock: LockBean, authCodeBean: AuthCodeBean?) {
         // A disconnect for this lock is sent before the private-key request.
-        LockCommandManager.getInstance().sendDisconnect(it.lockId)
-        val hexStr2Byte: ByteArray? = CryptoUtils.hexStr2Byte(authCodeBean?.authKey)
+        LockCommandManager.getInstance().sendDisconnect(lock.lockId)
+        val authKey: ByteArray? = CryptoUtils.hexStr2Byte(authCodeBean?.authKey)
         LogUtils.debug(
-            "lockId:${it.lockId},keyId:${it.keyBean?.keyId}, authUserId:${it.keyBean?.authUserId}, authTime:${authCodeBean?.authTime ?: 0}"
+            "lockId:${lock.lockId},keyId:${lock.keyBean?.keyId}, authUserId:${lock.keyBean?.authUserId}, authTime:${authCodeBean?.authTime ?: 0}"
         )
         LockCommandManager.getInstance().getPrivateKey(
-            it.lockId,
-            it.keyBean?.keyId,
-            it.keyBean?.authUserId,
+            lock.lockId,
+            lock.keyBean?.keyId,
+            lock.keyBean?.authUserId,
             authCodeBean?.authTime ?: 0,
             16,
-            hexStr2Byte
+            authKey
         )
     }
 
@@ -787,12 +787,12 @@ class LockUtils : PacketListener {
     }
 
     // 移除缓存的私钥和锁用户
-    fun removeCachedUser(mac: String?, userId: String?) {
+    fun removeCachedUser(lockId: String?, keyId: String?) {
         // A removed entry reads as null, so the next command for that key loads the private key
         // again.
-        privateKeys.remove(mac)
-        // A null userId leaves the user cache untouched.
-        userId?.let { lockUsers.remove(it) }
+        privateKeys.remove(lockId)
+        // A null keyId leaves the user cache untouched.
+        keyId?.let { lockUsers.remove(it) }
     }
 
     suspend fun waitForBluetooth() {
@@ -828,18 +828,18 @@ class LockUtils : PacketListener {
                     currentLock.lockId?.let {
                         privateKeys[it] = privateKey
                     }
-                    when (commandCode.toInt()) {
-                        12289, 12305 -> addLockUser(currentLock, 0, 0, null)
-                        12290 -> deleteLockUser(currentLock, 0, 0, null)
-                        12292 -> {
+                    when (commandCode) {
+                        ProtocolConstants.CMD_3001, ProtocolConstants.CMD_3011 -> addLockUser(currentLock, 0, 0, null)
+                        ProtocolConstants.CMD_3002 -> deleteLockUser(currentLock, 0, 0, null)
+                        ProtocolConstants.CMD_3004 -> {
                             LockCommandManager.getInstance()
                                 .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                             LockCommandManager.getInstance().reset(
                                 currentLock.lockId, currentLock.keyBean?.userId, 0, 0, null
                             )
                         }
-                        12293, 12298 -> addLockUser(currentLock, 0, 0, null)
-                        12299 -> {
+                        ProtocolConstants.CMD_3005, ProtocolConstants.CMD_300A -> addLockUser(currentLock, 0, 0, null)
+                        ProtocolConstants.CMD_300B -> {
                             LockCommandManager.getInstance()
                                 .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                             LockCommandManager.getInstance().startFirmwareUpgrade(
@@ -852,8 +852,8 @@ class LockUtils : PacketListener {
                                 null
                             )
                         }
-                        // Of the 12336 commands only verifyLock gets here: the others need the key first.
-                        12336 -> scope.launch { handleDeletePassword() }
+                        // Of the CMD_3030 commands only verifyLock gets here: the others need the key first.
+                        ProtocolConstants.CMD_3030 -> scope.launch { handleDeletePassword() }
                     }
                 } else {
                     ToastUtils.showToast("获取私钥失败,错误码" + packet.status.toInt())
@@ -960,14 +960,14 @@ class LockUtils : PacketListener {
                     }
                     LockCommandManager.getInstance()
                         .setCommKey(privateKeys[currentLock.lockId]?.commKey)
-                    when (commandCode.toInt()) {
-                        12298 -> LockCommandManager.getInstance().readLockInfo(
+                    when (commandCode) {
+                        ProtocolConstants.CMD_300A -> LockCommandManager.getInstance().readLockInfo(
                             currentLock.lockId, currentLock.keyBean?.userId
                         )
-                        12295 -> LockCommandManager.getInstance().readLockUser(
+                        ProtocolConstants.CMD_3007 -> LockCommandManager.getInstance().readLockUser(
                             currentLock.lockId, currentLock.keyBean?.userId, currentLock.userIndex, 0, 0, null
                         )
-                        12293 -> LockCommandManager.getInstance().openDoor(
+                        ProtocolConstants.CMD_3005 -> LockCommandManager.getInstance().openDoor(
                             currentLock.keyBean?.keyId,
                             currentLock.keyBean?.userId,
                             currentLock.keyBean?.openMode ?: 0,
@@ -976,11 +976,11 @@ class LockUtils : PacketListener {
                             null,
                             false
                         )
-                        12289, 12305 -> {
+                        ProtocolConstants.CMD_3001, ProtocolConstants.CMD_3011 -> {
                             active = false
                             notifyResult(packet.status.toInt(), currentLock, false)
                         }
-                        12292 -> {
+                        ProtocolConstants.CMD_3004 -> {
                             LockCommandManager.getInstance()
                                 .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                             LockCommandManager.getInstance().reset(
@@ -1055,7 +1055,7 @@ class LockUtils : PacketListener {
                             packet.token
                         )
                         if (apiResp.code == 0) {
-                            if (isReset) {
+                            if (isBlueKeyDelete) {
                                 currentLock.keyBean?.userId = currentLock.blueKeyBean?.blueKeyId
                             }
                             deleteLockUser(
@@ -1107,7 +1107,7 @@ class LockUtils : PacketListener {
 
             is ResponseFrame -> {
                 if (packet.status.toInt() == 0x6) {
-                    if (packet.responseType.toInt() == 0x3) {
+                    if (packet.responseType == ProtocolConstants.TYPE_03) {
                         val token: Int = packet.resultValue
                         val startTime: Int? =
                             currentLock.passwordBean?.startTime?.let {
@@ -1154,7 +1154,7 @@ class LockUtils : PacketListener {
                             0x10,
                             authCode
                         )
-                    } else if (packet.responseType.toInt() == 0xf) {
+                    } else if (packet.responseType == ProtocolConstants.TYPE_0F) {
                         // add rf card response
                         val token = packet.rfAddResponse.token
                         val keyId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
@@ -1197,7 +1197,7 @@ class LockUtils : PacketListener {
                             16,
                             authCode
                         )
-                    } else if (packet.responseType.toInt() == 0x11) {
+                    } else if (packet.responseType == ProtocolConstants.TYPE_11) {
                         // manage rf card response
                         val token = packet.rfManageResponse.token
                         val keyId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
@@ -1241,29 +1241,27 @@ class LockUtils : PacketListener {
                 } else {
                     if (packet.status.toInt() == 0) {
                         active = false
-                        if (packet.responseType.toInt() == 0x5) {
-                            val passwordEntryList = packet.entryList
-                            val list = passwordEntryList?.entries?.map { passwordBean ->
+                        if (packet.responseType == ProtocolConstants.TYPE_05) {
+                            val list = packet.entryList?.entries?.map { entry ->
                                 val password = PasswordBean()
-                                password.pwdNo = passwordBean.type
-                                password.useCountRemain = passwordBean.length.toShort()
+                                password.pwdNo = entry.type
+                                password.useCountRemain = entry.length.toShort()
                                 password
                             }
                             currentLock.passwordBeanList = list
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType.toInt() == 0x3) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_03) {
                             // set password response
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType.toInt() == 0xf) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_0F) {
                             val completeFlag = packet.rfAddResponse.completeFlag
                             val cardNo = packet.rfAddResponse.cardNo
                             LogUtils.debug(
                                 "completeFlag:" + completeFlag + ",cardNo:" + String(cardNo)
                             )
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType.toInt() == 0x10) {
-                            val dataRecord = packet.dataRecord
-                            val list = dataRecord?.entries?.map { card ->
+                        } else if (packet.responseType == ProtocolConstants.TYPE_10) {
+                            val list = packet.dataRecord?.entries?.map { card ->
                                 RFCardBean().apply {
                                     cardIndex = card.id
                                     startTime = DateUtils.formatTime(card.data * 1000L)
@@ -1272,10 +1270,10 @@ class LockUtils : PacketListener {
                             }
                             currentLock.rfCardList = list
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType.toInt() == 0x11) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_11) {
                             // manage rf card response
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType.toInt() == 0xc) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_0C) {
                             notifyResult(packet.status.toInt(), currentLock, false)
                         }
                     } else {
@@ -1343,7 +1341,7 @@ class LockUtils : PacketListener {
                             LockCommandManager.getInstance().bindBlueKey(
                                 bindKeyResp.data?.authUserId, currentLock.blueKeyBean?.blueKeyId,
                                 bindKeyResp.data?.keyId, bindKeyResp.data?.password, 0,
-                                0.toByte(), null, privateKeys[currentLock.lockId]?.commKey,
+                                0, null, privateKeys[currentLock.lockId]?.commKey,
                                 privateKeys[currentLock.lockId]?.signKey
                             )
                         } else {
@@ -1488,20 +1486,20 @@ class LockUtils : PacketListener {
             is CounterResponse -> {
                 if (packet.status.toInt() == 0x6) {
                     val token = packet.counter
-                    val keyId: ByteArray? = currentLock.keyBean?.authUserId?.toByteArray()
-                    val userId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
+                    val authUserId: ByteArray? = currentLock.keyBean?.authUserId?.toByteArray()
+                    val keyId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
                     LogUtils.debug("token is $token")
                     var byteBuffer: ByteBuffer? = null
-                    if (keyId != null && userId != null) {
+                    if (authUserId != null && keyId != null) {
                         byteBuffer =
-                            ByteBuffer.allocate(keyId.size + userId.size + 20 + 4 + 2 +
+                            ByteBuffer.allocate(authUserId.size + keyId.size + 20 + 4 + 2 +
                                 8)
+                    }
+                    if (authUserId != null && byteBuffer != null) {
+                        byteBuffer.put(authUserId)
                     }
                     if (keyId != null && byteBuffer != null) {
                         byteBuffer.put(keyId)
-                    }
-                    if (userId != null && byteBuffer != null) {
-                        byteBuffer.put(userId)
                     }
                     byteBuffer?.putInt(token)
                     byteBuffer?.put("PLACEHOLDER_SALT_20B".toByteArray())
@@ -1510,8 +1508,8 @@ class LockUtils : PacketListener {
                     for (i in 0..7) {
                         byteBuffer?.put((i * i + 17).toByte())
                     }
-                    val md5: ByteArray = CryptoUtils.md5(byteBuffer?.array())
-                    LogUtils.debug("authCode:" + CryptoUtils.byte2HexStr(md5))
+                    val authCode: ByteArray = CryptoUtils.md5(byteBuffer?.array())
+                    LogUtils.debug("authCode:" + CryptoUtils.byte2HexStr(authCode))
                     LogUtils.debug(
                         "authUserId:" + currentLock.keyBean?.authUserId + ",blueKeyId:" + currentLock.blueKeyBean?.blueKeyId + ",keyId:" +
                                 currentLock.keyBean?.keyId
@@ -1519,7 +1517,7 @@ class LockUtils : PacketListener {
                     LockCommandManager.getInstance().bindBlueKey(
                         currentLock.keyBean?.authUserId, currentLock.blueKeyBean?.blueKeyId,
                         currentLock.keyBean?.keyId, currentLock.keyBean?.password, token, 0x10,
-                        md5, privateKeys[currentLock.lockId]?.commKey,
+                        authCode, privateKeys[currentLock.lockId]?.commKey,
                         privateKeys[currentLock.lockId]?.signKey
                     )
                 } else if (packet.status.toInt() == 0x0) {

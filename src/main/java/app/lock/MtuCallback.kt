@@ -7,18 +7,18 @@ import com.clj.fastble.exception.BleException
 import kotlinx.coroutines.launch
 
 /**
- * Whether MTU negotiation succeeds or fails, connect still runs on lockUtils.scope.
+ * Whether MTU negotiation succeeds or fails, action still runs on lockUtils.scope.
  */
 internal class MtuCallback(
     private val lockUtils: LockUtils,
-    private val connect: suspend () -> Unit
+    private val action: suspend () -> Unit
 ) : BleMtuChangedCallback() {
     override fun onMtuChanged(mtu: Int) {
         LogUtils.debug("mtuChange", "onMtuChanged mtu:$mtu")
         // Subtracts the 3-byte ATT header, so a granted 512 gives 509.
         BleManager.getInstance().setSplitWriteNum(mtu - 3)
         lockUtils.scope.launch {
-            mtuChanged(connect)
+            mtuChanged(action)
         }
     }
 
@@ -27,7 +27,7 @@ internal class MtuCallback(
         // 20 matches the default 23-byte MTU less the same 3 bytes.
         BleManager.getInstance().setSplitWriteNum(20)
         lockUtils.scope.launch {
-            setMtuFailure(connect)
+            setMtuFailure(action)
         }
     }
 }

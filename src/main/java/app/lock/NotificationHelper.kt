@@ -42,7 +42,7 @@ class NotificationHelper {
                 .setContentIntent(pi)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setWhen(System.currentTimeMillis())
                 .build()
         }

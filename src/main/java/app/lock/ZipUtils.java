@@ -110,23 +110,23 @@ public class ZipUtils {
         return file;
     }
 
-    public static void unzipEntry(String srcZipPath, String destPath, String unzipEntry) throws Exception {
+    public static void unzipEntry(String srcZipPath, String destPath, String entryName) throws Exception {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcZipPath));
         try {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
-                // Only the entry named unzipEntry is extracted.
-                if (!entry.getName().equals(unzipEntry)) {
+                // Only the entry named entryName is extracted.
+                if (!entry.getName().equals(entryName)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
-                    unzipEntry = unzipEntry.substring(0, unzipEntry.length() - 1);
-                    new File(destPath + File.separator + unzipEntry).mkdirs();
+                    entryName = entryName.substring(0, entryName.length() - 1);
+                    new File(destPath + File.separator + entryName).mkdirs();
                 } else {
-                    Log.e(TAG, destPath + File.separator + unzipEntry);
-                    File outputFile = new File(destPath + File.separator + unzipEntry);
+                    Log.e(TAG, destPath + File.separator + entryName);
+                    File outputFile = new File(destPath + File.separator + entryName);
                     if (!outputFile.exists()) {
-                        Log.e(TAG, "Create the file:" + destPath + File.separator + unzipEntry);
+                        Log.e(TAG, "Create the file:" + destPath + File.separator + entryName);
                         outputFile.getParentFile().mkdirs();
                         outputFile.createNewFile();
                     }
@@ -148,10 +148,10 @@ public class ZipUtils {
         }
     }
 
-    public static InputStream getEntryStream(String srcZipPath, String unzipEntry) throws Exception {
+    public static InputStream getEntryStream(String srcZipPath, String entryName) throws Exception {
         final ZipFile zipFile = new ZipFile(srcZipPath);
         // Entry names use '/' as stored in the archive.
-        ZipEntry zipEntry = zipFile.getEntry(unzipEntry);
+        ZipEntry zipEntry = zipFile.getEntry(entryName);
         // Closing the returned stream closes the archive too.
         return new FilterInputStream(zipFile.getInputStream(zipEntry)) {
             @Override
@@ -171,10 +171,10 @@ public class ZipUtils {
         if (zip == null) {
             return;
         }
-        File folder = new File(path + srcFile);
-        if (folder.isFile()) {
+        File source = new File(path + srcFile);
+        if (source.isFile()) {
             ZipEntry zipEntry = new ZipEntry(srcFile);
-            FileInputStream inputStream = new FileInputStream(folder);
+            FileInputStream inputStream = new FileInputStream(source);
             zip.putNextEntry(zipEntry);
             byte[] buffer = new byte[4096];
             int len;
@@ -184,9 +184,9 @@ public class ZipUtils {
             inputStream.close();
             zip.closeEntry();
         } else {
-            String fileList[] = folder.list();
+            String fileList[] = source.list();
             if (fileList == null) {
-                throw new FileNotFoundException(folder.getPath());
+                throw new FileNotFoundException(source.getPath());
             }
             if (fileList.length <= 0) {
                 ZipEntry zipEntry = new ZipEntry(srcFile + File.separator);
