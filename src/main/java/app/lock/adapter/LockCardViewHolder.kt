@@ -27,7 +27,7 @@ class LockCardViewHolder(
 ) : BaseItemHolder<LockBean>() {
 
     private lateinit var mTvTitle: TextView
-    private lateinit var mLlOpenLock: RelativeLayout
+    private lateinit var mRlOpenLock: RelativeLayout
     private lateinit var mLlUserManage: LinearLayout
     private lateinit var mLlOpenLockRecord: LinearLayout
     private lateinit var mLlSetUp: LinearLayout
@@ -37,7 +37,7 @@ class LockCardViewHolder(
 
     override fun onViewCreated() {
         mTvTitle = findById(R.id.tv_lock_title)
-        mLlOpenLock = findById(R.id.rl_open_lock)
+        mRlOpenLock = findById(R.id.rl_open_lock)
         mLlUserManage = findById(R.id.home_ll_user_manager)
         mLlOpenLockRecord = findById(R.id.home_ll_open_lock_record)
         mLlSetUp = findById(R.id.home_ll_set_up)
@@ -49,8 +49,8 @@ class LockCardViewHolder(
     override fun bind(data: LockBean, position: Int) {
         // The user-type tag is appended after one space.
         mTvTitle.text = data.roomName + " " + UserBean.getTag(data.userType)
-        mLlOpenLock.setOnClickListener {
-            callback(mLlOpenLock, data)
+        mRlOpenLock.setOnClickListener {
+            callback(mRlOpenLock, data)
         }
         // Null or empty electricity shows as 0%. A non-numeric value makes toInt() throw. For
         // example, "85" gives 85 and "85%".
@@ -105,12 +105,12 @@ class LockCardViewHolder(
 
     private class LockSettingClickListener(private val bean: LockBean) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val setIntent = Intent(App.getAppContext(), LockSettingActivity::class.java)
-            setIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val settingIntent = Intent(App.getAppContext(), LockSettingActivity::class.java)
+            settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The whole LockBean is passed, so it must stay Serializable or Parcelable for this
             // putExtra overload.
-            setIntent.putExtra("INTENT_LOCK_KEY", bean)
-            App.getAppContext().startActivity(setIntent)
+            settingIntent.putExtra("INTENT_LOCK_KEY", bean)
+            App.getAppContext().startActivity(settingIntent)
         }
     }
 

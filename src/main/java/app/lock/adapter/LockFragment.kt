@@ -92,7 +92,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     }
   }
 
-  private fun returnToMain() {
+  private fun hideLoading() {
     (activity as MainActivity).hideLoading()
   }
 
@@ -107,7 +107,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     presenter.loadNext(map)
   }
 
-  private fun showToast(msg: String) {
+  private fun showLoading(msg: String) {
     (activity as MainActivity).showLoading(msg)
   }
 
@@ -118,7 +118,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   private lateinit var mEmptyView: View
   private lateinit var mErrorView: View
   private lateinit var mLoadingView: View
-  private lateinit var mRecyclerView: androidx.recyclerview.widget.RecyclerView
+  private lateinit var mRecyclerView: RecyclerView
 
   /**
    * All three overlays are hidden first, so at most one of empty and error is visible afterwards.
@@ -246,14 +246,13 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
     mRecyclerView = getViewById(R.id.lock_recycler_view)
 
     // Initialize adapter with card click callback
-    val equalsAdapter: LockCardAdapter = LockCardAdapter { centerCircle, lock ->
+    mLockAdapter = LockCardAdapter { centerCircle, lock ->
       this.centerCircleLayout = centerCircle
       // Kept so onLockStatus can animate this card's circle and attach the record to this lock.
       this.selectedLock = lock
-      showToast("正在连接")
+      showLoading("正在连接")
       presenter.addLock(lock)
     }
-    mLockAdapter = equalsAdapter
 
     // RecyclerView Setup
     mRecyclerView.layoutManager = LockLayoutManager(activity, RecyclerView.HORIZONTAL, false)
@@ -298,7 +297,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
 
   override fun onLockStatus(status: Int, battery: Byte?) {
     LogUtils.debug("OpenDoorResult status ${status}")
-    returnToMain()
+    hideLoading()
     // Only status 0 plays the animation. Every status except -8, failures included, uploads a
     // record.
     if (status == 0) playCircleAnimation()

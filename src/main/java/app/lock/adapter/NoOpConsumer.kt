@@ -7,6 +7,6 @@ import com.afollestad.materialdialogs.MaterialDialog
  * happen.
  */
 object NoOpConsumer : (MaterialDialog) -> Unit {
-    override fun invoke(it: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
     }
 }

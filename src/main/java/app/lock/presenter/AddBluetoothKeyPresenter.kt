@@ -6,10 +6,10 @@ import kotlinx.coroutines.launch
 
 class AddBluetoothKeyPresenter : BasePresenter<AccountCallback.Listener>(), AccountCallback.Presenter {
 
-    override fun submit(m: Map<String, Any?>) {
+    override fun submit(params: Map<String, Any?>) {
         scope.launch{
             // The view is checked only after the request returns; a detached view gets nothing.
-            view?.onResponse(RemoteRepository.getInstance().getDeviceStatus(m))
+            view?.onResponse(RemoteRepository.getInstance().getDeviceStatus(params))
         }
     }
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.launch
 
 class AddKeyPresenter : BasePresenter<DeviceCallback.Listener>(), DeviceCallback.Presenter {
 
-    override fun submit(m: Map<String, Any?>) {
+    override fun submit(params: Map<String, Any?>) {
         scope.launch{
             // The request is sent even when no view is attached
-            val response = RemoteRepository.getInstance().registerDevice(m)
+            val response = RemoteRepository.getInstance().registerDevice(params)
             // A null view here means the response is discarded and not retried.
             view?.onResponse(response)
         }

@@ -9,24 +9,24 @@ import kotlinx.coroutines.launch
  */
 class BluetoothKeyPresenter : BasePresenter<KeyCallback.Listener>(), KeyCallback.Presenter {
 
-    override fun removeKey(m: Map<String, Any?>) {
+    override fun removeKey(params: Map<String, Any?>) {
         scope.launch{
-            view?.onRemove(RemoteRepository.getInstance().deleteKey(m))
+            view?.onRemove(RemoteRepository.getInstance().deleteKey(params))
         }
     }
 
-    override fun addKey(m: Map<String, Any?>) {
+    override fun addKey(params: Map<String, Any?>) {
         scope.launch{
-            view?.onAdd(RemoteRepository.getInstance().getLockDetail(m))
+            view?.onAdd(RemoteRepository.getInstance().getLockDetail(params))
         }
     }
 
     /**
      * Both arguments may be null; they are passed to getAllBlueKey unchanged.
      */
-    override fun bindKey(t: String?, i: String?) {
+    override fun bindKey(lockId: String?, phone: String?) {
         scope.launch{
-            view?.onBlueKeysLoaded(RemoteRepository.getInstance().getAllBlueKey(t, i))
+            view?.onBlueKeysLoaded(RemoteRepository.getInstance().getAllBlueKey(lockId, phone))
         }
     }
 }

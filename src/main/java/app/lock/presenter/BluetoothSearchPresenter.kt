@@ -51,7 +51,7 @@ class BluetoothSearchPresenter:BasePresenter<LockListCallback.Listener>(),LockLi
     private fun scanDevices(){
         // matches() needs the whole name to fit: "TMC_" then exactly 12 letters or digits, nothing
         // after.
-        val  prgMode = Pattern.compile("^TMC_[\\da-zA-Z]{12}")
+        val lockNamePattern = Pattern.compile("^TMC_[\\da-zA-Z]{12}")
         BleManager.getInstance().scan(object: BleScanCallback() {
             override fun onScanStarted(success: Boolean) {
                 LogUtils.debug("start scan bluetooth device $success")
@@ -66,7 +66,7 @@ class BluetoothSearchPresenter:BasePresenter<LockListCallback.Listener>(),LockLi
                 val locks = scanResultList.filter{
                     // Unnamed devices are dropped first, because the matcher cannot take a null
                     // name.
-                    it.name != null && prgMode.matcher(it.name).matches()
+                    it.name != null && lockNamePattern.matcher(it.name).matches()
                 }.map {
                     LockBean().apply{
                         lockId = it.name
@@ -86,18 +86,18 @@ class BluetoothSearchPresenter:BasePresenter<LockListCallback.Listener>(),LockLi
                         val result = RemoteRepository.get().getLockList(payload)
                         // On a nonzero code nothing is listed; the user sees the server's message.
                         if(result.code == 0){
-                            val memoryLocks = result.data
+                            val serverLocks = result.data
                             // 过滤服务器上的锁
                             val cursor = locks.iterator()
                             while (cursor.hasNext()){
-                                val index = indexOfLockId(cursor.next().lockId, memoryLocks)
+                                val index = indexOfLockId(cursor.next().lockId, serverLocks)
                                 if(index != -1){
                                     cursor.remove()
                                 }
                             }
-                            if(memoryLocks != null)
+                            if(serverLocks != null)
                             // Server locks go after the scanned ones, outside the signal order.
-                            locks.addAll(memoryLocks)
+                            locks.addAll(serverLocks)
                             view?.onLocksLoaded(locks)
                         }else{
                             ToastUtils.showToast(result.message)

@@ -40,7 +40,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
      * Adds a TEST_KEY user valid for one day in epoch seconds: now=1000 gives an end time of
      * 1000+86400=87400.
      */
-    private val mAction: suspend () -> Unit = {
+    private val addTestUser: suspend () -> Unit = {
         val now = System.currentTimeMillis() / 1000
         LockCommandManager.getInstance()
             .addUser(
@@ -62,15 +62,15 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
     }
 
     override fun register(
-        userId: String?,
-        lockName: String?,
-        bluetoothMac: String?,
-        bluetoothPwd: String?,
-        number: String?,
-        lockType: String?,
-        lockWay: String?,
-        keyboardPwd: String?,
-        tempKeyboardPwd: String?,
+        deviceId: String?,
+        loginMobile: String?,
+        masterMobile: String?,
+        masterName: String?,
+        roomAddr: String?,
+        roomName: String?,
+        projectName: String?,
+        mac: String?,
+        filePath: String?,
         isUpdate: Boolean
     ) {
         scope.launch {
@@ -79,28 +79,28 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
 
                     if (isUpdate) {
                         it.updateDevice(
-                            userId,
-                            lockName,
-                            bluetoothMac,
-                            bluetoothPwd,
-                            number,
-                            lockType,
-                            lockWay,
-                            keyboardPwd,
-                            tempKeyboardPwd
+                            deviceId,
+                            loginMobile,
+                            masterMobile,
+                            masterName,
+                            roomAddr,
+                            roomName,
+                            projectName,
+                            mac,
+                            filePath
                         )
 
                     } else {
                         it.lockInstall(
-                            userId,
-                            lockName,
-                            bluetoothMac,
-                            bluetoothPwd,
-                            number,
-                            lockType,
-                            lockWay,
-                            keyboardPwd,
-                            tempKeyboardPwd
+                            deviceId,
+                            loginMobile,
+                            masterMobile,
+                            masterName,
+                            roomAddr,
+                            roomName,
+                            projectName,
+                            mac,
+                            filePath
                         )
 
                     }
@@ -111,10 +111,10 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
         }
     }
 
-    override fun submitRegister(map: Map<String, Any?>) {
+    override fun submitRegister(params: Map<String, Any?>) {
         scope.launch {
             RemoteRepository.get()
-                .getLockSettings(map)
+                .getLockSettings(params)
         }
     }
 
@@ -126,14 +126,14 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
             lock = lockBean
             scope.launch {
                 if (BleManager.getInstance().isBlueEnable) {
-                    connectDevice(mAction)
+                    connectDevice(addTestUser)
                 } else {
                     BleManager.getInstance().enableBluetooth()
                     waitingEnable()
                     // Checked again because waitingEnable can return with Bluetooth still off,
                     // after its 5 s poll limit or on scope cancellation.
                     if (BleManager.getInstance().isBlueEnable) {
-                        connectDevice(mAction)
+                        connectDevice(addTestUser)
                     }
                 }
             }
@@ -143,11 +143,11 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
         }
     }
 
-    suspend fun connectDevice(mAction: suspend () -> Unit) {
+    suspend fun connectDevice(action: suspend () -> Unit) {
         if (BleManager.getInstance().isConnected(lock.mac)) {
-            mAction()
+            action()
         } else {
-            BleManager.getInstance().connect(lock.mac, ConnectCallback(mAction))
+            BleManager.getInstance().connect(lock.mac, ConnectCallback(action))
         }
     }
 
@@ -179,7 +179,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
         LogUtils.debug("result status is " + result.status.toInt())
         if (result is DeviceInfoResponse) {
             // A status of 0 on the device info reply triggers openDoor with the same TEST_KEY that
-            // mAction added; any other status goes straight to the view.
+            // addTestUser added; any other status goes straight to the view.
             if (result.status == 0.toByte()) {
 
                 LockCommandManager.getInstance().openDoor(
@@ -205,7 +205,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
         }
     }
 
-    inner class ConnectCallback(private val mAction: suspend () -> Unit) : BleGattCallback() {
+    inner class ConnectCallback(private val action: suspend () -> Unit) : BleGattCallback() {
         override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {
             LogUtils.debug("connect fail ${exception?.description}")
 
@@ -223,7 +223,7 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
             LockCommandManager.getInstance().addListener(this@LockEditPresenter)
             scope.launch {
                 delay(300)
-                mAction()
+                action()
             }
         }
 

@@ -8,10 +8,10 @@ class LockInfoPresenter : BasePresenter<FirmwareCallback.Listener>(), FirmwareCa
     /**
      * With no view attached, no request is made.
      */
-    override fun getLastFirmwareVersion(type: Int) {
+    override fun getLastFirmwareVersion(firmwareType: Int) {
         scope.launch {
             view?.apply {
-                onFirmware(RemoteRepository.getInstance().getLastFirmwareVersion(type))
+                onFirmware(RemoteRepository.getInstance().getLastFirmwareVersion(firmwareType))
             }
         }
     }

@@ -28,10 +28,10 @@ class LockSettingPresenter : BasePresenter<LockProfileCallback.Listener>(),
     /**
      * Both arguments are forwarded unchanged, nulls included.
      */
-    override fun isShareOpenDoorRecord(lockId: String?, remoteOpen: String?) {
+    override fun isShareOpenDoorRecord(lockId: String?, phone: String?) {
         scope.launch {
             view?.apply {
-                onProfile(RemoteRepository.getInstance().isShareOpenDoorRecord(lockId, remoteOpen))
+                onProfile(RemoteRepository.getInstance().isShareOpenDoorRecord(lockId, phone))
             }
         }
     }

@@ -10,9 +10,7 @@ class MessageCenterPresenter : BasePresenter<PushCallback.Listener>(), PushCallb
             // The messages are fetched only if a view is attached at launch; otherwise no request
             // is sent.
             view?.let {
-                val response = RemoteRepository.getInstance().getPushMessages(params)
-
-                it.onPushRead(response)
+                it.onPushRead(RemoteRepository.getInstance().getPushMessages(params))
             }
         }
     }
@@ -21,9 +19,7 @@ class MessageCenterPresenter : BasePresenter<PushCallback.Listener>(), PushCallb
         scope.launch {
             // Same request as subscribe; only the callback differs.
             view?.let {
-                val response = RemoteRepository.getInstance().getPushMessages(params)
-
-                it.onPushMessages(response)
+                it.onPushMessages(RemoteRepository.getInstance().getPushMessages(params))
             }
         }
     }

@@ -27,10 +27,10 @@ class ProfilePresenter : BasePresenter<ShareUpdateCallback.Listener>(),
         }
     }
 
-    override fun uploadLog(file: String) {
+    override fun uploadLog(filePath: String) {
         scope.launch {
             view?.onDone(
-                RemoteRepository.getInstance().uploadLog(file)
+                RemoteRepository.getInstance().uploadLog(filePath)
             )
         }
     }

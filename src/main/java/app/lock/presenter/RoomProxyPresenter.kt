@@ -8,8 +8,8 @@ class RoomProxyPresenter : BasePresenter<KeyListCallback.Listener>(), KeyListCal
 
     override fun addProxy(params: Map<String, Any?>) {
         scope.launch {
-            val base = RemoteRepository.getInstance().getDevices(params)
-            view?.onAddProxy(base)
+            val response = RemoteRepository.getInstance().getDevices(params)
+            view?.onAddProxy(response)
         }
     }
 
@@ -17,10 +17,10 @@ class RoomProxyPresenter : BasePresenter<KeyListCallback.Listener>(), KeyListCal
      * If no view is attached when the request finishes, the result is discarded rather than
      * queued.
      */
-    override fun getAllProxy(pwdId: String?) {
+    override fun getAllProxy(lockId: String?) {
         scope.launch {
-            val base = RemoteRepository.getInstance().getAllProxy(pwdId)
-            view?.onGetAllProxy(base)
+            val response = RemoteRepository.getInstance().getAllProxy(lockId)
+            view?.onGetAllProxy(response)
         }
     }
 }

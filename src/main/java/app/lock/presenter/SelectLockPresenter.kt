@@ -7,22 +7,22 @@ import kotlinx.coroutines.launch
 
 class SelectLockPresenter : BasePresenter<KeyDetailCallback.Listener>(), KeyDetailCallback.Presenter {
 
-    override fun bindLock(id: String?, shareKeys: String?) {
+    override fun bindLock(lockId: String?, phone: String?) {
         scope.launch {
-            val base = RemoteRepository.getInstance().bindLock(id, shareKeys)
-            view?.onKey(base)
+            val response = RemoteRepository.getInstance().bindLock(lockId, phone)
+            view?.onKey(response)
         }
     }
 
     override fun load(phone: String) {
         scope.launch {
-            val base = RemoteRepository.getInstance().unbindLocks(phone)
-            // Only code 0 counts as success; any other code shows base.message and reports
+            val response = RemoteRepository.getInstance().unbindLocks(phone)
+            // Only code 0 counts as success; any other code shows response.message and reports
             // failure, so data never reaches the view on error.
-            if (base.code == 0) {
-                view?.onKeyLocks(base.data)
+            if (response.code == 0) {
+                view?.onKeyLocks(response.data)
             } else {
-                ToastUtils.showToast(base.message)
+                ToastUtils.showToast(response.message)
                 view?.showError()
             }
         }

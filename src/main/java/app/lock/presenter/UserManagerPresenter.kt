@@ -10,15 +10,15 @@ class UserManagerPresenter : BasePresenter<KeyManageCallback.Listener>(), KeyMan
      * Each method launches an independent coroutine, so repeated or overlapping calls are not
      * merged and their results may reach the view in any order.
      */
-    override fun loadInvalidateKeys(userType: String?) {
+    override fun loadInvalidateKeys(lockId: String?) {
         scope.launch {
-            view?.onKeysLoaded(RemoteRepository.getInstance().getInvalidateKeys(userType))
+            view?.onKeysLoaded(RemoteRepository.getInstance().getInvalidateKeys(lockId))
         }
     }
 
-    override fun getAllBlueKey(name: String?, code: String?) {
+    override fun getAllBlueKey(lockId: String?, phone: String?) {
         scope.launch {
-            view?.onBlueKeys(RemoteRepository.getInstance().getAllBlueKey(name, code))
+            view?.onBlueKeys(RemoteRepository.getInstance().getAllBlueKey(lockId, phone))
         }
     }
 
@@ -34,10 +34,10 @@ class UserManagerPresenter : BasePresenter<KeyManageCallback.Listener>(), KeyMan
         }
     }
 
-    override fun loadKeyList(pwdId: String?) {
+    override fun loadKeyList(lockId: String?) {
         scope.launch {
             // The result is dropped if the view has detached.
-            view?.onKeysRefreshed(RemoteRepository.getInstance().findAllKeysByDeviceId(pwdId))
+            view?.onKeysRefreshed(RemoteRepository.getInstance().findAllKeysByDeviceId(lockId))
         }
     }
 }

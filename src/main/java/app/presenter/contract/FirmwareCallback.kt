@@ -11,8 +11,8 @@ interface FirmwareCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         /**
-         * The current version is passed as an Int, not a String.
+         * The firmware type is passed as an Int, not a String.
          */
-        fun getLastFirmwareVersion(currentVersion: Int)
+        fun getLastFirmwareVersion(firmwareType: Int)
     }
 }

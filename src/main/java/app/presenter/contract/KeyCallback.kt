@@ -18,8 +18,8 @@ interface KeyCallback : BaseContracts {
         fun addKey(params: Map<String, Any?>)
         fun removeKey(params: Map<String, Any?>)
         /**
-         * Both ids may be null.
+         * Both the lock id and the phone may be null.
          */
-        fun bindKey(keyId: String?, lockId: String?)
+        fun bindKey(lockId: String?, phone: String?)
     }
 }

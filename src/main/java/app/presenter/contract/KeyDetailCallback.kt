@@ -15,10 +15,10 @@ interface KeyDetailCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun bindLock(lockId: String?, keyId: String?)
+        fun bindLock(lockId: String?, phone: String?)
         /**
-         * keyId is non-null here but nullable in bindLock.
+         * phone is non-null here but nullable in bindLock.
          */
-        fun load(keyId: String)
+        fun load(phone: String)
     }
 }

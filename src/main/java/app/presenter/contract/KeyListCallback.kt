@@ -13,8 +13,8 @@ interface KeyListCallback : BaseContracts {
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         fun addProxy(params: Map<String, Any?>)
         /**
-         * id may be null, while addProxy always takes a non-null map.
+         * lockId may be null, while addProxy always takes a non-null map.
          */
-        fun getAllProxy(id: String?)
+        fun getAllProxy(lockId: String?)
     }
 }

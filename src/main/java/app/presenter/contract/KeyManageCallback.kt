@@ -22,10 +22,10 @@ interface KeyManageCallback : BaseContracts {
          * loadInvalidateKeys and loadKeyList share the same nullable-id signature; callers must
          * pick by name.
          */
-        fun loadInvalidateKeys(id: String?)
-        fun getAllBlueKey(lockId: String?, keyId: String?)
+        fun loadInvalidateKeys(lockId: String?)
+        fun getAllBlueKey(lockId: String?, phone: String?)
         fun deleteBlueKey(params: Map<String, Any?>)
         fun deleteKey(params: Map<String, Any?>)
-        fun loadKeyList(id: String?)
+        fun loadKeyList(lockId: String?)
     }
 }

@@ -10,9 +10,9 @@ interface LockCallback : BaseContracts {
         fun onLockList(response: ResponseBase<LockListWrapper>)
         fun onLockListRefresh(response: ResponseBase<LockListWrapper>)
         /**
-         * value is nullable, so a status can arrive without an accompanying byte.
+         * battery is nullable, so a status can arrive without a battery level.
          */
-        fun onLockStatus(lockStatus: Int, value: Byte?)
+        fun onLockStatus(lockStatus: Int, battery: Byte?)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {

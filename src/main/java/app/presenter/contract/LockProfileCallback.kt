@@ -20,6 +20,6 @@ interface LockProfileCallback : BaseContracts {
         /**
          * Takes raw nullable strings, unlike the map-based share and mute calls.
          */
-        fun isShareOpenDoorRecord(lockId: String?, obj: String?)
+        fun isShareOpenDoorRecord(lockId: String?, phone: String?)
     }
 }

@@ -11,9 +11,9 @@ interface MemberCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         /**
-         * id is non-null here, unlike the nullable ids in the key contracts.
+         * phone is non-null here, unlike the nullable ids in the key contracts.
          */
-        fun remove(id: String)
+        fun remove(phone: String)
         fun submit(params: Map<String, Any?>)
     }
 }

@@ -15,19 +15,19 @@ interface RegisterCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         /**
-         * Every field but autoOpen may be null; autoOpen must always be given.
+         * Every field but isUpdate may be null; isUpdate must always be given.
          */
         fun register(
-            name: String?,
-            id: String?,
-            serial: String?,
-            model: String?,
-            version: String?,
-            location: String?,
-            owner: String?,
-            type: String?,
-            remark: String?,
-            autoOpen: Boolean
+            deviceId: String?,
+            loginMobile: String?,
+            masterMobile: String?,
+            masterName: String?,
+            roomAddr: String?,
+            roomName: String?,
+            projectName: String?,
+            mac: String?,
+            filePath: String?,
+            isUpdate: Boolean
         )
         fun submitRegister(params: Map<String, Any?>)
         fun bindLock(lock: LockBean)

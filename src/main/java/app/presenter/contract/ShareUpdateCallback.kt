@@ -16,11 +16,11 @@ interface ShareUpdateCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun setShareType(type: Int)
+        fun setShareType(shareType: Int)
         fun checkUpdate()
         /**
-         * target is non-null.
+         * filePath is non-null.
          */
-        fun uploadLog(target: String)
+        fun uploadLog(filePath: String)
     }
 }
