@@ -20,7 +20,7 @@ class BlueKeyItemHolder(
     private lateinit var mTvAuth: TextView
     private lateinit var mTvStartTime: TextView
     private lateinit var mTvEndTime: TextView
-    private lateinit var mTvTackBack: TextView
+    private lateinit var mTvTakeBack: TextView
     private lateinit var mCheckBox: CheckBox
 
     override fun getLayoutId() = R.layout.activity_bluetooth_key_item
@@ -30,7 +30,7 @@ class BlueKeyItemHolder(
         mTvAuth = findById(R.id.bluetooth_key_item_tv_auth)
         mTvStartTime = findById(R.id.bluetooth_key_item_tv_start_time)
         mTvEndTime = findById(R.id.bluetooth_key_item_tv_end_time)
-        mTvTackBack = findById(R.id.bluetooth_key_tv_take_back)
+        mTvTakeBack = findById(R.id.bluetooth_key_tv_take_back)
         mCheckBox = findById(R.id.bluetooth_key_checkbox)
         // This only ever makes the checkbox visible and never hides it, so its hidden default has
         // to come from the layout.
@@ -46,7 +46,7 @@ class BlueKeyItemHolder(
                 data.authUserInfo?.phoneNumber))
         mTvStartTime.text = String.format(context.getString(R.string.bluetooth_key_item_start_time, data.blueKeyInfo?.startDate))
         mTvEndTime.text = String.format(context.getString(R.string.bluetooth_key_item_end_time, data.blueKeyInfo?.expireDate))
-        mTvTackBack.setOnClickListener { callback.invoke(data) }
+        mTvTakeBack.setOnClickListener { callback.invoke(data) }
         // The old listener is dropped first, so showing this key's tick reports nothing.
         mCheckBox.setOnCheckedChangeListener(null)
         mCheckBox.isChecked = isSelected(data)

@@ -77,8 +77,8 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
                             // it from selectedKeys and starts the next.
                             batchRunning = true
                             if (selectedKeys?.isNotEmpty() == true) {
-                                selectedKeys?.get(0)?.let { knfo ->
-                                    recycleKey(knfo)
+                                selectedKeys?.get(0)?.let { firstKey ->
+                                    recycleKey(firstKey)
                                 }
                             }
                         }

@@ -5,9 +5,7 @@ import android.widget.TextView
 
 import com.obtetec.smartlock.R
 import com.obtetec.smartlock.model.bean.BaseKeyWrapper
-import com.obtetec.smartlock.model.bean.BlueKeyBean
 import com.obtetec.smartlock.model.bean.BlueKeyWrapper
-import com.obtetec.smartlock.model.bean.KeyBean
 import com.obtetec.smartlock.model.bean.KeyWrapper
 
 import app.lock.base.BaseLockAdapter
@@ -33,10 +31,9 @@ class KeyItemAdapter(context: Context, private val callback: (position: Int) -> 
                 val tvExpireDate: TextView = holder.getView(R.id.invalidate_key_tv_expire_date)
                 val tvDelete: TextView = holder.getView(R.id.invalidate_key_tv_delete)
 
-                val userBean: BaseKeyWrapper.User? = keyWrapper.ownerUserInfo
                 // Only userType 1 to 4 write the tag; another value or a null owner leaves tvTag
                 // with whatever text the recycled view already holds.
-                when (userBean?.userType) {
+                when (keyWrapper.ownerUserInfo?.userType) {
                     1 -> tvTag.text =
                         String.format(
                             context.getString(R.string.user_manager_label_landlord),
@@ -66,10 +63,9 @@ class KeyItemAdapter(context: Context, private val callback: (position: Int) -> 
                         keyWrapper.authUserInfo?.phoneNumber
                     )
 
-                val keyBean: KeyBean? = keyWrapper.keyInfo
                 // Dates are written only when present; otherwise the views keep their earlier
                 // text.
-                keyBean?.startDate?.let {
+                keyWrapper.keyInfo?.startDate?.let {
                     tvStartDate.text =
                         String.format(context.getString(R.string.user_manager_label_start_date), it)
                 }
@@ -97,19 +93,18 @@ class KeyItemAdapter(context: Context, private val callback: (position: Int) -> 
 
         // Row type for BlueKeyWrapper items; its matches() guards the cast below the same way.
         append(object : ItemType<BaseKeyWrapper> {
-            override fun bind(holder: ItemHolder, t: BaseKeyWrapper, position: Int) {
-                t as BlueKeyWrapper
+            override fun bind(holder: ItemHolder, blueKeyWrapper: BaseKeyWrapper, position: Int) {
+                blueKeyWrapper as BlueKeyWrapper
 
                 val tvTag: TextView = holder.getView(R.id.bluetooth_key_item_tv_id)
                 val tvAuthUser: TextView = holder.getView(R.id.bluetooth_key_item_tv_auth)
                 val tvStartDate: TextView = holder.getView(R.id.bluetooth_key_item_tv_start_time)
                 val tvExpireDate: TextView = holder.getView(R.id.bluetooth_key_item_tv_end_time)
                 val tvDelete: TextView = holder.getView(R.id.bluetooth_key_tv_take_back)
-                val blueKeyBean: BlueKeyBean? = t.blueKeyInfo
                 tvTag.text =
                     String.format(
                         context.getString(R.string.bluetooth_key_item_id),
-                        blueKeyBean?.blueKeyId
+                        blueKeyWrapper.blueKeyInfo?.blueKeyId
                     )
                 // Here getString does the formatting itself, with a possibly null phone number as
                 // its argument.
@@ -117,21 +112,21 @@ class KeyItemAdapter(context: Context, private val callback: (position: Int) -> 
                     String.format(
                         context.getString(
                             R.string.bluetooth_key_item_auth,
-                            t.authUserInfo?.phoneNumber
+                            blueKeyWrapper.authUserInfo?.phoneNumber
                         )
                     )
                 tvStartDate.text =
                     String.format(
                         context.getString(
                             R.string.bluetooth_key_item_start_time,
-                            t.blueKeyInfo?.startDate
+                            blueKeyWrapper.blueKeyInfo?.startDate
                         )
                     )
                 tvExpireDate.text =
                     String.format(
                         context.getString(
                             R.string.bluetooth_key_item_end_time,
-                            t.blueKeyInfo?.expireDate
+                            blueKeyWrapper.blueKeyInfo?.expireDate
                         )
                     )
                 tvDelete.setOnClickListener {

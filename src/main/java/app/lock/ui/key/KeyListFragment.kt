@@ -64,10 +64,9 @@ class KeyListFragment : BaseLockUserFragment() {
 
         adapter.itemClickListener = object : BaseListAdapter.OnItemClickListener {
             override fun onClick(v: View, position: Int) {
-                val pos = position
                 // The position indexes keyListWrapper's list, which holds the same items in the
                 // same order as the copy given to the adapter.
-                val keyWrapper = keyListWrapper?.keyWrapperList?.get(pos)
+                val keyWrapper = keyListWrapper?.keyWrapperList?.get(position)
 
                 val intent: Intent
 

@@ -15,8 +15,8 @@ class KeyViewHolder : BaseItemHolder<KeyWrapper>() {
     private lateinit var tagView: TextView
 
     override fun onViewCreated() {
-        titleView = findById(R.id.user_manage_item_tv_title) as TextView
-        tagView = findById(R.id.user_manage_item_tv_tag) as TextView
+        titleView = findById(R.id.user_manage_item_tv_title)
+        tagView = findById(R.id.user_manage_item_tv_tag)
     }
 
     /**
@@ -25,8 +25,7 @@ class KeyViewHolder : BaseItemHolder<KeyWrapper>() {
     override fun bind(item: KeyWrapper?, position: Int) {
         titleView.text = item?.ownerUserInfo?.userName
         item?.ownerUserInfo?.userType?.let {
-            val tag = UserBean.getTag(it)
-            tagView.text = tag
+            tagView.text = UserBean.getTag(it)
 
             when (it) {
                 // Types 1 and 2 share purple, 3 is orange, and every other value falls to blue.

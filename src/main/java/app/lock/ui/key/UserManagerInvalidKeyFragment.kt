@@ -37,15 +37,15 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                 // branch and does nothing.
                 val item = keyList?.get(position)
                 if (item is KeyWrapper) {
-                    val b = LockBean()
-                    b.lockId = item.keyInfo?.lockId
-                    b.mac = lockMac
-                    b.keyBean = item.keyInfo
+                    val lockBean = LockBean()
+                    lockBean.lockId = item.keyInfo?.lockId
+                    lockBean.mac = lockMac
+                    lockBean.keyBean = item.keyInfo
                     (activity as UserManagerActivity).showLoading("正在删除...")
-                    LockUtils.Companion.getInstance().clearLock(b) { code, bean ->
+                    LockUtils.getInstance().clearLock(lockBean) { code, bean ->
                         // 0 and 10 both count as a successful clear on the lock
                         if (code == 0 || code == 10) {
-                            presenter.deleteKey(mapOf(Pair("deviceId", b.lockId), Pair("phoneNumber", item.keyInfo?.authUserId),
+                            presenter.deleteKey(mapOf(Pair("deviceId", lockBean.lockId), Pair("phoneNumber", item.keyInfo?.authUserId),
                                     Pair("ownerPhoneNumber", item.keyInfo?.userId)))
                         } else {
                             ToastUtils.showToast("删除失败，错误码$code")
@@ -53,17 +53,17 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                         }
                     }
                 } else if (item is BlueKeyWrapper) {
-                    val b = LockBean()
-                    b.lockId = item.blueKeyInfo?.lockId
-                    b.mac = lockMac
+                    val lockBean = LockBean()
+                    lockBean.lockId = item.blueKeyInfo?.lockId
+                    lockBean.mac = lockMac
                     // Blue keys become a key bean so the same clearLock call can remove them from
                     // the lock.
-                    b.keyBean = item.blueKeyInfo?.toKeyBean()
+                    lockBean.keyBean = item.blueKeyInfo?.toKeyBean()
                     (activity as UserManagerActivity).showLoading("正在删除...")
                     // Same success codes as the KeyWrapper branch.
-                    LockUtils.Companion.getInstance().clearLock(b) { code, bean ->
+                    LockUtils.getInstance().clearLock(lockBean) { code, bean ->
                         if (code == 0 || code == 10) {
-                            presenter.deleteBlueKey(mapOf(Pair("deviceId", b.lockId), Pair("bindKeyId", item.blueKeyInfo?.blueKeyId),
+                            presenter.deleteBlueKey(mapOf(Pair("deviceId", lockBean.lockId), Pair("bindKeyId", item.blueKeyInfo?.blueKeyId),
                                     Pair("owerUserPhone", item.ownerUserInfo?.phoneNumber)))
                         } else {
                             ToastUtils.showToast("删除失败，错误码$code")
@@ -73,8 +73,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                 }
             }
             // 15dp converted to pixels for the current screen density.
-            val space = DensityUtils.dpToPx(activity!!, 15f)
-            mRecyclerView.addItemDecoration(SpaceItemDecoration(space.toInt()))
+            mRecyclerView.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(activity!!, 15f).toInt()))
             mRecyclerView.adapter = mAdapter
         }
     }
@@ -143,7 +142,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LockUtils.Companion.getInstance().shutdown()
+        LockUtils.getInstance().shutdown()
     }
 
     override fun reloadData() {

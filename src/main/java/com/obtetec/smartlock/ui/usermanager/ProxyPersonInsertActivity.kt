@@ -71,11 +71,11 @@ class ProxyPersonInsertActivity : BaseMVPActivity<RoomProxyPresenter>(), KeyList
     }
 
     override fun showError() {
-        throw NotImplementedError("An operation is not implemented: not implemented")
+        TODO("not implemented")
     }
 
     override fun complete() {
-        throw NotImplementedError("An operation is not implemented: not implemented")
+        TODO("not implemented")
     }
 
     /**
