@@ -19,13 +19,13 @@ class DefaultTrustManager : X509TrustManager {
         .first()
 
     @Throws(CertificateException::class)
-    override fun checkClientTrusted(x509Certificates: Array<X509Certificate?>?, s: String?) {
-        delegate.checkClientTrusted(x509Certificates, s)
+    override fun checkClientTrusted(chain: Array<X509Certificate?>?, authType: String?) {
+        delegate.checkClientTrusted(chain, authType)
     }
 
     @Throws(CertificateException::class)
-    override fun checkServerTrusted(x509Certificates: Array<X509Certificate?>?, s: String?) {
-        delegate.checkServerTrusted(x509Certificates, s)
+    override fun checkServerTrusted(chain: Array<X509Certificate?>?, authType: String?) {
+        delegate.checkServerTrusted(chain, authType)
     }
 
     override fun getAcceptedIssuers(): Array<X509Certificate?> {

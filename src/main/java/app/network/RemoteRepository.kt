@@ -269,10 +269,10 @@ class RemoteRepository {
         }
     }
 
-    suspend fun unbindLocks(deviceId: String): ResponseBase<List<LockBean>> = withContext(Dispatchers.IO) {
+    suspend fun unbindLocks(phoneNumber: String): ResponseBase<List<LockBean>> = withContext(Dispatchers.IO) {
         try {
-            // deviceId is passed straight through to masterNoCheckIn.
-            val response = deviceApi.masterNoCheckIn(deviceId).execute()
+            // phoneNumber is passed straight through to masterNoCheckIn.
+            val response = deviceApi.masterNoCheckIn(phoneNumber).execute()
             if (response.code() == 200) response.body() ?: ResponseBase.obtainEmpty()
             else ResponseBase.obtainError()
         } catch (e: Exception) {
@@ -484,11 +484,11 @@ class RemoteRepository {
     suspend fun getAuthCode(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
         post(params) { deviceApi.getAddUserkey(it) }
 
-    suspend fun getAuthCodeForBlueKey(deviceId: String?, mobile: String?, type: Int?): ResponseBase<AuthCodeBean> =
+    suspend fun getAuthCodeForBlueKey(deviceId: String?, mobile: String?, token: Int?): ResponseBase<AuthCodeBean> =
         withContext(Dispatchers.IO) {
             try {
-                // type is nullable and is forwarded as given; no default is applied here.
-                val response = deviceApi.getAuthBluekey(deviceId, mobile, type).execute()
+                // token is nullable and is forwarded as given; no default is applied here.
+                val response = deviceApi.getAuthBluekey(deviceId, mobile, token).execute()
                 if (response.code() == 200) response.body() ?: ResponseBase.obtainEmpty()
                 else ResponseBase.obtainError()
             } catch (e: Exception) {
@@ -500,11 +500,11 @@ class RemoteRepository {
     suspend fun getAuthCodeSecond(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
         post(params) { deviceApi.getPrivateKey(it) }
 
-    suspend fun getAuthCodeForResetLock(deviceId: String?, type: Int?): ResponseBase<AuthCodeBean> =
+    suspend fun getAuthCodeForResetLock(deviceId: String?, token: Int?): ResponseBase<AuthCodeBean> =
         withContext(Dispatchers.IO) {
             try {
-                // type is nullable and is forwarded unchanged, as in getAuthCodeForBlueKey.
-                val response = deviceApi.getDeviceAuthKey(deviceId, type).execute()
+                // token is nullable and is forwarded unchanged, as in getAuthCodeForBlueKey.
+                val response = deviceApi.getDeviceAuthKey(deviceId, token).execute()
                 if (response.code() == 200) response.body() ?: ResponseBase.obtainEmpty()
                 else ResponseBase.obtainError()
             } catch (e: Exception) {

@@ -49,8 +49,7 @@ class RetrofitClient private constructor() {
 
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.request()
-            val builder = request.newBuilder()
+            val builder = chain.request().newBuilder()
             val token = UserSession.getInstance().token
 
             // The token is sent as the whole header value, with no scheme prefix. Without a token
@@ -58,10 +57,9 @@ class RetrofitClient private constructor() {
             if(token != null){
                 builder.addHeader("Authorization", token)
             }
-            val request2 = builder.build()
-            val proceed = chain.proceed(request2)
+            val response = chain.proceed(builder.build())
             // Unauthorized: send the user back to login and drop the session and cached locks
-            if (proceed.code() == 401 || proceed.code() == 403) {
+            if (response.code() == 401 || response.code() == 403) {
                 val intent = Intent(App.getAppContext(), LoginActivity::class.java)
                 // Starting an activity from the application context requires
                 // FLAG_ACTIVITY_NEW_TASK.
@@ -71,7 +69,7 @@ class RetrofitClient private constructor() {
                 LockDatabaseHolder.getInstance().reset()
             }
             // The 401/403 response is still returned, so callers see the failure as well.
-            return proceed
+            return response
         }
     }
 

@@ -43,10 +43,10 @@ class UpdateDialog : DialogFragment() {
             foregroundService?.downloadApk(
                 updateInfoBean.fileName,
                 updateInfoBean.versionCode,
-                { progress, fileSize ->
+                { status, fileSize ->
                     mBtnYes.isEnabled = true
                     mBtnNo.isEnabled = updateInfoBean.forceUpdate != 1
-                    if (progress == 0) {
+                    if (status == 0) {
                         updateInfoBean.fileSize = fileSize ?: 0L
                     }
                 },
@@ -54,7 +54,7 @@ class UpdateDialog : DialogFragment() {
             )
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             LogUtils.debug("upload log onServiceDisconnected")
             bound = false
             foregroundService = null
@@ -78,8 +78,7 @@ class UpdateDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
-        updateInfoBean = args?.getSerializable(KEY_UPDATE_INFO) as UpdateInfoBean
+        updateInfoBean = arguments?.getSerializable(KEY_UPDATE_INFO) as UpdateInfoBean
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -117,10 +116,10 @@ class UpdateDialog : DialogFragment() {
                 foregroundService?.downloadApk(
                     updateInfoBean.fileName,
                     updateInfoBean.versionCode,
-                    { progress, fileSize ->
+                    { status, fileSize ->
                         mBtnYes.isEnabled = true
                         mBtnNo.isEnabled = updateInfoBean.forceUpdate != 1
-                        if (progress == 0) {
+                        if (status == 0) {
                             updateInfoBean.fileSize = fileSize ?: 0L
                         }
                     },

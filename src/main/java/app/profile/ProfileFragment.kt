@@ -76,9 +76,8 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
         super.initState(bundle)
 
         userNameView = getViewById(R.id.tv_profile_name)
-        // The !! throws if no UserSession instance exists. A null user only leaves the name text
-        // empty.
-        val userBean = UserSession.getInstance()!!.userInfo
+        // A null user only leaves the name text empty.
+        val userBean = UserSession.getInstance().userInfo
         userNameView.setText(userBean?.userName)
 
         getDeviceItem = getViewById(R.id.profile_get_device)
@@ -86,10 +85,10 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
         getDeviceItem.findViewById<ImageView>(R.id.profile_item_image).setImageResource(R.drawable.ico_get_devices)
 
         lockInstallItem = getViewById(R.id.profile_lock_install)
-        val userBean1 = UserSession.getInstance()!!.userInfo
+        val currentUser = UserSession.getInstance().userInfo
         // The lock-install row is visible only for user type 2. The click handler repeats the
         // check against the current session user.
-        if (userBean1 != null && userBean1.getUserType() == 2) {
+        if (currentUser != null && currentUser.getUserType() == 2) {
             lockInstallItem.visibility = View.VISIBLE
         } else {
             lockInstallItem.visibility = View.GONE
@@ -131,7 +130,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
     override fun initViews() {
 
         lockInstallItem.setOnClickListener {
-            val userBean = UserSession.getInstance()!!.userInfo
+            val userBean = UserSession.getInstance().userInfo
             if (userBean != null && userBean.getUserType() == 2) {
                 startActivity(Intent(activity, InstallLockActivity::class.java))
             } else {
@@ -331,7 +330,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
             boundService?.uploadLog()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             LogUtils.debug("upload log onServiceDisconnected")
             serviceBound = false
             boundService = null

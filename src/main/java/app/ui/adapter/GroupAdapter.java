@@ -141,10 +141,10 @@ public abstract class GroupAdapter<T, R> extends RecyclerView.Adapter {
         // The flat layout is each group header followed by its children. Child counts [2, 1] give
         // 5 items: G0, c0, c1, G1, c0.
         int groupCount = getGroupCount();
-        int item = groupCount;
+        int itemCount = groupCount;
         for (int i = 0; i < groupCount; i++)
-            item += getChildCount(i);
-        return item;
+            itemCount += getChildCount(i);
+        return itemCount;
     }
 
     @Override

@@ -26,9 +26,9 @@ public interface ItemHolder<T> {
      * 绑定数据
      *
      * @param data 数据
-     * @param i    位置
+     * @param position 位置
      */
-    void bind(T data, int i);
+    void bind(T data, int position);
 
     /**
      * 点击事件

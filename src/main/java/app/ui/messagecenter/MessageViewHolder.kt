@@ -16,8 +16,8 @@ class MessageViewHolder : BaseItemHolder<PushMsgBean>() {
      * Views are looked up once per holder, so bind only sets text each time a row is rebound.
      */
     override fun onViewCreated() {
-        titleView = findById(R.id.message_item_tv_title) as TextView
-        textView = findById(R.id.message_item_tv_text) as TextView
+        titleView = findById(R.id.message_item_tv_title)
+        textView = findById(R.id.message_item_tv_text)
     }
 
     override fun bind(data: PushMsgBean, position: Int) {
