@@ -59,9 +59,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void applyStatusBarPadding() {
         final View actionBar = findViewById(R.id.action_bar);
         if (actionBar != null) {
-            final int h = ScreenUtil.getStatusBarHeight(this);
+            final int statusBarHeight = ScreenUtil.getStatusBarHeight(this);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The work is posted because getRootWindowInsets returns null until the decor view
                 // is attached. With a 120 px cutout inset and an 80 px status bar, the top padding
                 // is 120.
@@ -70,9 +70,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 decorView.post(() -> {
                     android.view.DisplayCutout cutout = decorView.getRootWindowInsets().getDisplayCutout();
                     if (cutout != null) {
-                        actionBar.setPadding(0, Math.max(cutout.getSafeInsetTop(), h), 0, 0);
+                        actionBar.setPadding(0, Math.max(cutout.getSafeInsetTop(), statusBarHeight), 0, 0);
                     } else {
-                        actionBar.setPadding(0, h, 0, 0);
+                        actionBar.setPadding(0, statusBarHeight, 0, 0);
                     }
                 });
             } else {

@@ -103,9 +103,9 @@ public class App extends MultiDexApplication {
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         }
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
-        PushAgent instance = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
         // 初始化并注册
-        instance.register(new IUmengRegisterCallback() {
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 LogUtils.debug("注册成功：deviceToken：-------->  " + deviceToken);
@@ -116,12 +116,12 @@ public class App extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogUtils.error("注册失败：-------->  " + "s:" + s + ",s1:" + s1);
+            public void onFailure(String errorCode, String errorDescription) {
+                LogUtils.error("注册失败：-------->  " + "s:" + errorCode + ",s1:" + errorDescription);
             }
         });
         //点击通知的点击事件处理
-        instance.setNotificationClickHandler(new UmengNotificationClickHandler() {
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
                 Intent intent = new Intent(context, MainActivity.class);
@@ -162,7 +162,7 @@ public class App extends MultiDexApplication {
                 return super.getNotification(context, msg);
             }
         };
-        instance.setMessageHandler(messageHandler);
+        pushAgent.setMessageHandler(messageHandler);
         // 华为通道
         HuaWeiRegister.register(this);
         // 小米通道
@@ -172,7 +172,7 @@ public class App extends MultiDexApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Reflection.unseal(base);
         }
     }

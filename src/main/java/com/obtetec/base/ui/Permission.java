@@ -47,13 +47,13 @@ public class Permission {
         return permission.name;
       }
     }).collectInto(new StringBuilder(), new BiConsumer<StringBuilder, String>() {
-      @Override public void accept(StringBuilder strBuilder, String s) throws Exception {
+      @Override public void accept(StringBuilder strBuilder, String permissionName) throws Exception {
         // The first name goes in bare and later ones are prefixed, so "a" and "b" give "a, b" with
         // no leading separator.
         if (strBuilder.length() == 0) {
-          strBuilder.append(s);
+          strBuilder.append(permissionName);
         } else {
-          strBuilder.append(", ").append(s);
+          strBuilder.append(", ").append(permissionName);
         }
       }
     }).blockingGet().toString();

@@ -92,9 +92,9 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                                     // If permission is denied, nothing happens and no message is
                                     // shown.
                                     if (it) {
-                                        val intent = Intent(Intent.ACTION_PICK);
-                                        intent.type = "image/*";
-                                        startActivityForResult(intent, REQUEST_PICK_IMAGE);
+                                        val intent = Intent(Intent.ACTION_PICK)
+                                        intent.type = "image/*"
+                                        startActivityForResult(intent, REQUEST_PICK_IMAGE)
                                     }
                                 })
                     } else if (text == "拍照") {
@@ -380,17 +380,16 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
             // IS_PENDING = 1 keeps the new MediaStore entry hidden from other apps until the copy
             // below finishes. It is reset to 0 afterwards.
             values.put(MediaStore.Images.Media.IS_PENDING, 1)
-            val contentResolver = contentResolver
             val uri: Uri? = contentResolver.insert(
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                 values
             )
-            uri?.let { uri1 ->
-                contentResolver.openFileDescriptor(uri1, "w", null).use {
+            uri?.let { imageUri ->
+                contentResolver.openFileDescriptor(imageUri, "w", null).use {
                     currentPhotoPath?.let {
                         val file = File(it)
                         val input: FileInputStream = file.inputStream()
-                        val output = contentResolver.openOutputStream(uri1)
+                        val output = contentResolver.openOutputStream(imageUri)
                         try {
                             // The photo is streamed in 8 KB chunks until read() returns -1 at end
                             // of file.
@@ -412,14 +411,14 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
                 // keeps the name and MIME type from being written a second time.
                 values.clear()
                 values.put(MediaStore.Images.Media.IS_PENDING, 0)
-                contentResolver.update(uri1, values, null, null)
+                contentResolver.update(imageUri, values, null, null)
             }
         } else {
             // Before Android Q a scan broadcast makes the file at currentPhotoPath show up in the
             // gallery, with no copy made.
             Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).also { mediaScanIntent ->
-                val f = File(currentPhotoPath)
-                mediaScanIntent.data = Uri.fromFile(f)
+                val photoFile = File(currentPhotoPath)
+                mediaScanIntent.data = Uri.fromFile(photoFile)
                 sendBroadcast(mediaScanIntent)
             }
         }

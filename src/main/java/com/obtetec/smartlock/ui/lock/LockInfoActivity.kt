@@ -182,11 +182,11 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
 
     private object LockDevIdReader : SingleOnSubscribe<String?> {
         @Throws(IOException::class)
-        override fun subscribe(it: SingleEmitter<String?>) {
+        override fun subscribe(emitter: SingleEmitter<String?>) {
             when (val result = StorageUtils.readText("LockDevId.txt")) {
                 // Only a null read fails. An empty string still reaches onSuccess.
-                null -> it.onError(Throwable("result that read from file is empty"))
-                else -> it.onSuccess(result)
+                null -> emitter.onError(Throwable("result that read from file is empty"))
+                else -> emitter.onSuccess(result)
             }
         }
     }
@@ -248,12 +248,12 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
                                         }
                                     }
                                 }else{
-                                    val currentToForegroundServiceActivity = Intent(activity,
+                                    val serviceIntent = Intent(activity,
                                         ForegroundService::class.java)
                                     // Starting before binding keeps the service running after
                                     // an unbind until it is stopped.
-                                    activity.startService(currentToForegroundServiceActivity)
-                                    activity.bindService(currentToForegroundServiceActivity
+                                    activity.startService(serviceIntent)
+                                    activity.bindService(serviceIntent
                                         , activity.mForegroundServiceConnection, Context.BIND_AUTO_CREATE)
                                 }
                             }.negativeButton(text = "稍候再说") {
@@ -284,7 +284,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
                     ToastUtils.showToast("升级成功")
                     activity.dismissProgress()
                     // LockUtils shuts down only after a finished upgrade, never after a failure.
-                    LockUtils.Companion.getInstance().shutdown()
+                    LockUtils.getInstance().shutdown()
                 }
             } else {
                 ToastUtils.showToast("升级失败，错误码$errorCode")

@@ -1,7 +1,6 @@
 package com.obtetec.smartlock.ui.profile
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -27,10 +26,9 @@ class ProfileSettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.profile_tv_logout).setOnClickListener {
             UserSession.getInstance().clearUser()
             LockCache.LockDatabaseHolder.getInstance().clearUserData()
-            val mgr: PackageManager = baseContext.packageManager
             // The package's own launch intent restarts the app at its entry screen, with CLEAR_TOP
             // removing screens above it.
-            val intent = mgr.getLaunchIntentForPackage(baseContext.packageName)
+            val intent = baseContext.packageManager.getLaunchIntentForPackage(baseContext.packageName)
             intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // The restart is requested before App.finishAll(), while this activity is still alive
             // to start it.
