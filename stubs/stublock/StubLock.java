@@ -214,7 +214,7 @@ public class StubLock {
         List<byte[]> chunks = frame(request, reply(cmd, in));
         if (!records.isEmpty() && !recordsAnnounced && (request.getEncryptMode() & 0x0f) == 3) {
             recordsAnnounced = true;
-            chunks.addAll(frame(request, ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_3020).put((byte) 0).array()));
+            chunks.addAll(frame(request, ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_RECORDS_NOTICE).put((byte) 0).array()));
         }
         return chunks;
     }
@@ -240,35 +240,35 @@ public class StubLock {
 
     private byte[] reply(short cmd, ByteBuffer in) {
         switch (cmd) {
-            case ProtocolConstants.CMD_3001:
+            case ProtocolConstants.CMD_ADD_USER:
                 return addUser(in);
-            case ProtocolConstants.CMD_3002:
+            case ProtocolConstants.CMD_DELETE_USER:
                 return deleteUser(in);
-            case ProtocolConstants.CMD_3004:
+            case ProtocolConstants.CMD_RESET_LOCK:
                 return reset(in);
-            case ProtocolConstants.CMD_3005:
+            case ProtocolConstants.CMD_OPEN_DOOR:
                 return openDoor(in);
-            case ProtocolConstants.CMD_3007:
+            case ProtocolConstants.CMD_READ_LOCK_USER:
                 return readLockUser(in);
-            case ProtocolConstants.CMD_300A:
+            case ProtocolConstants.CMD_READ_LOCK_INFO:
                 return readLockInfo();
-            case ProtocolConstants.CMD_300B:
+            case ProtocolConstants.CMD_FIRMWARE_START:
                 return startFirmware(in);
-            case ProtocolConstants.CMD_300C:
+            case ProtocolConstants.CMD_FIRMWARE_DATA:
                 return firmwareData(in);
-            case ProtocolConstants.CMD_3010:
+            case ProtocolConstants.CMD_READ_BLUE_KEY:
                 return ByteBuffer.allocate(23).putShort(cmd).put((byte) 0).put(text(blueKeyId, 20)).array();
-            case ProtocolConstants.CMD_3011:
+            case ProtocolConstants.CMD_BIND_BLUE_KEY:
                 return bindBlueKey(in);
-            case ProtocolConstants.CMD_3020:
+            case ProtocolConstants.CMD_RECORDS_NOTICE:
                 return ByteBuffer.allocate(3).putShort(cmd).put((byte) 0).array();
-            case ProtocolConstants.CMD_3021:
+            case ProtocolConstants.CMD_READ_OPEN_RECORDS:
                 return openRecords();
-            case ProtocolConstants.CMD_3030:
+            case ProtocolConstants.CMD_LOCK_SETTING:
                 return command(in);
-            case ProtocolConstants.CMD_3090:
+            case ProtocolConstants.CMD_GET_PUBLIC_KEY:
                 return ByteBuffer.allocate(19).putShort(cmd).put((byte) 0).put(rootKey).array();
-            case ProtocolConstants.CMD_3091:
+            case ProtocolConstants.CMD_GET_PRIVATE_KEY:
                 return privateKey(in);
             default:
                 return unknown();
@@ -294,13 +294,13 @@ public class StubLock {
         text(in, 20);
         int token = in.getInt();
         if (refused(token, auth(in), serverCode(token))) {
-            return ByteBuffer.allocate(47).putShort(ProtocolConstants.CMD_3001).put(text(name, 40)).putInt(challengeToken).put((byte) 6).array();
+            return ByteBuffer.allocate(47).putShort(ProtocolConstants.CMD_ADD_USER).put(text(name, 40)).putInt(challengeToken).put((byte) 6).array();
         }
         User old = users.get(userId);
         user.index = old == null ? (short) (users.size() + 1) : old.index;
         user.openCount = old == null ? 0 : old.openCount;
         users.put(userId, user);
-        return ByteBuffer.allocate(47).putShort(ProtocolConstants.CMD_3001).put(text(name, 40)).putInt(nextToken++).put((byte) 0).array();
+        return ByteBuffer.allocate(47).putShort(ProtocolConstants.CMD_ADD_USER).put(text(name, 40)).putInt(nextToken++).put((byte) 0).array();
     }
 
     /**
@@ -314,11 +314,11 @@ public class StubLock {
         String userId = text(in, 20);
         int token = in.getInt();
         if (refused(token, auth(in), serverCode(token))) {
-            return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_3002).putInt(challengeToken).put((byte) 6).array();
+            return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_DELETE_USER).putInt(challengeToken).put((byte) 6).array();
         }
         users.remove(userId);
         fobs.remove(userId);
-        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_3002).putInt(nextToken++).put((byte) 0).array();
+        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_DELETE_USER).putInt(nextToken++).put((byte) 0).array();
     }
 
     /**
@@ -329,13 +329,13 @@ public class StubLock {
         text(in, 20);
         int token = in.getInt();
         if (refused(token, auth(in), serverCode(token))) {
-            return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_3004).putInt(challengeToken).put((byte) 6).array();
+            return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_RESET_LOCK).putInt(challengeToken).put((byte) 6).array();
         }
         users.clear();
         passwords.clear();
         cards.clear();
         fobs.clear();
-        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_3004).putInt(nextToken++).put((byte) 0).array();
+        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_RESET_LOCK).putInt(nextToken++).put((byte) 0).array();
     }
 
     /**
@@ -350,13 +350,13 @@ public class StubLock {
         record.openTime = in.getInt();
         int token = in.getInt();
         if (refused(token, auth(in), signCode(keyId, record.userId, token))) {
-            return ByteBuffer.allocate(8).putShort(ProtocolConstants.CMD_3005).putInt(challengeToken).put((byte) 6).put(power).array();
+            return ByteBuffer.allocate(8).putShort(ProtocolConstants.CMD_OPEN_DOOR).putInt(challengeToken).put((byte) 6).put(power).array();
         }
         User user = users.get(record.userId);
         if (user != null) {
             user.openCount++;
         }
-        return ByteBuffer.allocate(8).putShort(ProtocolConstants.CMD_3005).putInt(nextToken++).put((byte) 0).put(power).array();
+        return ByteBuffer.allocate(8).putShort(ProtocolConstants.CMD_OPEN_DOOR).putInt(nextToken++).put((byte) 0).put(power).array();
     }
 
     /**
@@ -374,9 +374,9 @@ public class StubLock {
             }
         }
         if (user == null) {
-            return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_3007).put((byte) 1).array();
+            return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_READ_LOCK_USER).put((byte) 1).array();
         }
-        return ByteBuffer.allocate(40).putShort(ProtocolConstants.CMD_3007).put((byte) 0)
+        return ByteBuffer.allocate(40).putShort(ProtocolConstants.CMD_READ_LOCK_USER).put((byte) 0)
                 .putShort((short) users.size()).putShort(user.index).put(text(user.userId, 20))
                 .put(user.role).put(user.openMode).putShort((short) user.openCount)
                 .putInt(user.startTime).putInt(user.expireTime).put((byte) 1).array();
@@ -386,7 +386,7 @@ public class StubLock {
      * 0x300a: status, version, power, NB state and signal, IMEI, IMSI, seven counts, lock time.
      */
     private byte[] readLockInfo() {
-        return ByteBuffer.allocate(60).putShort(ProtocolConstants.CMD_300A).put((byte) 0)
+        return ByteBuffer.allocate(60).putShort(ProtocolConstants.CMD_READ_LOCK_INFO).put((byte) 0)
                 .putInt(firmwareVersion).put(power).put((byte) 1).put((byte) -75)
                 .put(text("860000000000001", 16)).put(text("460000000000001", 16))
                 .putShort((short) users.size()).putShort((short) 0).putShort((short) fobs.size())
@@ -408,10 +408,10 @@ public class StubLock {
         int token = in.getInt();
         if (refused(token, auth(in), serverCode(token))) {
             firmware = null;
-            return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_300B).putInt(challengeToken).put((byte) 6).array();
+            return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_FIRMWARE_START).putInt(challengeToken).put((byte) 6).array();
         }
         firmwareToken = nextToken++;
-        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_300B).putInt(firmwareToken).put((byte) 0).array();
+        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_FIRMWARE_START).putInt(firmwareToken).put((byte) 0).array();
     }
 
     /**
@@ -430,7 +430,7 @@ public class StubLock {
                 firmware = null;
             }
         }
-        return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_300C).put((byte) 0).array();
+        return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_FIRMWARE_DATA).put((byte) 0).array();
     }
 
     /**
@@ -440,7 +440,7 @@ public class StubLock {
     private byte[] bindBlueKey(ByteBuffer in) {
         text(in, 20);
         fobs.add(text(in, 20));
-        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_3011).putInt(nextToken++).put((byte) 0).array();
+        return ByteBuffer.allocate(7).putShort(ProtocolConstants.CMD_BIND_BLUE_KEY).putInt(nextToken++).put((byte) 0).array();
     }
 
     /**
@@ -460,7 +460,7 @@ public class StubLock {
      */
     private byte[] openRecords() {
         int count = Math.min(records.size(), 255);
-        ByteBuffer out = ByteBuffer.allocate(4 + 25 * count).putShort(ProtocolConstants.CMD_3021).put((byte) 0).put((byte) count);
+        ByteBuffer out = ByteBuffer.allocate(4 + 25 * count).putShort(ProtocolConstants.CMD_READ_OPEN_RECORDS).put((byte) 0).put((byte) count);
         for (Record record : records.subList(0, count)) {
             out.put(text(record.userId, 20)).put(record.openMode).putInt(record.openTime);
         }
@@ -478,12 +478,12 @@ public class StubLock {
         String keyId = text(in, 40);
         String userId = text(in, 20);
         ByteBuffer out = ByteBuffer.allocate(17 + 9 * (passwords.size() + cards.size()));
-        out.putShort(ProtocolConstants.CMD_3030).put(type).put((byte) 0);
+        out.putShort(ProtocolConstants.CMD_LOCK_SETTING).put(type).put((byte) 0);
         switch (type) {
-            case ProtocolConstants.TYPE_0C:
+            case ProtocolConstants.TYPE_SET_MUTE:
                 muted = in.get() != 0;
                 break;
-            case ProtocolConstants.TYPE_03: {
+            case ProtocolConstants.TYPE_SET_PASSWORD: {
                 byte pwdNo = in.get();
                 Password password = new Password();
                 text(in, 20);
@@ -505,13 +505,13 @@ public class StubLock {
                 }
                 break;
             }
-            case ProtocolConstants.TYPE_05:
+            case ProtocolConstants.TYPE_QUERY_PASSWORDS:
                 out.put((byte) passwords.size());
                 for (Map.Entry<Byte, Password> entry : passwords.entrySet()) {
                     out.put(entry.getKey()).put((byte) entry.getValue().useCount);
                 }
                 break;
-            case ProtocolConstants.TYPE_0F: {
+            case ProtocolConstants.TYPE_ADD_RF_CARD: {
                 byte cardIndex = in.get();
                 Card card = new Card();
                 card.startTime = in.getInt();
@@ -526,13 +526,13 @@ public class StubLock {
                 out.putInt(nextToken++).put((byte) 1).put(cardNo.getBytes(StandardCharsets.US_ASCII));
                 break;
             }
-            case ProtocolConstants.TYPE_10:
+            case ProtocolConstants.TYPE_QUERY_RF_CARDS:
                 out.put((byte) cards.size());
                 for (Map.Entry<Byte, Card> entry : cards.entrySet()) {
                     out.put(entry.getKey()).putInt(entry.getValue().startTime).putInt(entry.getValue().endTime);
                 }
                 break;
-            case ProtocolConstants.TYPE_11: {
+            case ProtocolConstants.TYPE_MANAGE_RF_CARD: {
                 byte cardIndex = in.get();
                 byte action = in.get();
                 int startTime = in.getInt();
@@ -567,9 +567,9 @@ public class StubLock {
         text(in, 20);
         int authTime = in.getInt();
         if (challenge && !Arrays.equals(auth(in), serverCode(authTime))) {
-            return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_3091).put((byte) 6).array();
+            return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_GET_PRIVATE_KEY).put((byte) 6).array();
         }
-        return ByteBuffer.allocate(35).putShort(ProtocolConstants.CMD_3091).put((byte) 0).put(commKey).put(signKey).array();
+        return ByteBuffer.allocate(35).putShort(ProtocolConstants.CMD_GET_PRIVATE_KEY).put((byte) 0).put(commKey).put(signKey).array();
     }
 
     /**
@@ -608,7 +608,7 @@ public class StubLock {
      * The lock's answer to a command it does not know.
      */
     private static byte[] unknown() {
-        return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_30FF).put((byte) 1).array();
+        return ByteBuffer.allocate(3).putShort(ProtocolConstants.CMD_UNKNOWN).put((byte) 1).array();
     }
 
     /**

@@ -23,9 +23,9 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val act
         LogUtils.debug("connect success")
         // requestConnectionPriority needs API 21, hence the Lollipop guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Commands CMD_3005 and CMD_300B get high connection priority; every other command uses
-            // balanced.
-            if (lockUtils.commandCode != ProtocolConstants.CMD_3005 && lockUtils.commandCode != ProtocolConstants.CMD_300B) {
+            // Commands CMD_OPEN_DOOR and CMD_FIRMWARE_START get high connection priority; every other
+            // command uses balanced.
+            if (lockUtils.commandCode != ProtocolConstants.CMD_OPEN_DOOR && lockUtils.commandCode != ProtocolConstants.CMD_FIRMWARE_START) {
                 BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
             } else {
                 BleManager.getInstance().requestConnectionPriority(device, BluetoothGatt.CONNECTION_PRIORITY_HIGH)
@@ -44,12 +44,12 @@ internal class ConnectCallback(private val lockUtils: LockUtils, private val act
     }
 
     override fun onConnectFail(device: BleDevice?, e: BleException?) {
-        LogUtils.debug("connect fail ${e?.description} reconnectCount is ${lockUtils.sequence}")
-        // retry while attempts remain, except for command CMD_300B
-        if (lockUtils.sequence > 0 && lockUtils.commandCode != ProtocolConstants.CMD_300B) {
-            // sequence holds the remaining attempts; decrementing before relaunching bounds the retry
-            // loop.
-            lockUtils.sequence--
+        LogUtils.debug("connect fail ${e?.description} reconnectCount is ${lockUtils.connectRetriesLeft}")
+        // retry while attempts remain, except for command CMD_FIRMWARE_START
+        if (lockUtils.connectRetriesLeft > 0 && lockUtils.commandCode != ProtocolConstants.CMD_FIRMWARE_START) {
+            // connectRetriesLeft holds the remaining attempts; decrementing before relaunching bounds
+            // the retry loop.
+            lockUtils.connectRetriesLeft--
             lockUtils.scope.launch {
                 connectFailRetry(lockUtils, action)
             }

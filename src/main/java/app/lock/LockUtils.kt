@@ -71,7 +71,7 @@ class LockUtils : PacketListener {
      * does not cancel the others.
      */
     internal val scope = MainScope()
-    internal var sequence = MAX_RETRY
+    internal var connectRetriesLeft = MAX_RETRY
     private val messageHandler = MessageHandler()
     internal var active: Boolean = false
     val isActive: Boolean
@@ -316,7 +316,7 @@ class LockUtils : PacketListener {
      */
     fun startLocking(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
         // commandCode is written before startInternal, even when it drops the request.
-        commandCode = ProtocolConstants.CMD_3011
+        commandCode = ProtocolConstants.CMD_BIND_BLUE_KEY
         startInternal(lock, handleAddUser, callback)
     }
 
@@ -326,7 +326,7 @@ class LockUtils : PacketListener {
      * @param callback 操作执行的回调函数
      */
     fun addPassword(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3030
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         if (privateKeys[lock.lockId] == null) {
             // 私钥不存在时先查询私钥
             scope.launch {
@@ -354,7 +354,7 @@ class LockUtils : PacketListener {
      * @param callback 操作执行的回调函数
      */
     fun addRF(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3030
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         if (privateKeys[lock.lockId] == null) {
             // 私钥不存在时先查询私钥
             scope.launch {
@@ -374,59 +374,59 @@ class LockUtils : PacketListener {
         }
     }
 
-    fun initLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3001
+    fun addUser(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
+        commandCode = ProtocolConstants.CMD_ADD_USER
         startInternal(lock, handleAddUser, listener)
     }
 
-    fun resetLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3002
+    fun takeBackBlueKey(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
+        commandCode = ProtocolConstants.CMD_DELETE_USER
         isBlueKeyDelete = true
         startInternal(lock, handleDeleteUser, listener)
     }
 
-    fun verifyLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3030
+    fun deletePassword(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         startInternal(lock, handleDeletePassword, listener)
     }
 
-    fun clearLock(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3002
-        // resetLock and clearLock use the same code and action and differ only in isBlueKeyDelete.
-        // verifyLock leaves isBlueKeyDelete unchanged.
+    fun deleteUser(lock: LockBean, listener: ((Int, LockBean) -> Unit)?) {
+        commandCode = ProtocolConstants.CMD_DELETE_USER
+        // takeBackBlueKey and deleteUser use the same code and action and differ only in
+        // isBlueKeyDelete. deletePassword leaves isBlueKeyDelete unchanged.
         isBlueKeyDelete = false
         startInternal(lock, handleDeleteUser, listener)
     }
 
     // 读取锁信息
-    fun initLock2(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
+    fun readLockInfo(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
         // commandCode is one shared field, so each command call replaces the value set by any
         // earlier call.
-        commandCode = ProtocolConstants.CMD_300A
+        commandCode = ProtocolConstants.CMD_READ_LOCK_INFO
         startInternal(lock, handleReadLockInfo, callback)
     }
 
     // 固件升级
-    fun resetLock2(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_300B
+    fun upgradeFirmware(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
+        commandCode = ProtocolConstants.CMD_FIRMWARE_START
         startInternal(lock, handleFirmwareUpload, callback)
     }
 
     // 重置锁
-    fun syncTime(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_3004
+    fun resetLock(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
+        commandCode = ProtocolConstants.CMD_RESET_LOCK
         startInternal(lock, handleReset, callback)
     }
 
     // 蓝牙开门
-    fun calibrateLock(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_3005
+    fun openDoor(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
+        commandCode = ProtocolConstants.CMD_OPEN_DOOR
         startInternal(lock, handleOpenDoor, callback)
     }
 
     // 读蓝牙钥匙
     fun readBlueKey(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_3010
+        commandCode = ProtocolConstants.CMD_READ_BLUE_KEY
         // A cached entry can hold null after a failed load, so a null value also triggers a fresh
         // load on the next call.
         if (privateKeys[lock.lockId] == null) {
@@ -453,7 +453,7 @@ class LockUtils : PacketListener {
 
     // 读取锁用户
     fun readLockUser(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_3007
+        commandCode = ProtocolConstants.CMD_READ_LOCK_USER
         if (privateKeys[lock.lockId] == null) {
             scope.launch {
                 val result = queryPrivateKey(lock.lockId)//获取锁的私钥，然后存放在私钥列表中
@@ -472,7 +472,7 @@ class LockUtils : PacketListener {
 
     // 管理 RF 卡
     fun manageRfCards(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_3030
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         val lockId = lock.lockId
         if (privateKeys[lockId] == null) {
             scope.launch {
@@ -494,7 +494,7 @@ class LockUtils : PacketListener {
     fun queryPassword(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
         // Same code as manageRfCards and queryRfCard; only the action passed to startInternal
         // differs.
-        commandCode = ProtocolConstants.CMD_3030
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         val lockId = lock.lockId
         if (privateKeys[lockId] == null) {
             scope.launch {
@@ -514,7 +514,7 @@ class LockUtils : PacketListener {
 
     // 查询 RF 卡
     fun queryRfCard(lock: LockBean, callback: ((Int, LockBean) -> Unit)? = null) {
-        commandCode = ProtocolConstants.CMD_3030
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         val lockId = lock.lockId
         if (privateKeys[lockId] == null) {
             scope.launch {
@@ -536,7 +536,7 @@ class LockUtils : PacketListener {
      * 静音/关闭语音操作
      */
     fun setMute(lock: LockBean, callback: ((Int, LockBean) -> Unit)?) {
-        commandCode = ProtocolConstants.CMD_3030
+        commandCode = ProtocolConstants.CMD_LOCK_SETTING
         // The key is fetched once per lockId and cached. A lock with a null lockId is never
         // cached, so it always ends in -6.
         if (privateKeys[lock.lockId] == null) {
@@ -572,7 +572,7 @@ class LockUtils : PacketListener {
             this.callback = callback
             this.currentLock = lock
             // The retry count restarts at MAX_RETRY for each accepted operation.
-            sequence = MAX_RETRY
+            connectRetriesLeft = MAX_RETRY
 
             scope.launch {
                 // If this check fails, a second call and a wait come before one retry of the same
@@ -665,8 +665,8 @@ class LockUtils : PacketListener {
      * 发送验证码
      */
     private fun sendAuthInfo(lock: LockBean, authCodeBean: AuthCodeBean?) {
-        // A disconnect for this lock is sent before the private-key request.
-        LockCommandManager.getInstance().sendDisconnect(lock.lockId)
+        // The lock id is set as the session key before the private-key request.
+        LockCommandManager.getInstance().setLockIdKey(lock.lockId)
         val authKey: ByteArray? = CryptoUtils.hexStr2Byte(authCodeBean?.authKey)
         LogUtils.debug(
             "lockId:${lock.lockId},keyId:${lock.keyBean?.keyId}, authUserId:${lock.keyBean?.authUserId}, authTime:${authCodeBean?.authTime ?: 0}"
@@ -707,14 +707,14 @@ class LockUtils : PacketListener {
                 afterCheck()
         } else {
             // With no private key, the flow continues by asking for an auth code. Code 0 saves it,
-            // code 205 disconnects and requests the public key, and any other code ends the
-            // operation with result -5.
+            // code 205 sets the lock id as key and requests the public key, and any other code ends
+            // the operation with result -5.
             val result: ResponseBase<AuthCodeBean> =
                 AuthCodeApi.requestAuthCodeByDevice(currentLock.lockId, currentLock.keyBean?.userId)
             if (result.code == 0) {
                 sendAuthInfo(currentLock, result.data)
             } else if (result.code == 205) {
-                LockCommandManager.getInstance().sendDisconnect(currentLock.lockId)
+                LockCommandManager.getInstance().setLockIdKey(currentLock.lockId)
                 LockCommandManager.getInstance().getPublicKey(currentLock.lockId)
             } else {
                 // Every path that ends the operation here clears active before reporting a final
@@ -743,7 +743,7 @@ class LockUtils : PacketListener {
             if (result.code == 0) {
                 sendAuthInfo(currentLock, result.data)
             } else if (result.code == 205) {
-                LockCommandManager.getInstance().sendDisconnect(currentLock.lockId)
+                LockCommandManager.getInstance().setLockIdKey(currentLock.lockId)
                 LockCommandManager.getInstance().getPublicKey(currentLock.lockId)
             } else {
                 active = false
@@ -829,17 +829,17 @@ class LockUtils : PacketListener {
                         privateKeys[it] = privateKey
                     }
                     when (commandCode) {
-                        ProtocolConstants.CMD_3001, ProtocolConstants.CMD_3011 -> addLockUser(currentLock, 0, 0, null)
-                        ProtocolConstants.CMD_3002 -> deleteLockUser(currentLock, 0, 0, null)
-                        ProtocolConstants.CMD_3004 -> {
+                        ProtocolConstants.CMD_ADD_USER, ProtocolConstants.CMD_BIND_BLUE_KEY -> addLockUser(currentLock, 0, 0, null)
+                        ProtocolConstants.CMD_DELETE_USER -> deleteLockUser(currentLock, 0, 0, null)
+                        ProtocolConstants.CMD_RESET_LOCK -> {
                             LockCommandManager.getInstance()
                                 .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                             LockCommandManager.getInstance().reset(
                                 currentLock.lockId, currentLock.keyBean?.userId, 0, 0, null
                             )
                         }
-                        ProtocolConstants.CMD_3005, ProtocolConstants.CMD_300A -> addLockUser(currentLock, 0, 0, null)
-                        ProtocolConstants.CMD_300B -> {
+                        ProtocolConstants.CMD_OPEN_DOOR, ProtocolConstants.CMD_READ_LOCK_INFO -> addLockUser(currentLock, 0, 0, null)
+                        ProtocolConstants.CMD_FIRMWARE_START -> {
                             LockCommandManager.getInstance()
                                 .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                             LockCommandManager.getInstance().startFirmwareUpgrade(
@@ -852,8 +852,8 @@ class LockUtils : PacketListener {
                                 null
                             )
                         }
-                        // Of the CMD_3030 commands only verifyLock gets here: the others need the key first.
-                        ProtocolConstants.CMD_3030 -> scope.launch { handleDeletePassword() }
+                        // Of the CMD_LOCK_SETTING commands only deletePassword gets here: the others need the key first.
+                        ProtocolConstants.CMD_LOCK_SETTING -> scope.launch { handleDeletePassword() }
                     }
                 } else {
                     ToastUtils.showToast("获取私钥失败,错误码" + packet.status.toInt())
@@ -945,7 +945,7 @@ class LockUtils : PacketListener {
                             )
                         } else if (apiResp != null && apiResp.code == 205) {
                             LockCommandManager.getInstance()
-                                .sendDisconnect(currentLock.lockId)
+                                .setLockIdKey(currentLock.lockId)
                             LockCommandManager.getInstance().getPublicKey(currentLock.lockId)
                         } else {
                             ToastUtils.showToast(apiResp?.message)
@@ -961,13 +961,13 @@ class LockUtils : PacketListener {
                     LockCommandManager.getInstance()
                         .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                     when (commandCode) {
-                        ProtocolConstants.CMD_300A -> LockCommandManager.getInstance().readLockInfo(
+                        ProtocolConstants.CMD_READ_LOCK_INFO -> LockCommandManager.getInstance().readLockInfo(
                             currentLock.lockId, currentLock.keyBean?.userId
                         )
-                        ProtocolConstants.CMD_3007 -> LockCommandManager.getInstance().readLockUser(
+                        ProtocolConstants.CMD_READ_LOCK_USER -> LockCommandManager.getInstance().readLockUser(
                             currentLock.lockId, currentLock.keyBean?.userId, currentLock.userIndex, 0, 0, null
                         )
-                        ProtocolConstants.CMD_3005 -> LockCommandManager.getInstance().openDoor(
+                        ProtocolConstants.CMD_OPEN_DOOR -> LockCommandManager.getInstance().openDoor(
                             currentLock.keyBean?.keyId,
                             currentLock.keyBean?.userId,
                             currentLock.keyBean?.openMode ?: 0,
@@ -976,11 +976,11 @@ class LockUtils : PacketListener {
                             null,
                             false
                         )
-                        ProtocolConstants.CMD_3001, ProtocolConstants.CMD_3011 -> {
+                        ProtocolConstants.CMD_ADD_USER, ProtocolConstants.CMD_BIND_BLUE_KEY -> {
                             active = false
                             notifyResult(packet.status.toInt(), currentLock, false)
                         }
-                        ProtocolConstants.CMD_3004 -> {
+                        ProtocolConstants.CMD_RESET_LOCK -> {
                             LockCommandManager.getInstance()
                                 .setCommKey(privateKeys[currentLock.lockId]?.commKey)
                             LockCommandManager.getInstance().reset(
@@ -1064,7 +1064,7 @@ class LockUtils : PacketListener {
                             )
                         } else if (apiResp.code == 205) {
                             LockCommandManager.getInstance()
-                                .sendDisconnect(currentLock.lockId)
+                                .setLockIdKey(currentLock.lockId)
                             LockCommandManager.getInstance().getPublicKey(currentLock.lockId)
                         } else {
                             ToastUtils.showToast(apiResp.message)
@@ -1107,8 +1107,8 @@ class LockUtils : PacketListener {
 
             is ResponseFrame -> {
                 if (packet.status.toInt() == 0x6) {
-                    if (packet.responseType == ProtocolConstants.TYPE_03) {
-                        val token: Int = packet.resultValue
+                    if (packet.responseType == ProtocolConstants.TYPE_SET_PASSWORD) {
+                        val token: Int = packet.token
                         val startTime: Int? =
                             currentLock.passwordBean?.startTime?.let {
                                 DateUtils.parseDateTime(it)
@@ -1154,7 +1154,7 @@ class LockUtils : PacketListener {
                             0x10,
                             authCode
                         )
-                    } else if (packet.responseType == ProtocolConstants.TYPE_0F) {
+                    } else if (packet.responseType == ProtocolConstants.TYPE_ADD_RF_CARD) {
                         // add rf card response
                         val token = packet.rfAddResponse.token
                         val keyId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
@@ -1197,7 +1197,7 @@ class LockUtils : PacketListener {
                             16,
                             authCode
                         )
-                    } else if (packet.responseType == ProtocolConstants.TYPE_11) {
+                    } else if (packet.responseType == ProtocolConstants.TYPE_MANAGE_RF_CARD) {
                         // manage rf card response
                         val token = packet.rfManageResponse.token
                         val keyId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
@@ -1241,7 +1241,7 @@ class LockUtils : PacketListener {
                 } else {
                     if (packet.status.toInt() == 0) {
                         active = false
-                        if (packet.responseType == ProtocolConstants.TYPE_05) {
+                        if (packet.responseType == ProtocolConstants.TYPE_QUERY_PASSWORDS) {
                             val list = packet.entryList?.entries?.map { entry ->
                                 val password = PasswordBean()
                                 password.pwdNo = entry.type
@@ -1250,17 +1250,17 @@ class LockUtils : PacketListener {
                             }
                             currentLock.passwordBeanList = list
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType == ProtocolConstants.TYPE_03) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_SET_PASSWORD) {
                             // set password response
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType == ProtocolConstants.TYPE_0F) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_ADD_RF_CARD) {
                             val completeFlag = packet.rfAddResponse.completeFlag
                             val cardNo = packet.rfAddResponse.cardNo
                             LogUtils.debug(
                                 "completeFlag:" + completeFlag + ",cardNo:" + String(cardNo)
                             )
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType == ProtocolConstants.TYPE_10) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_QUERY_RF_CARDS) {
                             val list = packet.dataRecord?.entries?.map { card ->
                                 RFCardBean().apply {
                                     cardIndex = card.id
@@ -1270,10 +1270,10 @@ class LockUtils : PacketListener {
                             }
                             currentLock.rfCardList = list
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType == ProtocolConstants.TYPE_11) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_MANAGE_RF_CARD) {
                             // manage rf card response
                             notifyResult(packet.status.toInt(), currentLock, false)
-                        } else if (packet.responseType == ProtocolConstants.TYPE_0C) {
+                        } else if (packet.responseType == ProtocolConstants.TYPE_SET_MUTE) {
                             notifyResult(packet.status.toInt(), currentLock, false)
                         }
                     } else {
@@ -1317,7 +1317,7 @@ class LockUtils : PacketListener {
             is TextResponse -> {
                 if (packet.status.toInt() == 0) {
                     // read ble key success
-                    currentLock.blueKeyBean?.blueKeyId = packet.text
+                    currentLock.blueKeyBean?.blueKeyId = packet.blueKeyId
                     scope.launch {
                         val requestMap = mapOf(
                             "deviceId" to currentLock.lockId,
@@ -1385,7 +1385,7 @@ class LockUtils : PacketListener {
             }
 
             is FirmwareMessage -> {
-                LockCommandManager.getInstance().sendAuthCode(
+                LockCommandManager.getInstance().readOpenRecords(
                     currentLock.nbIp,
                     currentLock.nbPort, 0
                 )
@@ -1393,17 +1393,17 @@ class LockUtils : PacketListener {
 
             is IndexFrame -> {
                 if (packet.status.toInt() == 0x06) {
-                    val index = packet.index
+                    val token = packet.token
                     scope.launch {
                         val apiResp =
-                            AuthCodeApi.fetchAuthCode(currentLock.lockId, index)
+                            AuthCodeApi.fetchAuthCode(currentLock.lockId, token)
                         if (apiResp.code == 0) {
                             LockCommandManager.getInstance().startFirmwareUpgrade(
                                 currentLock.lockId,
                                 currentLock.keyBean?.userId,
                                 currentLock.firmwareBean?.fileVersion ?: 0,
                                 currentLock.firmwareBean?.data,
-                                index,
+                                token,
                                 0x10,
                                 CryptoUtils.hexStr2Byte(apiResp.data?.authKey)
                             )
@@ -1415,7 +1415,7 @@ class LockUtils : PacketListener {
                 } else if (packet.status.toInt() == 0x0) {
                     val firmwareBean = currentLock.firmwareBean
                     if (firmwareBean != null) {
-                        firmwareBean.token = packet.index
+                        firmwareBean.token = packet.token
                         var offsetLen: Int = firmwareBean.dataOffset + 1024
                         if (offsetLen > firmwareBean.fileSize) {
                             offsetLen = firmwareBean.fileSize
@@ -1485,7 +1485,7 @@ class LockUtils : PacketListener {
 
             is CounterResponse -> {
                 if (packet.status.toInt() == 0x6) {
-                    val token = packet.counter
+                    val token = packet.token
                     val authUserId: ByteArray? = currentLock.keyBean?.authUserId?.toByteArray()
                     val keyId: ByteArray? = currentLock.keyBean?.keyId?.toByteArray()
                     LogUtils.debug("token is $token")

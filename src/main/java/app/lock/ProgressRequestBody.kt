@@ -13,7 +13,7 @@ import okio.Okio
  * callback as-is and is not checked against contentLength().
  */
 class ProgressRequestBody(
-    val requestBody: ResponseBody?,
+    val responseBody: ResponseBody?,
     val totalLength: Long,
     val onProgress: (current: Long, total: Long, isOk: Boolean) -> Unit
 ) : ResponseBody() {
@@ -41,17 +41,17 @@ class ProgressRequestBody(
     }
 
     override fun source(): BufferedSource {
-        return cachedSource ?: Okio.buffer(wrapSource(requestBody?.source())!!).also {
+        return cachedSource ?: Okio.buffer(wrapSource(responseBody?.source())!!).also {
             cachedSource = it
         }
     }
 
     override fun contentType(): MediaType? {
-        return requestBody?.contentType()
+        return responseBody?.contentType()
     }
 
     override fun contentLength(): Long {
-        return requestBody?.contentLength() ?: 0
+        return responseBody?.contentLength() ?: 0
     }
 
 }

@@ -11,7 +11,7 @@ object AuthCodeApi {
 
     /** The code for the lock's private keys, asked for when none is stored for the lock. */
     suspend fun requestAuthCodeByDevice(lockId: String?, userId: String?): ResponseBase<AuthCodeBean> =
-        RemoteRepository.getInstance().getAuthCodeSecond(mapOf("deviceId" to lockId, "userId" to userId))
+        RemoteRepository.getInstance().getPrivateKeyAuthCode(mapOf("deviceId" to lockId, "userId" to userId))
 
     /** The code for adding a phone key's user to the lock. */
     suspend fun requestAuthCode(lockId: String?, userId: String?, token: Int): ResponseBase<AuthCodeBean> =

@@ -114,13 +114,13 @@ class RemoteRepository {
         }
     }
 
-    suspend fun getUserInfo(params: Map<String, Any?>): ResponseBase<UserBean> =
+    suspend fun login(params: Map<String, Any?>): ResponseBase<UserBean> =
         post(params) { userApi.login(it) }
 
-    suspend fun updateUserInfo(params: Map<String, Any?>): ResponseBase<UserBean> =
+    suspend fun loginByCode(params: Map<String, Any?>): ResponseBase<UserBean> =
         post(params) { userApi.loginByCode(it) }
 
-    suspend fun getDevices(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun addAgent(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.addAgent(it) }
 
     suspend fun updateDeviceToken(params: Map<String, Any?>): ResponseBase<Any> =
@@ -182,7 +182,7 @@ class RemoteRepository {
             }
         }
 
-    suspend fun getRemoteAccess(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun notifyUser(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { userApi.notifyUser(it) }
 
     // --- Lock / Device APIs ---
@@ -269,7 +269,7 @@ class RemoteRepository {
         }
     }
 
-    suspend fun unbindLocks(phoneNumber: String): ResponseBase<List<LockBean>> = withContext(Dispatchers.IO) {
+    suspend fun masterNoCheckIn(phoneNumber: String): ResponseBase<List<LockBean>> = withContext(Dispatchers.IO) {
         try {
             // phoneNumber is passed straight through to masterNoCheckIn.
             val response = deviceApi.masterNoCheckIn(phoneNumber).execute()
@@ -281,7 +281,7 @@ class RemoteRepository {
         }
     }
 
-    suspend fun bindLock(deviceId: String?, mobile: String?): ResponseBase<KeyBean> =
+    suspend fun setupDeviceCheckIn(deviceId: String?, mobile: String?): ResponseBase<KeyBean> =
         withContext(Dispatchers.IO) {
             try {
                 // Both arguments may be null and are forwarded unchanged.
@@ -294,13 +294,13 @@ class RemoteRepository {
             }
         }
 
-    suspend fun resetLock(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun saveRfCard(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.saveRfCard(it) }
 
-    suspend fun getLockSettings(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun testReport(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.testReport(it) }
 
-    suspend fun syncLocks(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun setQuietSet(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { userApi.setQuietSet(it) }
 
     suspend fun uploadRecord(params: Map<String, Any?>): ResponseBase<Any> =
@@ -308,10 +308,10 @@ class RemoteRepository {
 
     suspend fun uploadOpenRecords(params: Map<String, Any?>): ResponseBase<Any> = uploadRecord(params)
 
-    suspend fun getLockStatus(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun deleteKeyboard(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.deleteKeyboard(it) }
 
-    suspend fun updateLock(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun preRecoveryKeyByTenant(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.preRecoveryKeyByTenant(it) }
 
     suspend fun lockInstall(
@@ -353,25 +353,25 @@ class RemoteRepository {
     suspend fun bindBlueKey(params: Map<String, Any?>): ResponseBase<KeyBean> =
         post(params) { deviceApi.preAddBindKey(it) }
 
-    suspend fun addKey(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun preSetupDevice(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.preSetupDevice(it) }
 
-    suspend fun deleteKey(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun recoveryKeyByOnly(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.recoveryKeyByOnly(it) }
 
-    suspend fun getLockList(params: Map<String, Any?>): ResponseBase<List<LockBean>> =
+    suspend fun checkLockInstalledByLockIds(params: Map<String, Any?>): ResponseBase<List<LockBean>> =
         post(params) { deviceApi.checkLockInstalledByLockIds(it) }
 
-    suspend fun getKeyInfo(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun deleteBindKey(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.deleteBindKey(it) }
 
-    suspend fun getDeviceUsers(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun deleteRfCard(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.deleteRfCard(it) }
 
-    suspend fun registerDevice(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun addTenant(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.addTenant(it) }
 
-    suspend fun getDeviceStatus(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun addBindKey(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.addBindKey(it) }
 
     suspend fun getNbGateWay(): ResponseBase<NbGateWayBean> = withContext(Dispatchers.IO) {
@@ -385,13 +385,13 @@ class RemoteRepository {
         }
     }
 
-    suspend fun getFirmwareInfo(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun setupDevice(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.setupDevice(it) }
 
-    suspend fun getLockConfig(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun updateIsShare(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { userApi.updateIsShare(it) }
 
-    suspend fun getLockDetail(params: Map<String, Any?>): ResponseBase<Any> =
+    suspend fun preRecoveryKeyByOnly(params: Map<String, Any?>): ResponseBase<Any> =
         post(params) { deviceApi.preRecoveryKeyByOnly(it) }
 
     suspend fun isShareOpenDoorRecord(deviceId: String?, userId: String?): ResponseBase<LockProfileBean> =
@@ -497,7 +497,7 @@ class RemoteRepository {
             }
         }
 
-    suspend fun getAuthCodeSecond(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
+    suspend fun getPrivateKeyAuthCode(params: Map<String, Any?>): ResponseBase<AuthCodeBean> =
         post(params) { deviceApi.getPrivateKey(it) }
 
     suspend fun getAuthCodeForResetLock(deviceId: String?, token: Int?): ResponseBase<AuthCodeBean> =

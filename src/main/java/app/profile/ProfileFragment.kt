@@ -170,10 +170,10 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
                         // Codes 0–3 must match the table in onShareInfo that maps
                         // shareInfo.shareType back to a platform. The board built above lists only
                         // WEIXIN and WEIXIN_CIRCLE.
-                        SHARE_MEDIA.WEIXIN -> presenter.setShareType(0)
-                        SHARE_MEDIA.WEIXIN_CIRCLE -> presenter.setShareType(1)
-                        SHARE_MEDIA.QQ -> presenter.setShareType(2)
-                        SHARE_MEDIA.SINA -> presenter.setShareType(3)
+                        SHARE_MEDIA.WEIXIN -> presenter.loadShareInfo(0)
+                        SHARE_MEDIA.WEIXIN_CIRCLE -> presenter.loadShareInfo(1)
+                        SHARE_MEDIA.QQ -> presenter.loadShareInfo(2)
+                        SHARE_MEDIA.SINA -> presenter.loadShareInfo(3)
                         else -> LogUtils.debug("unsupported share_media")
                     }
                 }).open()
@@ -279,7 +279,7 @@ class ProfileFragment : BaseMvpFragment<ProfilePresenter>(), ShareUpdateCallback
                             null
                         }
                         bitmap?.let { umWeb.setThumb(UMImage(activity, it)) }
-                        // These are the same codes passed to setShareType. Any unknown code falls
+                        // These are the same codes passed to loadShareInfo. Any unknown code falls
                         // back to WEIXIN.
                         val shareMedia = when (shareInfo.shareType) {
                             0 -> SHARE_MEDIA.WEIXIN

@@ -2,6 +2,7 @@ package app.lock
 
 import app.apartment.ble.message.LockInfoPacket
 import app.apartment.ble.message.NamePacket
+import app.apartment.ble.message.ProtocolConstants
 import app.apartment.ble.message.SecureFrame
 import app.util.Crc16Utils
 import com.obtetec.libprotocol.utils.CryptoUtils
@@ -77,15 +78,15 @@ class LockProtocolTest {
     @Test
     fun requestsHoldExactlyTheirFieldsAndFullFieldsDecodeWhole() {
         val open = LockInfoPacket().apply {
-            setCmdId(0x3005)
-            setDeviceName(lockId)
-            setPassword("13800000001")
-            setDataLength(16)
-            setData(ByteArray(16) { 1 })
+            setCmdId(ProtocolConstants.CMD_OPEN_DOOR)
+            setKeyId(lockId)
+            setUserId("13800000001")
+            setAuthLen(16)
+            setAuthCode(ByteArray(16) { 1 })
         }
         assertEquals(72 + 16, open.toBytes().size)
 
-        val name = NamePacket().apply { setName("TMC_LONGER_NAME_0001"); setName(lockId) }
+        val name = NamePacket().also { it.setLockId("TMC_LONGER_NAME_0001"); it.setLockId(lockId) }
         assertEquals(lockId, ByteArrayUtils.decodeNullTerminated(name.toBytes().copyOfRange(2, 42)))
         assertEquals("860000000000001X", ByteArrayUtils.decodeNullTerminated("860000000000001X".toByteArray()))
     }

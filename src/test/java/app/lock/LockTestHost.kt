@@ -37,7 +37,7 @@ object LockTestHost {
         val phone = "1360000%04d".format(++count)
         server().addUser(phone, "pw", "User $count", 1)
         val user = runBlocking {
-            RemoteRepository.getInstance().getUserInfo(mapOf("phoneNumber" to phone, "password" to "pw"))
+            RemoteRepository.getInstance().login(mapOf("phoneNumber" to phone, "password" to "pw"))
         }
         UserSession.getInstance().saveUser(user.data)
         return phone

@@ -44,7 +44,7 @@ class LockUtilsTest {
     @Test
     fun opensTheDoorAndReportsThePower() {
         val lock = lockInRange(true)
-        val reported = job { lockUtils.calibrateLock(bean(lock), it) }
+        val reported = job { lockUtils.openDoor(bean(lock), it) }
         assertEquals(listOf(0), reported.codes)
         assertEquals(90.toByte(), reported.lock?.power)
     }
@@ -68,34 +68,34 @@ class LockUtilsTest {
                 expireDate = "2031-01-01 00:00:00"
             }
         }
-        assertEquals(0, job { lockUtils.initLock(tenantBean(), it) }.code)
+        assertEquals(0, job { lockUtils.addUser(tenantBean(), it) }.code)
 
         val read = job { lockUtils.readLockUser(tenantBean(), it) }
         assertEquals(0, read.code)
         assertEquals(tenant, read.lock?.lockUser?.userId)
         assertEquals("2031-01-01 00:00:00", read.lock?.lockUser?.expireDate)
 
-        assertEquals(0, job { lockUtils.clearLock(tenantBean(), it) }.code)
+        assertEquals(0, job { lockUtils.deleteUser(tenantBean(), it) }.code)
         assertEquals(1, job { lockUtils.readLockUser(tenantBean(), it) }.code)
     }
 
     @Test
     fun readsTheLockInfoAndResetsTheLock() {
         val lock = lockInRange(true)
-        val info = job { lockUtils.initLock2(bean(lock), it) }.lock!!
+        val info = job { lockUtils.readLockInfo(bean(lock), it) }.lock!!
         assertEquals("1.0.0.0", info.softVersion)
         assertEquals("860000000000001", info.nbIMEI)
         assertEquals(1, info.appUserCount)
 
-        assertEquals(0, job { lockUtils.syncTime(bean(lock), it) }.code)
-        assertEquals(0, job { lockUtils.initLock2(bean(lock), it) }.lock!!.appUserCount)
+        assertEquals(0, job { lockUtils.resetLock(bean(lock), it) }.code)
+        assertEquals(0, job { lockUtils.readLockInfo(bean(lock), it) }.lock!!.appUserCount)
     }
 
     @Test
     fun theRecordsOfOpeningsAtTheLockGoToTheServer() {
         val lock = lockInRange(true)
         lock.openByHand("13900000009", 2)
-        assertEquals(0, job { lockUtils.initLock2(bean(lock), it) }.code)
+        assertEquals(0, job { lockUtils.readLockInfo(bean(lock), it) }.code)
         val record = TestHost.waitFor { LockTestHost.server().rows("records").firstOrNull { it["lockId"] == lock.name } }
         assertEquals("13900000009", record["userId"])
         assertEquals(2, record["openMode"])
@@ -123,7 +123,7 @@ class LockUtilsTest {
         val listed = job { lockUtils.queryPassword(bean(lock), it) }.lock!!.passwordBeanList
         assertEquals(listOf(2.toByte() to 5.toShort()), listed.map { it.pwdNo to it.useCountRemain })
 
-        assertEquals(0, job { lockUtils.verifyLock(bean(lock).apply { passwordBean = listed[0] }, it) }.code)
+        assertEquals(0, job { lockUtils.deletePassword(bean(lock).apply { passwordBean = listed[0] }, it) }.code)
         assertEquals(emptyList<PasswordBean>(), job { lockUtils.queryPassword(bean(lock), it) }.lock!!.passwordBeanList)
     }
 
@@ -153,17 +153,17 @@ class LockUtilsTest {
         val fob = bound.lock!!.blueKeyBean
         assertEquals(lock.blueKeyId, fob.blueKeyId)
         assertTrue(LockTestHost.server().rows("fobs").any { it["bindKeyId"] == fob.blueKeyId })
-        assertEquals(1, job { lockUtils.initLock2(bean(lock), it) }.lock!!.bleKeyCount)
+        assertEquals(1, job { lockUtils.readLockInfo(bean(lock), it) }.lock!!.bleKeyCount)
 
         // Taking the fob back under the lock's challenge, with the server's code.
         lock.challenge = true
         fob.keyId = bound.lock!!.keyBean.keyId
         fob.authUserId = phone
         fob.lockId = lock.name
-        val taken = job { lockUtils.resetLock(bean(lock).apply { keyBean = fob.toKeyBean(); blueKeyBean = fob }, it) }
+        val taken = job { lockUtils.takeBackBlueKey(bean(lock).apply { keyBean = fob.toKeyBean(); blueKeyBean = fob }, it) }
         assertEquals(0, taken.code)
         lock.challenge = false
-        assertEquals(0, job { lockUtils.initLock2(bean(lock), it) }.lock!!.bleKeyCount)
+        assertEquals(0, job { lockUtils.readLockInfo(bean(lock), it) }.lock!!.bleKeyCount)
     }
 
     @Test
@@ -175,7 +175,7 @@ class LockUtilsTest {
             data = image
             fileSize = image.size
         }
-        val reported = job { lockUtils.resetLock2(bean(lock).apply { firmwareBean = firmware }, it) }
+        val reported = job { lockUtils.upgradeFirmware(bean(lock).apply { firmwareBean = firmware }, it) }
         assertEquals(listOf(0, 0, 0), reported.codes)
         assertEquals(0x02000100, lock.firmwareVersion)
     }
@@ -185,7 +185,7 @@ class LockUtilsTest {
         val lock = lockInRange(true)
         for (chunk in listOf(16, 20, 512)) {
             lock.chunk = chunk
-            assertEquals("1.0.0.0", job { lockUtils.initLock2(bean(lock), it) }.lock!!.softVersion)
+            assertEquals("1.0.0.0", job { lockUtils.readLockInfo(bean(lock), it) }.lock!!.softVersion)
         }
     }
 
@@ -194,14 +194,14 @@ class LockUtilsTest {
         // No private key yet and no root key on the server: the lock hands its root key over first.
         val lock = lockInRange(false)
         lock.challenge = true
-        assertEquals(0, job { lockUtils.calibrateLock(bean(lock), it) }.code)
+        assertEquals(0, job { lockUtils.openDoor(bean(lock), it) }.code)
         assertTrue(LockTestHost.server().rows("locks").any { it["lockId"] == lock.name && it["rootKey"] == lock.rootKey })
 
         // A delete after the challenge stays a delete (use count 0), an add an add.
         val password = PasswordBean().apply { pwdNo = 4; pwd = "246810" }
         assertEquals(0, job { lockUtils.addPassword(bean(lock).apply { passwordBean = password }, it) }.code)
         assertEquals(listOf(4.toByte() to 3.toShort()), job { lockUtils.queryPassword(bean(lock), it) }.lock!!.passwordBeanList.map { it.pwdNo to it.useCountRemain })
-        assertEquals(0, job { lockUtils.verifyLock(bean(lock).apply { passwordBean = PasswordBean().apply { pwdNo = 4 } }, it) }.code)
+        assertEquals(0, job { lockUtils.deletePassword(bean(lock).apply { passwordBean = PasswordBean().apply { pwdNo = 4 } }, it) }.code)
         assertEquals(emptyList<PasswordBean>(), job { lockUtils.queryPassword(bean(lock), it) }.lock!!.passwordBeanList)
     }
 
@@ -209,12 +209,12 @@ class LockUtilsTest {
     fun aSilentLockTimesOutAndShutdownStopsTheJob() {
         val lock = lockInRange(true)
         lock.silent = true
-        assertEquals(listOf(-80), job(10) { lockUtils.calibrateLock(bean(lock), it) }.codes)
+        assertEquals(listOf(-80), job(10) { lockUtils.openDoor(bean(lock), it) }.codes)
 
         var reports = 0
         val session = LockCommandManager.getInstance().connection.state
         val sent = session.state
-        lockUtils.calibrateLock(bean(lock)) { _, _ -> reports++ }
+        lockUtils.openDoor(bean(lock)) { _, _ -> reports++ }
         val end = System.currentTimeMillis() + 10_000
         while (session.state == sent && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)

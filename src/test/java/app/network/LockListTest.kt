@@ -23,7 +23,7 @@ class LockListTest {
         server.addUser("13700000003", "pw", "Zhou", 1)
         server.addLock("LOCK0000000000000001", "AA:BB:CC:00:00:01", "13700000003", "101", "Road 1")
         UserSession.getInstance().saveUser(runBlocking {
-            repository.getUserInfo(mapOf("phoneNumber" to "13700000003", "password" to "pw"))
+            repository.login(mapOf("phoneNumber" to "13700000003", "password" to "pw"))
         }.data)
         val page = mapOf("page" to 1, "pageSize" to 10, "phoneNumber" to "13700000003")
 

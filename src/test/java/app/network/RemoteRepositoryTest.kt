@@ -23,7 +23,7 @@ class RemoteRepositoryTest {
     private val repository = RemoteRepository.getInstance()
 
     private fun login(phone: String, password: String): ResponseBase<UserBean> = runBlocking {
-        repository.getUserInfo(mapOf("phoneNumber" to phone, "password" to password))
+        repository.login(mapOf("phoneNumber" to phone, "password" to password))
     }
 
     @Test

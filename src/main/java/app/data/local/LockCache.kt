@@ -134,7 +134,7 @@ class LockCache private constructor() :
     }
 
     /** The lock user stored for that lock and key, held by that user. */
-    fun getLockUsers(lockId: String?, keyId: String?, userId: String?): LockUserBean? {
+    fun getLockUser(lockId: String?, keyId: String?, userId: String?): LockUserBean? {
         if (lockId == null || keyId == null || userId == null) return null
         readableDatabase.rawQuery(
             "SELECT json FROM lock_user WHERE lockId = ? AND keyId = ? AND userId = ?",

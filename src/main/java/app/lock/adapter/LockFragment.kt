@@ -97,8 +97,8 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   }
 
   private fun loadNextPage() {
-    // The store's sequence is the last loaded page. For example, sequence 2 requests page 3.
-    val nextPage = LockStore.getInstance().getSequence() + 1
+    // The store's page is the last loaded page. For example, page 2 requests page 3.
+    val nextPage = LockStore.getInstance().getPage() + 1
     val map = mapOf<String, Any?>(
       "page" to nextPage,
       "pageSize" to pageSize,
@@ -162,7 +162,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   override fun initViews() {
     addDisposable(RxBus.getInstance().toObservable(CodeEvent::class.java).subscribe({ codeEvent ->
       if (LockStore.getInstance().getLocks().size > 1) {
-        mRecyclerView.smoothScrollToPosition(codeEvent.code)
+        mRecyclerView.smoothScrollToPosition(codeEvent.position)
       }
     }, CodeEventErrorLogger))
 
@@ -251,7 +251,7 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
       // Kept so onLockStatus can animate this card's circle and attach the record to this lock.
       this.selectedLock = lock
       showLoading("正在连接")
-      presenter.addLock(lock)
+      presenter.openLock(lock)
     }
 
     // RecyclerView Setup
@@ -283,13 +283,13 @@ class LockFragment : BaseMvpFragment<LockPresenter>(), LockCallback.Listener {
   }
 
   /**
-   * A next page adds its locks after the shown ones, and the store's sequence then names it.
+   * A next page adds its locks after the shown ones, and the store's page then names it.
    */
   override fun onLockList(response: ResponseBase<LockListWrapper>) {
     val lockInfoList = response.data?.lockInfoList
     if (response.code == 0 && !lockInfoList.isNullOrEmpty()) {
       LockStore.getInstance().addLocks(lockInfoList)
-      LockStore.getInstance().nextSequence()
+      LockStore.getInstance().nextPage()
       mLockAdapter.replaceAll(LockStore.getInstance().getLocks())
       hasNextPage = lockInfoList.size == pageSize
     }

@@ -9,7 +9,7 @@ class AddBluetoothKeyPresenter : BasePresenter<AccountCallback.Listener>(), Acco
     override fun submit(params: Map<String, Any?>) {
         scope.launch{
             // The view is checked only after the request returns; a detached view gets nothing.
-            view?.onResponse(RemoteRepository.getInstance().getDeviceStatus(params))
+            view?.onResponse(RemoteRepository.getInstance().addBindKey(params))
         }
     }
 }

@@ -9,7 +9,7 @@ class AddKeyPresenter : BasePresenter<DeviceCallback.Listener>(), DeviceCallback
     override fun submit(params: Map<String, Any?>) {
         scope.launch{
             // The request is sent even when no view is attached
-            val response = RemoteRepository.getInstance().registerDevice(params)
+            val response = RemoteRepository.getInstance().addTenant(params)
             // A null view here means the response is discarded and not retried.
             view?.onResponse(response)
         }

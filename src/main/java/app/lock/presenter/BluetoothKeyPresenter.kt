@@ -11,20 +11,20 @@ class BluetoothKeyPresenter : BasePresenter<KeyCallback.Listener>(), KeyCallback
 
     override fun removeKey(params: Map<String, Any?>) {
         scope.launch{
-            view?.onRemove(RemoteRepository.getInstance().deleteKey(params))
+            view?.onRemove(RemoteRepository.getInstance().recoveryKeyByOnly(params))
         }
     }
 
     override fun addKey(params: Map<String, Any?>) {
         scope.launch{
-            view?.onAdd(RemoteRepository.getInstance().getLockDetail(params))
+            view?.onAdd(RemoteRepository.getInstance().preRecoveryKeyByOnly(params))
         }
     }
 
     /**
      * Both arguments may be null; they are passed to getAllBlueKey unchanged.
      */
-    override fun bindKey(lockId: String?, phone: String?) {
+    override fun loadBlueKeys(lockId: String?, phone: String?) {
         scope.launch{
             view?.onBlueKeysLoaded(RemoteRepository.getInstance().getAllBlueKey(lockId, phone))
         }

@@ -83,7 +83,7 @@ class BluetoothSearchPresenter:BasePresenter<LockListCallback.Listener>(),LockLi
                                 "lockIds" to locks.map {it.lockId},
                                 "phoneNumber" to UserSession.getInstance().phone
                         )
-                        val result = RemoteRepository.get().getLockList(payload)
+                        val result = RemoteRepository.get().checkLockInstalledByLockIds(payload)
                         // On a nonzero code nothing is listed; the user sees the server's message.
                         if(result.code == 0){
                             val serverLocks = result.data

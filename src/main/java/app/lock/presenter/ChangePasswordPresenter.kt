@@ -5,18 +5,18 @@ import app.presenter.contract.MemberCallback
 import kotlinx.coroutines.launch
 
 class ChangePasswordPresenter: BasePresenter<MemberCallback.Listener>(), MemberCallback.Presenter{
-    override fun remove(phone: String) {
+    override fun sendCode(phone: String) {
         scope.launch {
             // The result is dropped if no view is attached when the request returns.
-            view?.onDelete(RemoteRepository.get().getSmsCode(phone))
+            view?.onCodeSent(RemoteRepository.get().getSmsCode(phone))
         }
     }
 
-    override fun submit(params: Map<String, Any?>) {
+    override fun changePassword(params: Map<String, Any?>) {
         scope.launch {
-            val result = RemoteRepository.get().getRemoteAccess(params)
+            val result = RemoteRepository.get().notifyUser(params)
             // The result is dropped if no view is attached when the request returns.
-            view?.onUpdate(result)
+            view?.onPasswordChanged(result)
         }
     }
 }

@@ -6,17 +6,17 @@ import kotlinx.coroutines.launch
 
 class KeyDetailPresenter:BasePresenter<BindCallback.Listener>(),BindCallback.Presenter {
 
-    override fun disable(params: Map<String, Any?>) {
+    override fun takeBack(params: Map<String, Any?>) {
         scope.launch {
             // The result is dropped if no view is attached when the request returns.
-            view?.onDisable(RemoteRepository.get().deleteKey(params))
+            view?.onTakenBack(RemoteRepository.get().recoveryKeyByOnly(params))
         }
     }
 
-    override fun enable(params: Map<String, Any?>) {
+    override fun preTakeBack(params: Map<String, Any?>) {
         scope.launch {
             // The result is dropped if no view is attached when the request returns.
-            view?.onEnable(RemoteRepository.get().getLockDetail(params))
+            view?.onPreTakeBack(RemoteRepository.get().preRecoveryKeyByOnly(params))
         }
     }
 }

@@ -111,10 +111,10 @@ class LockEditPresenter : BasePresenter<RegisterCallback.Listener>(), RegisterCa
         }
     }
 
-    override fun submitRegister(params: Map<String, Any?>) {
+    override fun submitTestReport(params: Map<String, Any?>) {
         scope.launch {
             RemoteRepository.get()
-                .getLockSettings(params)
+                .testReport(params)
         }
     }
 

@@ -9,9 +9,9 @@ import kotlinx.coroutines.launch
 
 class LockPresenter : BasePresenter<LockCallback.Listener>(), LockCallback.Presenter {
 
-    override fun addLock(lockBean: LockBean) {
+    override fun openLock(lockBean: LockBean) {
         // The view hears every status, including 4, after the cached lock and key are deleted.
-        LockUtils.getInstance().calibrateLock(lockBean) { status, result ->
+        LockUtils.getInstance().openDoor(lockBean) { status, result ->
             // Status 4 removes the cached lock and its key
             if (status == 4) {
                 LockCache.LockDatabaseHolder.getInstance().deleteLock(lockBean.lockId)

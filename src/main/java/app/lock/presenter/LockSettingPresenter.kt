@@ -12,7 +12,7 @@ class LockSettingPresenter : BasePresenter<LockProfileCallback.Listener>(),
     override fun shareOpenDoorRecord(params: Map<String, Any?>) {
         scope.launch {
             view?.apply {
-                onDeleted(RemoteRepository.getInstance().getLockConfig(params))
+                onShareSaved(RemoteRepository.getInstance().updateIsShare(params))
             }
         }
     }
@@ -20,7 +20,7 @@ class LockSettingPresenter : BasePresenter<LockProfileCallback.Listener>(),
     override fun setLockIsMute(params: Map<String, Any?>) {
         scope.launch {
             view?.apply {
-                onSaved(RemoteRepository.getInstance().syncLocks(params))
+                onMuteSaved(RemoteRepository.getInstance().setQuietSet(params))
             }
         }
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class LoginPresenter : BasePresenter<UserCallback.Listener>(), UserCallback.Presenter {
     override fun login(params: Map<String, Any?>) {
         scope.launch {
-            val response = RemoteRepository.getInstance().getUserInfo(params)
+            val response = RemoteRepository.getInstance().login(params)
             // Saving comes before the callback, so the session already holds the user when onUser
             // runs.
             saveLoginUser(response)
@@ -24,9 +24,9 @@ class LoginPresenter : BasePresenter<UserCallback.Listener>(), UserCallback.Pres
         }
     }
 
-    override fun register(params: Map<String, Any?>) {
+    override fun loginByCode(params: Map<String, Any?>) {
         scope.launch {
-            val response = RemoteRepository.getInstance().updateUserInfo(params)
+            val response = RemoteRepository.getInstance().loginByCode(params)
             saveLoginUser(response)
             view?.onUser(response)
         }
@@ -46,14 +46,14 @@ class LoginPresenter : BasePresenter<UserCallback.Listener>(), UserCallback.Pres
     override fun sendCode(phone: String) {
         scope.launch {
             val response = RemoteRepository.getInstance().getSmsCode(phone)
-            view?.onLogout(response)
+            view?.onCodeSent(response)
         }
     }
 
-    override fun changePassword(params: Map<String, Any?>) {
+    override fun uploadDeviceToken(params: Map<String, Any?>) {
         scope.launch {
             view?.let {
-                it.onPasswordChanged(RemoteRepository.getInstance().updateUmengDeviceToken(params))
+                it.onDeviceTokenUploaded(RemoteRepository.getInstance().updateUmengDeviceToken(params))
             }
         }
     }

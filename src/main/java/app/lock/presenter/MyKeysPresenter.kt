@@ -5,29 +5,29 @@ import app.presenter.contract.AuthCallback
 import kotlinx.coroutines.launch
 
 class MyKeysPresenter: BasePresenter<AuthCallback.Listener>(), AuthCallback.Presenter {
-    override fun verify(params: Map<String, Any?>) {
+    override fun preSetup(params: Map<String, Any?>) {
         scope.launch {
-            // view is read before addKey runs, so with no view attached no request is sent,
+            // view is read before preSetupDevice runs, so with no view attached no request is sent,
             // and a view detached mid-request still gets the result.
-            view?.onVerified(RemoteRepository.getInstance().addKey(params))
+            view?.onPreSetup(RemoteRepository.getInstance().preSetupDevice(params))
         }
     }
 
-    override fun sendVerify(params: Map<String, Any?>) {
+    override fun setup(params: Map<String, Any?>) {
         scope.launch {
-            view?.onBound(RemoteRepository.getInstance().getFirmwareInfo(params))
+            view?.onSetup(RemoteRepository.getInstance().setupDevice(params))
         }
     }
 
-    override fun unbind(params: Map<String, Any?>) {
+    override fun preReturnKey(params: Map<String, Any?>) {
         scope.launch {
-            view?.onLoaded(RemoteRepository.getInstance().updateLock(params))
+            view?.onPreReturnKey(RemoteRepository.getInstance().preRecoveryKeyByTenant(params))
         }
     }
 
-    override fun bind(params: Map<String, Any?>) {
+    override fun returnKey(params: Map<String, Any?>) {
         scope.launch {
-            view?.onSaved(RemoteRepository.getInstance().deleteKey(params))
+            view?.onKeyReturned(RemoteRepository.getInstance().recoveryKeyByOnly(params))
         }
     }
 }

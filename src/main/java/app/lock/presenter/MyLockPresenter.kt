@@ -15,7 +15,7 @@ class MyLockPresenter : BasePresenter<LockQueryCallback.Listener>(), LockQueryCa
         }
     }
 
-    override fun searchLocks(params: Map<String, Any?>) {
+    override fun refreshLocks(params: Map<String, Any?>) {
         scope.launch {
             RemoteRepository.getInstance().getMyLocks(params).let {
                 // Only code 0 counts as success; any other code shows the server message as a

@@ -19,7 +19,7 @@ class PasswordPresenter : BasePresenter<PasswordCallback.Listener>(),
 
     override fun deletePassword(params: Map<String, Any?>) {
         scope.launch {
-            RemoteRepository.getInstance().getLockStatus(params)
+            RemoteRepository.getInstance().deleteKeyboard(params)
         }
     }
 }

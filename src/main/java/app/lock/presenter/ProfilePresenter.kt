@@ -10,7 +10,7 @@ class ProfilePresenter : BasePresenter<ShareUpdateCallback.Listener>(),
      * Each call returns at once; the repository result reaches the view later, from the launched
      * coroutine.
      */
-    override fun setShareType(shareType: Int) {
+    override fun loadShareInfo(shareType: Int) {
         scope.launch {
             view?.onShareInfo(
                 RemoteRepository.getInstance().getShareInfo(shareType)

@@ -10,7 +10,7 @@ class RFPresenter : BasePresenter<ResetCallback.Listener>(),
         // The result goes to the view only if one is attached when the repository call finishes.
         scope.launch {
             view?.onDeleteRF(
-                RemoteRepository.getInstance().getDeviceUsers(params)
+                RemoteRepository.getInstance().deleteRfCard(params)
             )
         }
     }
@@ -18,7 +18,7 @@ class RFPresenter : BasePresenter<ResetCallback.Listener>(),
     override fun addOrUpdateRF(params: Map<String, Any?>) {
         scope.launch {
             view?.onAddOrUpdateRf(
-                RemoteRepository.getInstance().resetLock(params)
+                RemoteRepository.getInstance().saveRfCard(params)
             )
         }
     }

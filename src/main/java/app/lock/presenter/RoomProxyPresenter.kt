@@ -8,7 +8,7 @@ class RoomProxyPresenter : BasePresenter<KeyListCallback.Listener>(), KeyListCal
 
     override fun addProxy(params: Map<String, Any?>) {
         scope.launch {
-            val response = RemoteRepository.getInstance().getDevices(params)
+            val response = RemoteRepository.getInstance().addAgent(params)
             view?.onAddProxy(response)
         }
     }

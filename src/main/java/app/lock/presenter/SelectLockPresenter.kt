@@ -7,20 +7,20 @@ import kotlinx.coroutines.launch
 
 class SelectLockPresenter : BasePresenter<KeyDetailCallback.Listener>(), KeyDetailCallback.Presenter {
 
-    override fun bindLock(lockId: String?, phone: String?) {
+    override fun checkIn(lockId: String?, phone: String?) {
         scope.launch {
-            val response = RemoteRepository.getInstance().bindLock(lockId, phone)
-            view?.onKey(response)
+            val response = RemoteRepository.getInstance().setupDeviceCheckIn(lockId, phone)
+            view?.onCheckedIn(response)
         }
     }
 
-    override fun load(phone: String) {
+    override fun loadVacantLocks(phone: String) {
         scope.launch {
-            val response = RemoteRepository.getInstance().unbindLocks(phone)
+            val response = RemoteRepository.getInstance().masterNoCheckIn(phone)
             // Only code 0 counts as success; any other code shows response.message and reports
             // failure, so data never reaches the view on error.
             if (response.code == 0) {
-                view?.onKeyLocks(response.data)
+                view?.onVacantLocks(response.data)
             } else {
                 ToastUtils.showToast(response.message)
                 view?.showError()

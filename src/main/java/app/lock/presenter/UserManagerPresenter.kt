@@ -12,7 +12,7 @@ class UserManagerPresenter : BasePresenter<KeyManageCallback.Listener>(), KeyMan
      */
     override fun loadInvalidateKeys(lockId: String?) {
         scope.launch {
-            view?.onKeysLoaded(RemoteRepository.getInstance().getInvalidateKeys(lockId))
+            view?.onInvalidKeysLoaded(RemoteRepository.getInstance().getInvalidateKeys(lockId))
         }
     }
 
@@ -24,20 +24,20 @@ class UserManagerPresenter : BasePresenter<KeyManageCallback.Listener>(), KeyMan
 
     override fun deleteBlueKey(params: Map<String, Any?>) {
         scope.launch {
-            view?.onKeyAdded(RemoteRepository.getInstance().getKeyInfo(params))
+            view?.onBlueKeyDeleted(RemoteRepository.getInstance().deleteBindKey(params))
         }
     }
 
     override fun deleteKey(params: Map<String, Any?>) {
         scope.launch {
-            view?.onKeyRemoved(RemoteRepository.getInstance().deleteKey(params))
+            view?.onKeyDeleted(RemoteRepository.getInstance().recoveryKeyByOnly(params))
         }
     }
 
     override fun loadKeyList(lockId: String?) {
         scope.launch {
             // The result is dropped if the view has detached.
-            view?.onKeysRefreshed(RemoteRepository.getInstance().findAllKeysByDeviceId(lockId))
+            view?.onKeyListLoaded(RemoteRepository.getInstance().findAllKeysByDeviceId(lockId))
         }
     }
 }

@@ -1,4 +1,4 @@
 package app.model.event
 
-class CodeEvent(val code: Int) {
+class CodeEvent(val position: Int) {
 }

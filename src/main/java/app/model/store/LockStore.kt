@@ -4,17 +4,17 @@ import com.obtetec.smartlock.model.bean.LockBean
 
 class LockStore {
     private val locks = mutableListOf<LockBean>()
-    private var sequence = 1
+    private var page = 1
 
     /**
      * A null source keeps the current locks; an empty list clears them. The locks are the first
-     * page again, so the sequence restarts.
+     * page again, so the page restarts.
      */
     fun replaceLocks(source: List<LockBean>?) {
         source?.let {
             locks.clear()
             locks.addAll(it)
-            sequence = 1
+            page = 1
         }
     }
 
@@ -33,10 +33,10 @@ class LockStore {
 
     fun clearLocks() = locks.clear()
     /**
-     * sequence starts at 1, so the first call returns 2.
+     * page starts at 1, so the first call returns 2.
      */
-    fun nextSequence() = ++sequence
-    fun getSequence() = sequence
+    fun nextPage() = ++page
+    fun getPage() = page
 
     companion object {
         @Volatile

@@ -5,10 +5,10 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface AuthCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onVerified(response: ResponseBase<Any>)
-        fun onBound(response: ResponseBase<Any>)
-        fun onLoaded(response: ResponseBase<Any>)
-        fun onSaved(response: ResponseBase<Any>)
+        fun onPreSetup(response: ResponseBase<Any>)
+        fun onSetup(response: ResponseBase<Any>)
+        fun onPreReturnKey(response: ResponseBase<Any>)
+        fun onKeyReturned(response: ResponseBase<Any>)
     }
 
     /**
@@ -16,9 +16,9 @@ interface AuthCallback : BaseContracts {
      * them apart.
      */
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun bind(params: Map<String, Any?>)
-        fun unbind(params: Map<String, Any?>)
-        fun verify(params: Map<String, Any?>)
-        fun sendVerify(params: Map<String, Any?>)
+        fun returnKey(params: Map<String, Any?>)
+        fun preReturnKey(params: Map<String, Any?>)
+        fun preSetup(params: Map<String, Any?>)
+        fun setup(params: Map<String, Any?>)
     }
 }

@@ -5,15 +5,15 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface BindCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onEnable(response: ResponseBase<Any>)
-        fun onDisable(response: ResponseBase<Any>)
+        fun onPreTakeBack(response: ResponseBase<Any>)
+        fun onTakenBack(response: ResponseBase<Any>)
     }
 
     /**
-     * enable and disable take the same untyped parameter map; only the method chosen differs.
+     * preTakeBack and takeBack take the same untyped parameter map; only the method chosen differs.
      */
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun enable(params: Map<String, Any?>)
-        fun disable(params: Map<String, Any?>)
+        fun preTakeBack(params: Map<String, Any?>)
+        fun takeBack(params: Map<String, Any?>)
     }
 }

@@ -20,6 +20,6 @@ interface KeyCallback : BaseContracts {
         /**
          * Both the lock id and the phone may be null.
          */
-        fun bindKey(lockId: String?, phone: String?)
+        fun loadBlueKeys(lockId: String?, phone: String?)
     }
 }

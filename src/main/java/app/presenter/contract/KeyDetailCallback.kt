@@ -7,18 +7,18 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface KeyDetailCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onKey(response: ResponseBase<KeyBean>)
+        fun onCheckedIn(response: ResponseBase<KeyBean>)
         /**
          * The list may be null.
          */
-        fun onKeyLocks(locks: List<LockBean>?)
+        fun onVacantLocks(locks: List<LockBean>?)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun bindLock(lockId: String?, phone: String?)
+        fun checkIn(lockId: String?, phone: String?)
         /**
-         * phone is non-null here but nullable in bindLock.
+         * phone is non-null here but nullable in checkIn.
          */
-        fun load(phone: String)
+        fun loadVacantLocks(phone: String)
     }
 }

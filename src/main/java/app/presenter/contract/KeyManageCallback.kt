@@ -7,13 +7,13 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface KeyManageCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onKeyAdded(response: ResponseBase<Any>)
-        fun onKeyRemoved(response: ResponseBase<Any>)
-        fun onKeysLoaded(response: ResponseBase<KeyListWrapper>)
+        fun onBlueKeyDeleted(response: ResponseBase<Any>)
+        fun onKeyDeleted(response: ResponseBase<Any>)
+        fun onInvalidKeysLoaded(response: ResponseBase<KeyListWrapper>)
         /**
-         * Same payload type as onKeysLoaded; only the callback differs.
+         * Same payload type as onInvalidKeysLoaded; only the callback differs.
          */
-        fun onKeysRefreshed(response: ResponseBase<KeyListWrapper>)
+        fun onKeyListLoaded(response: ResponseBase<KeyListWrapper>)
         fun onBlueKeys(response: ResponseBase<List<BlueKeyWrapper>>)
     }
 

@@ -16,7 +16,7 @@ interface LockCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun addLock(lock: LockBean)
+        fun openLock(lock: LockBean)
         fun uploadRecords(params: Map<String, Any?>)
         fun load(params: Map<String, Any?>)
         fun loadNext(params: Map<String, Any?>)

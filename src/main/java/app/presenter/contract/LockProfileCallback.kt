@@ -6,12 +6,12 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface LockProfileCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onSaved(response: ResponseBase<Any>)
+        fun onMuteSaved(response: ResponseBase<Any>)
         /**
          * Only this callback carries a typed LockProfileBean payload.
          */
         fun onProfile(response: ResponseBase<LockProfileBean>)
-        fun onDeleted(response: ResponseBase<Any>)
+        fun onShareSaved(response: ResponseBase<Any>)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {

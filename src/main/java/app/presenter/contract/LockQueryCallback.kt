@@ -17,6 +17,6 @@ interface LockQueryCallback : BaseContracts {
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         fun fetchLocks(params: Map<String, Any?>)
-        fun searchLocks(params: Map<String, Any?>)
+        fun refreshLocks(params: Map<String, Any?>)
     }
 }

@@ -5,15 +5,15 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface MemberCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onDelete(response: ResponseBase<Any>)
-        fun onUpdate(response: ResponseBase<Any>)
+        fun onCodeSent(response: ResponseBase<Any>)
+        fun onPasswordChanged(response: ResponseBase<Any>)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         /**
          * phone is non-null here, unlike the nullable ids in the key contracts.
          */
-        fun remove(phone: String)
-        fun submit(params: Map<String, Any?>)
+        fun sendCode(phone: String)
+        fun changePassword(params: Map<String, Any?>)
     }
 }

@@ -6,15 +6,15 @@ import com.obtetec.smartlock.model.bean.ResponseBase
 
 interface PushCallback : BaseContracts {
     interface Listener : BaseContracts.ViewContract {
-        fun onPushMessages(response: ResponseBase<PushMsgWrapper>)
+        fun onMoreMessages(response: ResponseBase<PushMsgWrapper>)
         /**
          * Both callbacks deliver the same PushMsgWrapper type, so one handler can serve either.
          */
-        fun onPushRead(response: ResponseBase<PushMsgWrapper>)
+        fun onMessages(response: ResponseBase<PushMsgWrapper>)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun subscribe(params: Map<String, Any?>)
-        fun unsubscribe(params: Map<String, Any?>)
+        fun loadMessages(params: Map<String, Any?>)
+        fun loadMoreMessages(params: Map<String, Any?>)
     }
 }

@@ -29,7 +29,7 @@ interface RegisterCallback : BaseContracts {
             filePath: String?,
             isUpdate: Boolean
         )
-        fun submitRegister(params: Map<String, Any?>)
+        fun submitTestReport(params: Map<String, Any?>)
         fun bindLock(lock: LockBean)
     }
 }

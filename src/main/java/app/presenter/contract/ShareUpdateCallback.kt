@@ -16,7 +16,7 @@ interface ShareUpdateCallback : BaseContracts {
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
-        fun setShareType(shareType: Int)
+        fun loadShareInfo(shareType: Int)
         fun checkUpdate()
         /**
          * filePath is non-null.

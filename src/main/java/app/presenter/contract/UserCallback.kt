@@ -10,17 +10,17 @@ interface UserCallback : BaseContracts {
          * Only onUser carries a typed UserBean; the others return ResponseBase<Any>.
          */
         fun onUser(response: ResponseBase<UserBean>)
-        fun onLogout(response: ResponseBase<Any>)
-        fun onPasswordChanged(response: ResponseBase<Any>)
+        fun onCodeSent(response: ResponseBase<Any>)
+        fun onDeviceTokenUploaded(response: ResponseBase<Any>)
     }
 
     interface Presenter : BaseContracts.PresenterContract<Listener> {
         fun login(params: Map<String, Any?>)
-        fun register(params: Map<String, Any?>)
+        fun loginByCode(params: Map<String, Any?>)
         /**
          * phone is non-null, unlike the map-based calls.
          */
         fun sendCode(phone: String)
-        fun changePassword(params: Map<String, Any?>)
+        fun uploadDeviceToken(params: Map<String, Any?>)
     }
 }

@@ -57,11 +57,11 @@ class LockFragmentTest {
         for (n in 1..101) server.addLock("TMC_PAGE%08d".format(n), "C1:00:00:00:00:%02X".format(n), phone, "Room $n", "Road")
         launch()
         waitFor(1) { cards.adapter!!.itemCount == 100 }
-        assertEquals(1, LockStore.getInstance().getSequence())
+        assertEquals(1, LockStore.getInstance().getPage())
 
         cards.scrollToPosition(99)
         waitFor(1) { cards.adapter!!.itemCount == 101 }
-        assertEquals(2, LockStore.getInstance().getSequence())
+        assertEquals(2, LockStore.getInstance().getPage())
         assertEquals(101, LockStore.getInstance().getLocks().map { it.lockId }.distinct().size)
     }
 
@@ -156,9 +156,9 @@ class LockFragmentTest {
         val me = UserSession.getInstance().userInfo
         val repository = RemoteRepository.getInstance()
         UserSession.getInstance().saveUser(runBlocking {
-            repository.getUserInfo(mapOf("phoneNumber" to landlord, "password" to "pw"))
+            repository.login(mapOf("phoneNumber" to landlord, "password" to "pw"))
         }.data)
-        assertEquals(0, runBlocking { repository.deleteKey(mapOf("deviceId" to lockId, "ownerPhoneNumber" to tenant)) }.code)
+        assertEquals(0, runBlocking { repository.recoveryKeyByOnly(mapOf("deviceId" to lockId, "ownerPhoneNumber" to tenant)) }.code)
         UserSession.getInstance().saveUser(me)
     }
 

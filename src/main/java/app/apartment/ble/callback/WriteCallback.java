@@ -25,7 +25,7 @@ public class WriteCallback extends BleWriteCallback {
     public void onWriteFailure(BleException exception) {
         LogUtils.debug("write fail " + exception.getDescription());
         BasePacket msg = new SimplePingFrame();
-        msg.setCmdId(packet.getExtra());
+        msg.setCmdId(packet.getRequestCmdId());
         // Status -101 marks a failed write. The session's timers are not cancelled here.
         msg.setStatus((byte) -101);
         LockCommandManager.getInstance().dispatch(msg);

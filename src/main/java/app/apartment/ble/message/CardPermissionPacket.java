@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
  * port with it.
  */
 public class CardPermissionPacket extends BasePacket {
-    public byte[] keyId;
-    public byte[] userId;
+    public byte[] nbIp;
+    public byte[] nbPort;
     public byte flag;
 
     public CardPermissionPacket() {
@@ -16,32 +16,32 @@ public class CardPermissionPacket extends BasePacket {
 
     @Override
     public byte[] toBytes() {
-        // 63 = 2 cmdId + 40 keyId + 20 userId + 1 flag. Both text setters must run first.
+        // 63 = 2 cmdId + 40 nbIp + 20 nbPort + 1 flag. Both text setters must run first.
         ByteBuffer buffer = ByteBuffer.allocate(63);
         buffer.putShort(cmdId);
-        buffer.put(keyId);
-        buffer.put(userId);
+        buffer.put(nbIp);
+        buffer.put(nbPort);
         buffer.put(flag);
         return buffer.array();
     }
 
     /**
-     * Zero-pads into 40 bytes; setUserId uses 20. Longer platform-charset input makes arraycopy
+     * Zero-pads into 40 bytes; setNbPort uses 20. Longer platform-charset input makes arraycopy
      * throw, and null leaves zeros.
      */
-    public void setKeyId(String keyId) {
-        this.keyId = new byte[40];
-        if (keyId != null) {
-            byte[] bytes = keyId.getBytes();
-            System.arraycopy(bytes, 0, this.keyId, 0, bytes.length);
+    public void setNbIp(String nbIp) {
+        this.nbIp = new byte[40];
+        if (nbIp != null) {
+            byte[] bytes = nbIp.getBytes();
+            System.arraycopy(bytes, 0, this.nbIp, 0, bytes.length);
         }
     }
 
-    public void setUserId(String userId) {
-        this.userId = new byte[20];
-        if (userId != null) {
-            byte[] bytes = userId.getBytes();
-            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
+    public void setNbPort(String nbPort) {
+        this.nbPort = new byte[20];
+        if (nbPort != null) {
+            byte[] bytes = nbPort.getBytes();
+            System.arraycopy(bytes, 0, this.nbPort, 0, bytes.length);
         }
     }
 

@@ -27,15 +27,15 @@ public class CommandFrame extends BasePacket {
     /**
      * Mute: lockId, userId, muteFlag.
      */
-    public void setupStatus(String lockId, String userId, byte muteFlag) {
-        body = start(ProtocolConstants.TYPE_0C, lockId, userId, 1).put(muteFlag).array();
+    public void setupMute(String lockId, String userId, byte muteFlag) {
+        body = start(ProtocolConstants.TYPE_SET_MUTE, lockId, userId, 1).put(muteFlag).array();
     }
 
     /**
      * Set a password; a use count of 0 deletes it, pwdNo 0xff addresses all of them.
      */
-    public void setupFull(String keyId, String userId, byte pwdNo, String pwd, byte useCount, int token, int startTime, int endTime, byte authLen, byte[] authCode) {
-        ByteBuffer buffer = start(ProtocolConstants.TYPE_03, keyId, userId, 35 + (authLen & 0xff));
+    public void setupPassword(String keyId, String userId, byte pwdNo, String pwd, byte useCount, int token, int startTime, int endTime, byte authLen, byte[] authCode) {
+        ByteBuffer buffer = start(ProtocolConstants.TYPE_SET_PASSWORD, keyId, userId, 35 + (authLen & 0xff));
         buffer.put(pwdNo).put(text(pwd, 20)).put(useCount).putInt(token).putInt(startTime).putInt(endTime);
         body = auth(buffer, authLen, authCode);
     }
@@ -43,15 +43,15 @@ public class CommandFrame extends BasePacket {
     /**
      * Query the passwords.
      */
-    public void setupBasic(String keyId, String userId) {
-        body = start(ProtocolConstants.TYPE_05, keyId, userId, 0).array();
+    public void setupQueryPasswords(String keyId, String userId) {
+        body = start(ProtocolConstants.TYPE_QUERY_PASSWORDS, keyId, userId, 0).array();
     }
 
     /**
      * Add an RF card.
      */
-    public void setupTimed(String keyId, String userId, byte cardIndex, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
-        ByteBuffer buffer = start(ProtocolConstants.TYPE_0F, keyId, userId, 14 + (authLen & 0xff));
+    public void setupAddRfCard(String keyId, String userId, byte cardIndex, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
+        ByteBuffer buffer = start(ProtocolConstants.TYPE_ADD_RF_CARD, keyId, userId, 14 + (authLen & 0xff));
         buffer.put(cardIndex).putInt(startTime).putInt(endTime).putInt(token);
         body = auth(buffer, authLen, authCode);
     }
@@ -59,8 +59,8 @@ public class CommandFrame extends BasePacket {
     /**
      * Manage an RF card: action 1 deletes it, 2 changes its validity.
      */
-    public void setupExtended(String keyId, String userId, byte cardIndex, byte action, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
-        ByteBuffer buffer = start(ProtocolConstants.TYPE_11, keyId, userId, 15 + (authLen & 0xff));
+    public void setupManageRfCard(String keyId, String userId, byte cardIndex, byte action, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
+        ByteBuffer buffer = start(ProtocolConstants.TYPE_MANAGE_RF_CARD, keyId, userId, 15 + (authLen & 0xff));
         buffer.put(cardIndex).put(action).putInt(startTime).putInt(endTime).putInt(token);
         body = auth(buffer, authLen, authCode);
     }
@@ -68,8 +68,8 @@ public class CommandFrame extends BasePacket {
     /**
      * Query the RF cards.
      */
-    public void setupSimple(String keyId, String userId) {
-        body = start(ProtocolConstants.TYPE_10, keyId, userId, 0).array();
+    public void setupQueryRfCards(String keyId, String userId) {
+        body = start(ProtocolConstants.TYPE_QUERY_RF_CARDS, keyId, userId, 0).array();
     }
 
     private ByteBuffer start(byte type, String id, String userId, int rest) {

@@ -7,67 +7,67 @@ import java.nio.ByteBuffer;
  * then the auth block.
  */
 public class ConfigFrame extends BasePacket {
-    public byte[] title;
-    public byte[] owner;
-    public short mode;
-    public int timeout;
-    public byte length;
-    public byte[] payload;
+    public byte[] lockId;
+    public byte[] userId;
+    public short userIndex;
+    public int token;
+    public byte authLen;
+    public byte[] authCode;
 
     public ConfigFrame() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 69 = 2 cmdId + 40 title + 20 owner + 2 mode + 4 timeout + 1 length. setTitle and
-        // setOwner must run first.
-        ByteBuffer buffer = ByteBuffer.allocate(69 + (length & 0xff));
+        // 69 = 2 cmdId + 40 lockId + 20 userId + 2 userIndex + 4 token + 1 authLen. setLockId and
+        // setUserId must run first.
+        ByteBuffer buffer = ByteBuffer.allocate(69 + (authLen & 0xff));
         buffer.putShort(cmdId);
-        buffer.put(title);
-        buffer.put(owner);
-        buffer.putShort(mode);
-        buffer.putInt(timeout);
-        buffer.put(length);
-        buffer.put(payload);
+        buffer.put(lockId);
+        buffer.put(userId);
+        buffer.putShort(userIndex);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
         return buffer.array();
     }
 
     /**
-     * Zero-pads into 40 bytes; setOwner uses 20. Longer platform-charset input makes arraycopy
+     * Zero-pads into 40 bytes; setUserId uses 20. Longer platform-charset input makes arraycopy
      * throw, and null leaves zeros.
      */
-    public void setTitle(String title) {
-        this.title = new byte[40];
-        if (title != null) {
-            byte[] bytes = title.getBytes();
-            System.arraycopy(bytes, 0, this.title, 0, bytes.length);
+    public void setLockId(String lockId) {
+        this.lockId = new byte[40];
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
         }
     }
 
-    public void setOwner(String owner) {
-        this.owner = new byte[20];
-        if (owner != null) {
-            byte[] bytes = owner.getBytes();
-            System.arraycopy(bytes, 0, this.owner, 0, bytes.length);
+    public void setUserId(String userId) {
+        this.userId = new byte[20];
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 
-    public void setMode(short mode) {
-        this.mode = mode;
+    public void setUserIndex(short userIndex) {
+        this.userIndex = userIndex;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    public void setLength(byte length) {
-        this.length = length;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * With null, a zero-filled array of the current length is made, so setLength must come first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setPayload(byte[] payload) {
-        this.payload = payload == null ? new byte[length & 0xff] : payload;
+    public void setAuthCode(byte[] authCode) {
+        this.authCode = authCode == null ? new byte[authLen & 0xff] : authCode;
     }
 }

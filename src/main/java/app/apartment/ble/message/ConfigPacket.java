@@ -3,128 +3,129 @@ package app.apartment.ble.message;
 import java.nio.ByteBuffer;
 
 /**
- * Request built from fixed, zero-padded text fields plus caller-supplied extra and tail arrays,
- * which are stored by reference.
+ * Request built from fixed, zero-padded text fields plus caller-supplied commKey and signKey
+ * arrays, which are stored by reference.
  */
 public class ConfigPacket extends BasePacket {
-    public byte[] code;
-    public byte[] serial;
-    public byte[] description;
+    public byte[] authUserId;
+    public byte[] blueKeyId;
+    public byte[] keyId;
     public byte[] password;
-    public int count;
-    public byte length;
-    public byte[] data;
-    public byte[] extra;
-    public byte[] tail;
+    public int token;
+    public byte authLen;
+    public byte[] authCode;
+    public byte[] commKey;
+    public byte[] signKey;
 
     public ConfigPacket() {
     }
 
     @Override
     public byte[] toBytes() {
-        // The fixed part is 2 cmdId + 20 code + 20 serial + 40 description + 20 password + 4 count
-        // + 1 length = 107. That leaves 32 bytes for extra and tail together beyond data: more
-        // overflows the buffer, and fewer leaves trailing zeros. Every array must be set first.
-        ByteBuffer buffer = ByteBuffer.allocate(139 + length);
+        // The fixed part is 2 cmdId + 20 authUserId + 20 blueKeyId + 40 keyId + 20 password + 4
+        // token + 1 authLen = 107. That leaves 32 bytes for commKey and signKey together beyond
+        // authCode: more overflows the buffer, and fewer leaves trailing zeros. Every array must be
+        // set first.
+        ByteBuffer buffer = ByteBuffer.allocate(139 + authLen);
         buffer.putShort(cmdId);
-        buffer.put(code);
-        buffer.put(serial);
-        buffer.put(description);
+        buffer.put(authUserId);
+        buffer.put(blueKeyId);
+        buffer.put(keyId);
         buffer.put(password);
-        buffer.putInt(count);
-        buffer.put(length);
-        buffer.put(data);
-        buffer.put(extra);
-        buffer.put(tail);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
+        buffer.put(commKey);
+        buffer.put(signKey);
         return buffer.array();
     }
 
-    public byte[] getData() {
-        return data;
+    public byte[] getAuthCode() {
+        return authCode;
     }
 
-    public byte getLength() {
-        return length;
+    public byte getAuthLen() {
+        return authLen;
     }
 
-    public byte[] getCode() {
-        return code;
+    public byte[] getAuthUserId() {
+        return authUserId;
     }
 
-    public byte[] getSerial() {
-        return serial;
+    public byte[] getBlueKeyId() {
+        return blueKeyId;
     }
 
-    public byte[] getExtra() {
-        return extra;
+    public byte[] getCommKey() {
+        return commKey;
     }
 
-    public byte[] getDescription() {
-        return description;
+    public byte[] getKeyId() {
+        return keyId;
     }
 
     public byte[] getPassword() {
         return password;
     }
 
-    public byte[] getTail() {
-        return tail;
+    public byte[] getSignKey() {
+        return signKey;
     }
 
-    public int getCount() {
-        return count;
+    public int getToken() {
+        return token;
     }
 
     /**
-     * With null, a zero-filled array of the current length is made, so setLength must come first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setData(byte[] data) {
-        if (data == null) {
-            this.data = new byte[length];
+    public void setAuthCode(byte[] authCode) {
+        if (authCode == null) {
+            this.authCode = new byte[authLen];
         } else {
-            this.data = data;
+            this.authCode = authCode;
         }
     }
 
-    public void setLength(byte length) {
-        this.length = length;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
      * Zero-pads into 20 bytes. Longer platform-charset input makes arraycopy throw, and null
      * leaves zeros.
      */
-    public void setCode(String code) {
-        if (this.code == null) {
-            this.code = new byte[20];
+    public void setAuthUserId(String authUserId) {
+        if (this.authUserId == null) {
+            this.authUserId = new byte[20];
         }
-        if (code != null) {
-            byte[] bytes = code.getBytes();
-            System.arraycopy(bytes, 0, this.code, 0, bytes.length);
-        }
-    }
-
-    public void setSerial(String serial) {
-        if (this.serial == null) {
-            this.serial = new byte[20];
-        }
-        if (serial != null) {
-            byte[] bytes = serial.getBytes();
-            System.arraycopy(bytes, 0, this.serial, 0, bytes.length);
+        if (authUserId != null) {
+            byte[] bytes = authUserId.getBytes();
+            System.arraycopy(bytes, 0, this.authUserId, 0, bytes.length);
         }
     }
 
-    public void setExtra(byte[] extra) {
-        this.extra = extra;
+    public void setBlueKeyId(String blueKeyId) {
+        if (this.blueKeyId == null) {
+            this.blueKeyId = new byte[20];
+        }
+        if (blueKeyId != null) {
+            byte[] bytes = blueKeyId.getBytes();
+            System.arraycopy(bytes, 0, this.blueKeyId, 0, bytes.length);
+        }
     }
 
-    public void setDescription(String description) {
-        if (this.description == null) {
-            this.description = new byte[40];
+    public void setCommKey(byte[] commKey) {
+        this.commKey = commKey;
+    }
+
+    public void setKeyId(String keyId) {
+        if (this.keyId == null) {
+            this.keyId = new byte[40];
         }
-        if (description != null) {
-            byte[] bytes = description.getBytes();
-            System.arraycopy(bytes, 0, this.description, 0, bytes.length);
+        if (keyId != null) {
+            byte[] bytes = keyId.getBytes();
+            System.arraycopy(bytes, 0, this.keyId, 0, bytes.length);
         }
     }
 
@@ -138,11 +139,11 @@ public class ConfigPacket extends BasePacket {
         }
     }
 
-    public void setTail(byte[] tail) {
-        this.tail = tail;
+    public void setSignKey(byte[] signKey) {
+        this.signKey = signKey;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setToken(int token) {
+        this.token = token;
     }
 }

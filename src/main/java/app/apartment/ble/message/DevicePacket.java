@@ -3,51 +3,51 @@ package app.apartment.ble.message;
 import java.nio.ByteBuffer;
 
 public class DevicePacket extends BasePacket {
-    public byte[] name;
-    public byte[] password;
+    public byte[] lockId;
+    public byte[] userId;
 
     public DevicePacket() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 62 = 2 cmdId + 40 name + 20 password. Both setters must run first, or put throws.
+        // 62 = 2 cmdId + 40 lockId + 20 userId. Both setters must run first, or put throws.
         ByteBuffer buffer = ByteBuffer.allocate(62);
         buffer.putShort(cmdId);
-        buffer.put(name);
-        buffer.put(password);
+        buffer.put(lockId);
+        buffer.put(userId);
         return buffer.array();
     }
 
-    public byte[] getName() {
-        return name;
+    public byte[] getLockId() {
+        return lockId;
     }
 
-    public byte[] getPassword() {
-        return password;
+    public byte[] getUserId() {
+        return userId;
     }
 
     /**
-     * Zero-pads into 40 bytes; the password setter uses 20. Longer platform-charset input makes
+     * Zero-pads into 40 bytes; the userId setter uses 20. Longer platform-charset input makes
      * arraycopy throw, and null leaves zeros.
      */
-    public void setName(String name) {
-        if (this.name == null) {
-            this.name = new byte[40];
+    public void setLockId(String lockId) {
+        if (this.lockId == null) {
+            this.lockId = new byte[40];
         }
-        if (name != null) {
-            byte[] bytes = name.getBytes();
-            System.arraycopy(bytes, 0, this.name, 0, bytes.length);
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
         }
     }
 
-    public void setPassword(String password) {
-        if (this.password == null) {
-            this.password = new byte[20];
+    public void setUserId(String userId) {
+        if (this.userId == null) {
+            this.userId = new byte[20];
         }
-        if (password != null) {
-            byte[] bytes = password.getBytes();
-            System.arraycopy(bytes, 0, this.password, 0, bytes.length);
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 

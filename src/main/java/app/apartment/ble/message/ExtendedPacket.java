@@ -3,124 +3,165 @@ package app.apartment.ble.message;
 import java.nio.ByteBuffer;
 
 /**
- * The wire order differs from the field order here: mode is written before flag, and count before
- * version.
+ * The wire order differs from the field order here: openMode is written before keyType, and
+ * startTime before endTime.
  */
 public class ExtendedPacket extends BasePacket {
-    public byte[] deviceName;
+    public byte[] lockId;
+    public byte[] authUserId;
+    public byte[] keyId;
+    public byte keyType;
+    public byte[] userId;
+    public byte openMode;
+    public int endTime;
+    public int startTime;
+    public int token;
+    public byte role;
     public byte[] password;
-    public byte[] description;
-    public byte flag;
-    public byte[] code;
-    public byte mode;
-    public int version;
-    public int count;
-    public int size;
-    public byte type;
-    public byte[] serial;
-    public byte length;
-    public byte[] data;
+    public byte authLen;
+    public byte[] authCode;
 
     public ExtendedPacket() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 158 = 2 cmdId + 40 name + 20 password + 40 description + 20 code + 1 mode + 1 flag + 4
-        // count + 4 version + 1 type + 20 serial + 4 size + 1 length. Data fills the rest, so it
-        // must not exceed length bytes, and a shorter array leaves trailing zeros. All five text
-        // arrays must be set first.
-        ByteBuffer buffer = ByteBuffer.allocate(158 + length);
+        // 158 = 2 cmdId + 40 lockId + 20 authUserId + 40 keyId + 20 userId + 1 openMode + 1 keyType
+        // + 4 startTime + 4 endTime + 1 role + 20 password + 4 token + 1 authLen. authCode fills the
+        // rest, so it must not exceed authLen bytes, and a shorter array leaves trailing zeros. All
+        // five text arrays must be set first.
+        ByteBuffer buffer = ByteBuffer.allocate(158 + authLen);
         buffer.putShort(cmdId);
-        buffer.put(deviceName);
+        buffer.put(lockId);
+        buffer.put(authUserId);
+        buffer.put(keyId);
+        buffer.put(userId);
+        buffer.put(openMode);
+        buffer.put(keyType);
+        buffer.putInt(startTime);
+        buffer.putInt(endTime);
+        buffer.put(role);
         buffer.put(password);
-        buffer.put(description);
-        buffer.put(code);
-        buffer.put(mode);
-        buffer.put(flag);
-        buffer.putInt(count);
-        buffer.putInt(version);
-        buffer.put(type);
-        buffer.put(serial);
-        buffer.putInt(size);
-        buffer.put(length);
-        buffer.put(data);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
         return buffer.array();
     }
 
-    public byte[] getData() {
-        return data;
+    public byte[] getAuthCode() {
+        return authCode;
     }
 
-    public byte getDataLength() {
-        return length;
+    public byte getAuthLen() {
+        return authLen;
+    }
+
+    public byte[] getAuthUserId() {
+        return authUserId;
+    }
+
+    public int getEndTime() {
+        return endTime;
+    }
+
+    public byte[] getKeyId() {
+        return keyId;
+    }
+
+    public byte getKeyType() {
+        return keyType;
+    }
+
+    public byte[] getLockId() {
+        return lockId;
+    }
+
+    public byte getOpenMode() {
+        return openMode;
     }
 
     public byte[] getPassword() {
         return password;
     }
 
-    public int getVersion() {
-        return version;
+    public byte getRole() {
+        return role;
     }
 
-    public byte[] getDescription() {
-        return description;
+    public int getStartTime() {
+        return startTime;
     }
 
-    public byte getFlag() {
-        return flag;
+    public int getToken() {
+        return token;
     }
 
-    public byte[] getDeviceName() {
-        return deviceName;
-    }
-
-    public byte getMode() {
-        return mode;
-    }
-
-    public byte[] getSerial() {
-        return serial;
-    }
-
-    public byte getType() {
-        return type;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public int getSize() {
-        return size;
-    }
-
-    public byte[] getCode() {
-        return code;
+    public byte[] getUserId() {
+        return userId;
     }
 
     /**
-     * With null, a zero-filled array of the current length is made, so setDataLength must come
-     * first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setData(byte[] data) {
-        if (data == null) {
-            this.data = new byte[length];
+    public void setAuthCode(byte[] authCode) {
+        if (authCode == null) {
+            this.authCode = new byte[authLen];
         } else {
-            this.data = data;
+            this.authCode = authCode;
         }
     }
 
-    public void setDataLength(byte length) {
-        this.length = length;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * Each text setter zero-pads into a fixed array: 20 bytes here, 40 for name and description.
+     * Each text setter zero-pads into a fixed array: 20 bytes here, 40 for lockId and keyId.
      * Input longer than that in platform-charset bytes makes arraycopy throw, and null leaves
      * zeros.
      */
+    public void setAuthUserId(String authUserId) {
+        if (this.authUserId == null) {
+            this.authUserId = new byte[20];
+        }
+        if (authUserId != null) {
+            byte[] bytes = authUserId.getBytes();
+            System.arraycopy(bytes, 0, this.authUserId, 0, bytes.length);
+        }
+    }
+
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setKeyId(String keyId) {
+        if (this.keyId == null) {
+            this.keyId = new byte[40];
+        }
+        if (keyId != null) {
+            byte[] bytes = keyId.getBytes();
+            System.arraycopy(bytes, 0, this.keyId, 0, bytes.length);
+        }
+    }
+
+    public void setKeyType(byte keyType) {
+        this.keyType = keyType;
+    }
+
+    public void setLockId(String lockId) {
+        if (this.lockId == null) {
+            this.lockId = new byte[40];
+        }
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
+        }
+    }
+
+    public void setOpenMode(byte openMode) {
+        this.openMode = openMode;
+    }
+
     public void setPassword(String password) {
         if (this.password == null) {
             this.password = new byte[20];
@@ -131,67 +172,25 @@ public class ExtendedPacket extends BasePacket {
         }
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setRole(byte role) {
+        this.role = role;
     }
 
-    public void setDescription(String description) {
-        if (this.description == null) {
-            this.description = new byte[40];
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setToken(int token) {
+        this.token = token;
+    }
+
+    public void setUserId(String userId) {
+        if (this.userId == null) {
+            this.userId = new byte[20];
         }
-        if (description != null) {
-            byte[] bytes = description.getBytes();
-            System.arraycopy(bytes, 0, this.description, 0, bytes.length);
-        }
-    }
-
-    public void setFlag(byte flag) {
-        this.flag = flag;
-    }
-
-    public void setDeviceName(String name) {
-        if (deviceName == null) {
-            deviceName = new byte[40];
-        }
-        if (name != null) {
-            byte[] bytes = name.getBytes();
-            System.arraycopy(bytes, 0, deviceName, 0, bytes.length);
-        }
-    }
-
-    public void setMode(byte mode) {
-        this.mode = mode;
-    }
-
-    public void setSerial(String serial) {
-        if (this.serial == null) {
-            this.serial = new byte[20];
-        }
-        if (serial != null) {
-            byte[] bytes = serial.getBytes();
-            System.arraycopy(bytes, 0, this.serial, 0, bytes.length);
-        }
-    }
-
-    public void setType(byte type) {
-        this.type = type;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void setSize(int size) {
-        this.size = size;
-    }
-
-    public void setCode(String code) {
-        if (this.code == null) {
-            this.code = new byte[20];
-        }
-        if (code != null) {
-            byte[] bytes = code.getBytes();
-            System.arraycopy(bytes, 0, this.code, 0, bytes.length);
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 }

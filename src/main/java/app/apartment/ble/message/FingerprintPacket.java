@@ -4,64 +4,64 @@ import java.nio.ByteBuffer;
 
 /**
  * Payload of command 0x3004 (reset lock): lockId, userId, token, then the auth block whose length
- * is flag.
+ * is authLen.
  */
 public class FingerprintPacket extends BasePacket {
-    public byte[] code;
-    public byte[] password;
-    public int count;
-    public byte flag;
-    public byte[] extra;
+    public byte[] lockId;
+    public byte[] userId;
+    public int token;
+    public byte authLen;
+    public byte[] authCode;
 
     public FingerprintPacket() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 67 = 2 cmdId + 40 code + 20 password + 4 count + 1 flag. setCode and setPassword must
+        // 67 = 2 cmdId + 40 lockId + 20 userId + 4 token + 1 authLen. setLockId and setUserId must
         // run first.
-        ByteBuffer buffer = ByteBuffer.allocate(67 + (flag & 0xff));
+        ByteBuffer buffer = ByteBuffer.allocate(67 + (authLen & 0xff));
         buffer.putShort(cmdId);
-        buffer.put(code);
-        buffer.put(password);
-        buffer.putInt(count);
-        buffer.put(flag);
-        buffer.put(extra);
+        buffer.put(lockId);
+        buffer.put(userId);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
         return buffer.array();
     }
 
     /**
-     * Zero-pads into 40 bytes; setPassword uses 20. Longer platform-charset input makes arraycopy
+     * Zero-pads into 40 bytes; setUserId uses 20. Longer platform-charset input makes arraycopy
      * throw, and null leaves zeros.
      */
-    public void setCode(String code) {
-        this.code = new byte[40];
-        if (code != null) {
-            byte[] bytes = code.getBytes();
-            System.arraycopy(bytes, 0, this.code, 0, bytes.length);
+    public void setLockId(String lockId) {
+        this.lockId = new byte[40];
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
         }
     }
 
-    public void setPassword(String password) {
-        this.password = new byte[20];
-        if (password != null) {
-            byte[] bytes = password.getBytes();
-            System.arraycopy(bytes, 0, this.password, 0, bytes.length);
+    public void setUserId(String userId) {
+        this.userId = new byte[20];
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    public void setFlag(byte flag) {
-        this.flag = flag;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * With null, a zero-filled array of flag bytes is made, so setFlag must come first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setExtra(byte[] extra) {
-        this.extra = extra == null ? new byte[flag & 0xff] : extra;
+    public void setAuthCode(byte[] authCode) {
+        this.authCode = authCode == null ? new byte[authLen & 0xff] : authCode;
     }
 }

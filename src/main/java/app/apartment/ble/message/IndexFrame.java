@@ -6,20 +6,20 @@ import java.nio.ByteBuffer;
  * Reply to command 0x300b (firmware upgrade start).
  */
 public class IndexFrame extends BasePacket {
-    public int index;
+    public int token;
 
     public IndexFrame() {
     }
 
     /**
-     * Needs 7 bytes: 2 cmdId, 4 index and 1 status, all big-endian. index is the challenge token
+     * Needs 7 bytes: 2 cmdId, 4 token and 1 status, all big-endian. token is the challenge token
      * with status 6 and the upgrade token for the data chunks with status 0.
      */
     @Override
     public BasePacket parse(byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
         cmdId = buffer.getShort();
-        index = buffer.getInt();
+        token = buffer.getInt();
         status = buffer.get();
         return this;
     }

@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
  * values are written big-endian, which is ByteBuffer's default.
  */
 public class LockInfoPacket extends BasePacket {
-    public byte[] deviceName;
-    public byte[] password;
-    public int beginTime;
-    public int endTime;
-    public byte mode;
-    public byte length;
-    public byte[] data;
+    public byte[] keyId;
+    public byte[] userId;
+    public int openTime;
+    public int token;
+    public byte openMode;
+    public byte authLen;
+    public byte[] authCode;
 
     public LockInfoPacket() {
     }
@@ -21,96 +21,96 @@ public class LockInfoPacket extends BasePacket {
     @Override
     public byte[] toBytes() {
         // Every array field must be set before this, because put(null) throws. Data longer than
-        // length bytes overflows the buffer and throws.
-        ByteBuffer buffer = ByteBuffer.allocate(72 + length);
+        // authLen bytes overflows the buffer and throws.
+        ByteBuffer buffer = ByteBuffer.allocate(72 + authLen);
         buffer.putShort(cmdId);
-        buffer.put(deviceName);
-        buffer.put(password);
-        buffer.put(mode);
-        buffer.putInt(beginTime);
-        buffer.putInt(endTime);
-        buffer.put(length);
-        buffer.put(data);
+        buffer.put(keyId);
+        buffer.put(userId);
+        buffer.put(openMode);
+        buffer.putInt(openTime);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
         return buffer.array();
     }
 
-    public byte[] getData() {
-        return data;
+    public byte[] getAuthCode() {
+        return authCode;
     }
 
-    public byte getDataLength() {
-        return length;
+    public byte getAuthLen() {
+        return authLen;
     }
 
-    public byte[] getDeviceName() {
-        return deviceName;
+    public byte[] getKeyId() {
+        return keyId;
     }
 
-    public byte getMode() {
-        return mode;
+    public byte getOpenMode() {
+        return openMode;
     }
 
-    public int getBeginTime() {
-        return beginTime;
+    public int getOpenTime() {
+        return openTime;
     }
 
-    public int getEndTime() {
-        return endTime;
+    public int getToken() {
+        return token;
     }
 
-    public byte[] getPassword() {
-        return password;
+    public byte[] getUserId() {
+        return userId;
     }
 
     /**
-     * With null, a zero-filled array of the current length is made, so setDataLength must be
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must be
      * called first.
      */
-    public void setData(byte[] data) {
-        if (data != null) {
-            this.data = data;
+    public void setAuthCode(byte[] authCode) {
+        if (authCode != null) {
+            this.authCode = authCode;
         } else {
-            this.data = new byte[length];
+            this.authCode = new byte[authLen];
         }
     }
 
-    public void setDataLength(byte length) {
-        this.length = length;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * The name must encode to at most 40 bytes in the platform charset, or arraycopy throws. A
-     * null name leaves zeros.
+     * The keyId must encode to at most 40 bytes in the platform charset, or arraycopy throws. A
+     * null keyId leaves zeros.
      */
-    public void setDeviceName(String name) {
-        if (deviceName == null) {
-            deviceName = new byte[40];
+    public void setKeyId(String keyId) {
+        if (this.keyId == null) {
+            this.keyId = new byte[40];
         }
-        if (name != null) {
-            byte[] bytes = name.getBytes();
-            System.arraycopy(bytes, 0, deviceName, 0, bytes.length);
+        if (keyId != null) {
+            byte[] bytes = keyId.getBytes();
+            System.arraycopy(bytes, 0, this.keyId, 0, bytes.length);
         }
     }
 
-    public void setMode(byte mode) {
-        this.mode = mode;
+    public void setOpenMode(byte openMode) {
+        this.openMode = openMode;
     }
 
-    public void setBeginTime(int timestamp) {
-        beginTime = timestamp;
+    public void setOpenTime(int timestamp) {
+        openTime = timestamp;
     }
 
-    public void setEndTime(int timestamp) {
-        endTime = timestamp;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    public void setPassword(String password) {
-        if (this.password == null) {
-            this.password = new byte[20];
+    public void setUserId(String userId) {
+        if (this.userId == null) {
+            this.userId = new byte[20];
         }
-        if (password != null) {
-            byte[] bytes = password.getBytes();
-            System.arraycopy(bytes, 0, this.password, 0, bytes.length);
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 }

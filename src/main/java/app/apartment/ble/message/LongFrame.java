@@ -7,80 +7,80 @@ import java.nio.ByteBuffer;
  * CRC-16 of the image, token, then the auth block.
  */
 public class LongFrame extends BasePacket {
-    public byte[] title;
-    public byte[] owner;
-    public int startTime;
-    public int endTime;
-    public int flags;
-    public int timeout;
-    public byte length;
-    public byte[] payload;
+    public byte[] lockId;
+    public byte[] userId;
+    public int fileVersion;
+    public int imageSize;
+    public int imageCrc;
+    public int token;
+    public byte authLen;
+    public byte[] authCode;
 
     public LongFrame() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 77 = 2 cmdId + 40 title + 20 owner + 4 startTime + 4 endTime + 2 CRC + 4 timeout
-        // + 1 length. setTitle and setOwner must run first.
-        ByteBuffer buffer = ByteBuffer.allocate(77 + (length & 0xff));
+        // 77 = 2 cmdId + 40 lockId + 20 userId + 4 fileVersion + 4 imageSize + 2 CRC + 4 token
+        // + 1 authLen. setLockId and setUserId must run first.
+        ByteBuffer buffer = ByteBuffer.allocate(77 + (authLen & 0xff));
         buffer.putShort(cmdId);
-        buffer.put(title);
-        buffer.put(owner);
-        buffer.putInt(startTime);
-        buffer.putInt(endTime);
-        // flags holds a CRC-16, sent as two bytes like the frame CRC.
-        buffer.putShort((short) flags);
-        buffer.putInt(timeout);
-        buffer.put(length);
-        buffer.put(payload);
+        buffer.put(lockId);
+        buffer.put(userId);
+        buffer.putInt(fileVersion);
+        buffer.putInt(imageSize);
+        // imageCrc holds a CRC-16, sent as two bytes like the frame CRC.
+        buffer.putShort((short) imageCrc);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
         return buffer.array();
     }
 
     /**
-     * Zero-pads into 40 bytes; setOwner uses 20. Longer platform-charset input makes arraycopy
+     * Zero-pads into 40 bytes; setUserId uses 20. Longer platform-charset input makes arraycopy
      * throw, and null leaves zeros.
      */
-    public void setTitle(String title) {
-        this.title = new byte[40];
-        if (title != null) {
-            byte[] bytes = title.getBytes();
-            System.arraycopy(bytes, 0, this.title, 0, bytes.length);
+    public void setLockId(String lockId) {
+        this.lockId = new byte[40];
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
         }
     }
 
-    public void setOwner(String owner) {
-        this.owner = new byte[20];
-        if (owner != null) {
-            byte[] bytes = owner.getBytes();
-            System.arraycopy(bytes, 0, this.owner, 0, bytes.length);
+    public void setUserId(String userId) {
+        this.userId = new byte[20];
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setFileVersion(int fileVersion) {
+        this.fileVersion = fileVersion;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setImageSize(int imageSize) {
+        this.imageSize = imageSize;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setImageCrc(int imageCrc) {
+        this.imageCrc = imageCrc;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    public void setLength(byte length) {
-        this.length = length;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * With null, a zero-filled array of the current length is made, so setLength must come first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setPayload(byte[] payload) {
-        this.payload = payload == null ? new byte[length & 0xff] : payload;
+    public void setAuthCode(byte[] authCode) {
+        this.authCode = authCode == null ? new byte[authLen & 0xff] : authCode;
     }
 }

@@ -7,35 +7,43 @@ import java.nio.ByteBuffer;
  * time, then the auth block from the server.
  */
 public class PrivateKeyPacket extends BasePacket {
+    public byte[] lockId;
     public byte[] keyId;
-    public byte[] userId;
-    public byte[] name;
-    public int startTime;
-    public byte flag;
-    public byte[] payload;
+    public byte[] authUserId;
+    public int authTime;
+    public byte authLen;
+    public byte[] authKey;
 
     public PrivateKeyPacket() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 107 = 2 cmdId + 40 keyId + 40 userId + 20 name + 4 startTime + 1 flag, where flag is the
-        // length of the payload. The three text setters must run first.
-        ByteBuffer buffer = ByteBuffer.allocate(107 + (flag & 0xff));
+        // 107 = 2 cmdId + 40 lockId + 40 keyId + 20 authUserId + 4 authTime + 1 authLen, where
+        // authLen is the length of the authKey. The three text setters must run first.
+        ByteBuffer buffer = ByteBuffer.allocate(107 + (authLen & 0xff));
         buffer.putShort(cmdId);
+        buffer.put(lockId);
         buffer.put(keyId);
-        buffer.put(userId);
-        buffer.put(name);
-        buffer.putInt(startTime);
-        buffer.put(flag);
-        buffer.put(payload);
+        buffer.put(authUserId);
+        buffer.putInt(authTime);
+        buffer.put(authLen);
+        buffer.put(authKey);
         return buffer.array();
     }
 
     /**
-     * Zero-pads into 40 bytes, as setUserId does; setName uses 20. Longer platform-charset input
-     * makes arraycopy throw, and null leaves zeros.
+     * Zero-pads into 40 bytes, as setKeyId does; setAuthUserId uses 20. Longer platform-charset
+     * input makes arraycopy throw, and null leaves zeros.
      */
+    public void setLockId(String lockId) {
+        this.lockId = new byte[40];
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
+        }
+    }
+
     public void setKeyId(String keyId) {
         this.keyId = new byte[40];
         if (keyId != null) {
@@ -44,34 +52,26 @@ public class PrivateKeyPacket extends BasePacket {
         }
     }
 
-    public void setUserId(String userId) {
-        this.userId = new byte[40];
-        if (userId != null) {
-            byte[] bytes = userId.getBytes();
-            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
+    public void setAuthUserId(String authUserId) {
+        this.authUserId = new byte[20];
+        if (authUserId != null) {
+            byte[] bytes = authUserId.getBytes();
+            System.arraycopy(bytes, 0, this.authUserId, 0, bytes.length);
         }
     }
 
-    public void setName(String name) {
-        this.name = new byte[20];
-        if (name != null) {
-            byte[] bytes = name.getBytes();
-            System.arraycopy(bytes, 0, this.name, 0, bytes.length);
-        }
+    public void setAuthTime(int authTime) {
+        this.authTime = authTime;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
-    }
-
-    public void setFlag(byte flag) {
-        this.flag = flag;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * With null, a zero-filled array of flag bytes is made, so setFlag must come first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setPayload(byte[] payload) {
-        this.payload = payload == null ? new byte[flag & 0xff] : payload;
+    public void setAuthKey(byte[] authKey) {
+        this.authKey = authKey == null ? new byte[authLen & 0xff] : authKey;
     }
 }

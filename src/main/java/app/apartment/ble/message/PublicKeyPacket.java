@@ -6,17 +6,17 @@ import java.nio.ByteBuffer;
  * Payload of command 0x3090, the root key request: the lockId.
  */
 public class PublicKeyPacket extends BasePacket {
-    public byte[] keyId;
+    public byte[] lockId;
 
     public PublicKeyPacket() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 42 = 2 cmdId + 40 keyId. setKeyId must run first.
+        // 42 = 2 cmdId + 40 lockId. setLockId must run first.
         ByteBuffer buffer = ByteBuffer.allocate(42);
         buffer.putShort(cmdId);
-        buffer.put(keyId);
+        buffer.put(lockId);
         return buffer.array();
     }
 
@@ -24,11 +24,11 @@ public class PublicKeyPacket extends BasePacket {
      * Zero-pads into 40 bytes. Longer platform-charset input makes arraycopy throw, and null
      * leaves zeros.
      */
-    public void setKeyId(String keyId) {
-        this.keyId = new byte[40];
-        if (keyId != null) {
-            byte[] bytes = keyId.getBytes();
-            System.arraycopy(bytes, 0, this.keyId, 0, bytes.length);
+    public void setLockId(String lockId) {
+        this.lockId = new byte[40];
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
         }
     }
 }

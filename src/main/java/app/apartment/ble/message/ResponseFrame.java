@@ -13,7 +13,7 @@ public class ResponseFrame extends BasePacket {
     /**
      * The token of types 3, 0x0F and 0x11; with status 6 it is the auth challenge.
      */
-    public int resultValue;
+    public int token;
     public RfAddResponse rfAddResponse;
     public RfManageResponse rfManageResponse;
     public EntryList entryList;
@@ -38,23 +38,23 @@ public class ResponseFrame extends BasePacket {
             return this;
         }
         switch (responseType) {
-            case ProtocolConstants.TYPE_03:
-                resultValue = buffer.getInt();
+            case ProtocolConstants.TYPE_SET_PASSWORD:
+                token = buffer.getInt();
                 break;
-            case ProtocolConstants.TYPE_0F:
-                resultValue = buffer.getInt();
+            case ProtocolConstants.TYPE_ADD_RF_CARD:
+                token = buffer.getInt();
                 rfAddResponse = new RfAddResponse();
-                rfAddResponse.token = resultValue;
+                rfAddResponse.token = token;
                 rfAddResponse.completeFlag = buffer.get();
                 rfAddResponse.cardNo = new byte[8];
                 buffer.get(rfAddResponse.cardNo);
                 break;
-            case ProtocolConstants.TYPE_11:
-                resultValue = buffer.getInt();
+            case ProtocolConstants.TYPE_MANAGE_RF_CARD:
+                token = buffer.getInt();
                 rfManageResponse = new RfManageResponse();
-                rfManageResponse.token = resultValue;
+                rfManageResponse.token = token;
                 break;
-            case ProtocolConstants.TYPE_05:
+            case ProtocolConstants.TYPE_QUERY_PASSWORDS:
                 if (status == 0) {
                     entryList = new EntryList();
                     int count = buffer.get() & 0xff;
@@ -66,7 +66,7 @@ public class ResponseFrame extends BasePacket {
                     }
                 }
                 break;
-            case ProtocolConstants.TYPE_10:
+            case ProtocolConstants.TYPE_QUERY_RF_CARDS:
                 if (status == 0) {
                     dataRecord = new DataRecord();
                     int count = buffer.get() & 0xff;

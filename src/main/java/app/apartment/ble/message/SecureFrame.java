@@ -21,7 +21,7 @@ public class SecureFrame {
     public int header;
     public byte[] payload;
     public short checksum;
-    public short extra;
+    public short requestCmdId;
     public byte encryptMode = 0x13;
     public int index;
     public long timestamp;
@@ -168,8 +168,8 @@ public class SecureFrame {
         return buffer;
     }
 
-    public short getExtra() {
-        return extra;
+    public short getRequestCmdId() {
+        return requestCmdId;
     }
 
     public short getChecksum() {
@@ -240,8 +240,8 @@ public class SecureFrame {
         this.writeTimeout = writeTimeout;
     }
 
-    public void setExtra(short extra) {
-        this.extra = extra;
+    public void setRequestCmdId(short requestCmdId) {
+        this.requestCmdId = requestCmdId;
     }
 
     public void setHexKey(String hexKey) {

@@ -7,81 +7,81 @@ import java.nio.ByteBuffer;
  * then the auth block.
  */
 public class SecureFrame2 extends BasePacket {
-    public byte[] name;
-    public byte[] key;
-    public byte[] pin;
-    public byte[] salt;
-    public int timeout;
-    public byte length;
-    public byte[] payload;
+    public byte[] lockId;
+    public byte[] authUserId;
+    public byte[] keyId;
+    public byte[] userId;
+    public int token;
+    public byte authLen;
+    public byte[] authCode;
 
     public SecureFrame2() {
     }
 
     @Override
     public byte[] toBytes() {
-        // 127 = 2 cmdId + 40 name + 20 key + 40 pin + 20 salt + 4 timeout + 1 length. The four
-        // text setters must run first.
-        ByteBuffer buffer = ByteBuffer.allocate(127 + (length & 0xff));
+        // 127 = 2 cmdId + 40 lockId + 20 authUserId + 40 keyId + 20 userId + 4 token + 1 authLen.
+        // The four text setters must run first.
+        ByteBuffer buffer = ByteBuffer.allocate(127 + (authLen & 0xff));
         buffer.putShort(cmdId);
-        buffer.put(name);
-        buffer.put(key);
-        buffer.put(pin);
-        buffer.put(salt);
-        buffer.putInt(timeout);
-        buffer.put(length);
-        buffer.put(payload);
+        buffer.put(lockId);
+        buffer.put(authUserId);
+        buffer.put(keyId);
+        buffer.put(userId);
+        buffer.putInt(token);
+        buffer.put(authLen);
+        buffer.put(authCode);
         return buffer.array();
     }
 
     /**
-     * Zero-pads into 40 bytes, as setPin does; setKey and setSalt use 20. Longer platform-charset
-     * input makes arraycopy throw, and null leaves zeros.
+     * Zero-pads into 40 bytes, as setKeyId does; setAuthUserId and setUserId use 20. Longer
+     * platform-charset input makes arraycopy throw, and null leaves zeros.
      */
-    public void setName(String name) {
-        this.name = new byte[40];
-        if (name != null) {
-            byte[] bytes = name.getBytes();
-            System.arraycopy(bytes, 0, this.name, 0, bytes.length);
+    public void setLockId(String lockId) {
+        this.lockId = new byte[40];
+        if (lockId != null) {
+            byte[] bytes = lockId.getBytes();
+            System.arraycopy(bytes, 0, this.lockId, 0, bytes.length);
         }
     }
 
-    public void setKey(String key) {
-        this.key = new byte[20];
-        if (key != null) {
-            byte[] bytes = key.getBytes();
-            System.arraycopy(bytes, 0, this.key, 0, bytes.length);
+    public void setAuthUserId(String authUserId) {
+        this.authUserId = new byte[20];
+        if (authUserId != null) {
+            byte[] bytes = authUserId.getBytes();
+            System.arraycopy(bytes, 0, this.authUserId, 0, bytes.length);
         }
     }
 
-    public void setPin(String pin) {
-        this.pin = new byte[40];
-        if (pin != null) {
-            byte[] bytes = pin.getBytes();
-            System.arraycopy(bytes, 0, this.pin, 0, bytes.length);
+    public void setKeyId(String keyId) {
+        this.keyId = new byte[40];
+        if (keyId != null) {
+            byte[] bytes = keyId.getBytes();
+            System.arraycopy(bytes, 0, this.keyId, 0, bytes.length);
         }
     }
 
-    public void setSalt(String salt) {
-        this.salt = new byte[20];
-        if (salt != null) {
-            byte[] bytes = salt.getBytes();
-            System.arraycopy(bytes, 0, this.salt, 0, bytes.length);
+    public void setUserId(String userId) {
+        this.userId = new byte[20];
+        if (userId != null) {
+            byte[] bytes = userId.getBytes();
+            System.arraycopy(bytes, 0, this.userId, 0, bytes.length);
         }
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    public void setLength(byte length) {
-        this.length = length;
+    public void setAuthLen(byte authLen) {
+        this.authLen = authLen;
     }
 
     /**
-     * With null, a zero-filled array of the current length is made, so setLength must come first.
+     * With null, a zero-filled array of authLen bytes is made, so setAuthLen must come first.
      */
-    public void setPayload(byte[] payload) {
-        this.payload = payload == null ? new byte[length & 0xff] : payload;
+    public void setAuthCode(byte[] authCode) {
+        this.authCode = authCode == null ? new byte[authLen & 0xff] : authCode;
     }
 }

@@ -5,14 +5,14 @@ import app.util.HexUtils;
 import java.nio.ByteBuffer;
 
 public class TextResponse extends BasePacket {
-    public String text;
+    public String blueKeyId;
 
     public TextResponse() {
     }
 
     /**
-     * status is read before the text. On a non-zero status no text is read, and text keeps its
-     * previous value, which is null on a fresh object. Success needs 23 bytes.
+     * status is read before the blueKeyId. On a non-zero status no blueKeyId is read, and blueKeyId
+     * keeps its previous value, which is null on a fresh object. Success needs 23 bytes.
      */
     @Override
     public BasePacket parse(byte[] data) {
@@ -22,16 +22,16 @@ public class TextResponse extends BasePacket {
         if (status == 0) {
             byte[] bytes = new byte[20];
             buffer.get(bytes);
-            text = HexUtils.bytesToString(bytes);
+            blueKeyId = HexUtils.bytesToString(bytes);
         }
         return this;
     }
 
-    public String getText() {
-        return text;
+    public String getBlueKeyId() {
+        return blueKeyId;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setBlueKeyId(String blueKeyId) {
+        this.blueKeyId = blueKeyId;
     }
 }

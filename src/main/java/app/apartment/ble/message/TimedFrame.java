@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
  * size, then the chunk bytes.
  */
 public class TimedFrame extends BasePacket {
-    public int startTime;
-    public int endTime;
+    public int token;
+    public int fileSize;
     public int offset;
     public int size;
     public byte[] data;
@@ -21,20 +21,20 @@ public class TimedFrame extends BasePacket {
         // 18 = 2 cmdId + 4 x 4 ints. Data must not exceed size bytes.
         ByteBuffer buffer = ByteBuffer.allocate(18 + size);
         buffer.putShort(cmdId);
-        buffer.putInt(startTime);
-        buffer.putInt(endTime);
+        buffer.putInt(token);
+        buffer.putInt(fileSize);
         buffer.putInt(offset);
         buffer.putInt(size);
         buffer.put(data);
         return buffer.array();
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
     }
 
     public void setOffset(int offset) {

@@ -42,8 +42,8 @@ public class BleSession {
     public String writeUuid;
     public String notifyUuid;
 
-    public String senderId;
-    public String receiverId;
+    public String key;
+    public String hexKey;
 
     public void cancelDisconnectTimer() {
         timeoutHandler.removeMessages(TIMEOUT_DISCONNECT);
@@ -70,8 +70,8 @@ public class BleSession {
      * timers.
      */
     public void sendPacket(SecureFrame packet) {
-        packet.setKey(senderId);
-        packet.setHexKey(receiverId);
+        packet.setKey(key);
+        packet.setHexKey(hexKey);
         // The cast keeps the id a short, so it wraps from 32767 to -32768.
         short mid = (short) (state.getState() + 1);
         state.setState(mid);
@@ -95,8 +95,8 @@ public class BleSession {
         timeoutHandler.sendEmptyMessageDelayed(TIMEOUT_DISCONNECT, packet.getWriteTimeout());
     }
 
-    public void setSenderId(String senderId) {
-        this.senderId = senderId;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public void setDevice(BleDevice device) {
@@ -111,8 +111,8 @@ public class BleSession {
         this.notifyUuid = notifyUuid;
     }
 
-    public void setReceiverId(String receiverId) {
-        this.receiverId = receiverId;
+    public void setHexKey(String hexKey) {
+        this.hexKey = hexKey;
     }
 
     public void setServiceUuid(String serviceUuid) {
@@ -149,8 +149,8 @@ public class BleSession {
                         // already received.
                         packet.reset();
                         packet.setIndex(data.length);
-                        packet.setKey(senderId);
-                        packet.setHexKey(receiverId);
+                        packet.setKey(key);
+                        packet.setHexKey(hexKey);
                         packet.decode(buffer);
                     }
                     // A frame whose declared size fits in the first chunk is complete at once.
@@ -173,8 +173,8 @@ public class BleSession {
                         // Once the index reaches the declared size, the whole buffer is decoded
                         // with the ids and then parsed.
                         if (packet.getBufferSize() == packet.getIndex()) {
-                            packet.setKey(senderId);
-                            packet.setHexKey(receiverId);
+                            packet.setKey(key);
+                            packet.setHexKey(hexKey);
                             packet.decode(packet.getBuffer());
                             parser.parsePayload(timeoutHandler, state.getRequest(), packet.getPayload());
                         }
@@ -185,8 +185,8 @@ public class BleSession {
                         LogUtils.debug("receive message " + buffer.getShort(5) + ", data length is " + data.length);
                         packet.reset();
                         packet.setIndex(data.length);
-                        packet.setKey(senderId);
-                        packet.setHexKey(receiverId);
+                        packet.setKey(key);
+                        packet.setHexKey(hexKey);
                         packet.decode(buffer);
                     }
                     LogUtils.debug("packet size " + packet.getBufferSize());
@@ -203,8 +203,8 @@ public class BleSession {
                         packet.setIndex(packet.getBuffer().position());
                         LogUtils.debug("toprocess " + packet.getIndex());
                         if (packet.getBufferSize() == packet.getIndex()) {
-                            packet.setKey(senderId);
-                            packet.setHexKey(receiverId);
+                            packet.setKey(key);
+                            packet.setHexKey(hexKey);
                             packet.decode(packet.getBuffer());
                             LogUtils.debug("receive packet mid is " + packet.getMessageType());
                             parser.parsePayload(timeoutHandler, state.getRequest(), packet.getPayload());
@@ -214,8 +214,8 @@ public class BleSession {
                     // A notification longer than 20 bytes is handled only as a complete frame that
                     // starts with the marker. It is decoded without a reset. Any other long
                     // notification is ignored.
-                    packet.setKey(senderId);
-                    packet.setHexKey(receiverId);
+                    packet.setKey(key);
+                    packet.setHexKey(hexKey);
                     packet.decode(buffer);
                     LogUtils.debug("packet size is " + packet.getBufferSize());
                     parser.parsePayload(timeoutHandler, state.getRequest(), packet.getPayload());
@@ -258,10 +258,10 @@ public class BleSession {
                         // Only version 1 requests report a timeout. Other versions only log.
                         if (packet.getVersion() == 1) {
                             SimpleNakFrame response = new SimpleNakFrame();
-                            response.setCmdId(packet.getExtra());
+                            response.setCmdId(packet.getRequestCmdId());
                             // Status -80 tells listeners this command got no reply in time.
                             response.setStatus((byte) -80);
-                            LogUtils.error("receive packet timeout cmd is " + packet.getExtra());
+                            LogUtils.error("receive packet timeout cmd is " + packet.getRequestCmdId());
                             LockCommandManager.getInstance().dispatch(response);
                         }
                     }

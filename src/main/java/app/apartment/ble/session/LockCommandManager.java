@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Every command method builds a payload, wraps it in a SecureFrame whose extra field repeats the
+ * Every command method builds a payload, wraps it in a SecureFrame whose requestCmdId repeats the
  * payload's command id, and hands it to the single BleSession. No method throws: any exception
  * becomes an ErrorPacket sent to listeners instead.
  */
@@ -71,18 +71,18 @@ public class LockCommandManager implements PacketDispatcher {
     }
 
     /**
-     * This only stores the value as the session's sender id. No frame is sent and the link is
+     * This only stores the value as the session's mode-2 key. No frame is sent and the link is
      * untouched.
      */
-    public void sendDisconnect(String lockId) {
-        this.connection.setSenderId(lockId);
+    public void setLockIdKey(String lockId) {
+        this.connection.setKey(lockId);
     }
 
     /**
-     * This only stores the value as the session's receiver id. No frame is sent.
+     * This only stores the value as the session's mode-3 key. No frame is sent.
      */
     public void setCommKey(String commKey) {
-        this.connection.setReceiverId(commKey);
+        this.connection.setHexKey(commKey);
     }
 
     public void setMute(String lockId, String userId, byte muteFlag) {
@@ -91,10 +91,10 @@ public class LockCommandManager implements PacketDispatcher {
             // setMute, setPassword, queryPassword, addRfCard, manageRfCard and queryRfCard all
             // share command id 0x3030. They differ only in which CommandFrame
             // setup method fills the body.
-            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
-            commandFrame.setupStatus(lockId, userId, muteFlag);
+            commandFrame.setCmdId(ProtocolConstants.CMD_LOCK_SETTING);
+            commandFrame.setupMute(lockId, userId, muteFlag);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3030);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_LOCK_SETTING);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -108,10 +108,10 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start set password");
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
-            commandFrame.setupFull(keyId, userId, pwdNo, pwd, useCount, token, startTime, endTime, authLen, authCode);
+            commandFrame.setCmdId(ProtocolConstants.CMD_LOCK_SETTING);
+            commandFrame.setupPassword(keyId, userId, pwdNo, pwd, useCount, token, startTime, endTime, authLen, authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3030);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_LOCK_SETTING);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -165,22 +165,22 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start add user");
             ExtendedPacket extendedPacket = new ExtendedPacket();
-            extendedPacket.setCmdId(ProtocolConstants.CMD_3001);
-            extendedPacket.setDeviceName(lockId);
-            extendedPacket.setPassword(authUserId);
-            extendedPacket.setDescription(keyId);
-            extendedPacket.setCode(userId);
-            extendedPacket.setMode(openMode);
-            extendedPacket.setFlag(keyType);
-            extendedPacket.setCount(startTime);
-            extendedPacket.setVersion(endTime);
-            extendedPacket.setType(role);
-            extendedPacket.setSerial(password);
-            extendedPacket.setSize(token);
-            extendedPacket.setDataLength(authLen);
-            extendedPacket.setData(authCode);
+            extendedPacket.setCmdId(ProtocolConstants.CMD_ADD_USER);
+            extendedPacket.setLockId(lockId);
+            extendedPacket.setAuthUserId(authUserId);
+            extendedPacket.setKeyId(keyId);
+            extendedPacket.setUserId(userId);
+            extendedPacket.setOpenMode(openMode);
+            extendedPacket.setKeyType(keyType);
+            extendedPacket.setStartTime(startTime);
+            extendedPacket.setEndTime(endTime);
+            extendedPacket.setRole(role);
+            extendedPacket.setPassword(password);
+            extendedPacket.setToken(token);
+            extendedPacket.setAuthLen(authLen);
+            extendedPacket.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3001);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_ADD_USER);
             // Encrypt mode 0 is set only when plaintext is true. Otherwise the frame keeps whatever mode
             // SecureFrame starts with.
             if (plaintext) { secureFrame.setEncryptMode((byte) 0); }
@@ -195,20 +195,20 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start bind blueKey");
             ConfigPacket configPacket = new ConfigPacket();
-            configPacket.setCmdId(ProtocolConstants.CMD_3011);
-            configPacket.setCode(authUserId);
-            configPacket.setSerial(blueKeyId);
-            configPacket.setDescription(keyId);
+            configPacket.setCmdId(ProtocolConstants.CMD_BIND_BLUE_KEY);
+            configPacket.setAuthUserId(authUserId);
+            configPacket.setBlueKeyId(blueKeyId);
+            configPacket.setKeyId(keyId);
             configPacket.setPassword(password);
-            configPacket.setCount(token);
-            configPacket.setLength(authLen);
-            configPacket.setData(authCode);
+            configPacket.setToken(token);
+            configPacket.setAuthLen(authLen);
+            configPacket.setAuthCode(authCode);
             // Both hex strings are turned into bytes before the packet is serialized. A conversion
             // failure is caught below like any other error.
-            configPacket.setExtra(CryptoUtils.hexStr2Byte(commKey));
-            configPacket.setTail(CryptoUtils.hexStr2Byte(signKey));
+            configPacket.setCommKey(CryptoUtils.hexStr2Byte(commKey));
+            configPacket.setSignKey(CryptoUtils.hexStr2Byte(signKey));
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3011);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_BIND_BLUE_KEY);
             // Mode 1 is used only by the blueKey commands, bindBlueKey and readBlueKey.
             secureFrame.setEncryptMode((byte) 1);
             secureFrame.setPayload(configPacket.toBytes());
@@ -230,16 +230,16 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start delete user");
             SecureFrame2 secureFrame2 = new SecureFrame2();
-            secureFrame2.setCmdId(ProtocolConstants.CMD_3002);
-            secureFrame2.setName(lockId);
-            secureFrame2.setKey(authUserId);
-            secureFrame2.setPin(keyId);
-            secureFrame2.setSalt(userId);
-            secureFrame2.setTimeout(token);
-            secureFrame2.setLength(authLen);
-            secureFrame2.setPayload(authCode);
+            secureFrame2.setCmdId(ProtocolConstants.CMD_DELETE_USER);
+            secureFrame2.setLockId(lockId);
+            secureFrame2.setAuthUserId(authUserId);
+            secureFrame2.setKeyId(keyId);
+            secureFrame2.setUserId(userId);
+            secureFrame2.setToken(token);
+            secureFrame2.setAuthLen(authLen);
+            secureFrame2.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3002);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_DELETE_USER);
             secureFrame.setPayload(secureFrame2.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -250,14 +250,14 @@ public class LockCommandManager implements PacketDispatcher {
     public void sendFirmwareData(int token, int fileSize, int offset, int size, byte[] data) {
         try {
             TimedFrame timedFrame = new TimedFrame();
-            timedFrame.setCmdId(ProtocolConstants.CMD_300C);
-            timedFrame.setStartTime(token);
-            timedFrame.setEndTime(fileSize);
+            timedFrame.setCmdId(ProtocolConstants.CMD_FIRMWARE_DATA);
+            timedFrame.setToken(token);
+            timedFrame.setFileSize(fileSize);
             timedFrame.setOffset(offset);
             timedFrame.setSize(size);
             timedFrame.setData(data);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_300C);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_FIRMWARE_DATA);
             // Mode 0 is set unconditionally here, as it is in startFirmwareUpgrade, readLockInfo and
             // queryUserStatus.
             secureFrame.setEncryptMode((byte) 0);
@@ -275,22 +275,22 @@ public class LockCommandManager implements PacketDispatcher {
     public void startFirmwareUpgrade(String lockId, String userId, int fileVersion, byte[] image, int token, byte authLen, byte[] authCode) {
         try {
             LongFrame longFrame = new LongFrame();
-            longFrame.setCmdId(ProtocolConstants.CMD_300B);
-            longFrame.setTitle(lockId);
-            longFrame.setOwner(userId);
-            longFrame.setStartTime(fileVersion);
+            longFrame.setCmdId(ProtocolConstants.CMD_FIRMWARE_START);
+            longFrame.setLockId(lockId);
+            longFrame.setUserId(userId);
+            longFrame.setFileVersion(fileVersion);
             // The image bytes themselves are never sent. Only their length and a CRC16 over the
-            // whole array go into the frame. For example, a 300-byte array gives endTime 300 and
-            // flags equal to the CRC16 of all 300 bytes. A null array throws here, and the
+            // whole array go into the frame. For example, a 300-byte array gives imageSize 300 and
+            // imageCrc equal to the CRC16 of all 300 bytes. A null array throws here, and the
             // exception is dispatched as an ErrorPacket.
-            longFrame.setEndTime(image.length);
+            longFrame.setImageSize(image.length);
             // The CRC covers image.length bytes, which is always the full array.
-            longFrame.setFlags(Crc16Utils.crc16(image, image.length));
-            longFrame.setTimeout(token);
-            longFrame.setLength(authLen);
-            longFrame.setPayload(authCode);
+            longFrame.setImageCrc(Crc16Utils.crc16(image, image.length));
+            longFrame.setToken(token);
+            longFrame.setAuthLen(authLen);
+            longFrame.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_300B);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_FIRMWARE_START);
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(longFrame.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -311,15 +311,15 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start get private key");
             PrivateKeyPacket privateKeyPacket = new PrivateKeyPacket();
-            privateKeyPacket.setCmdId(ProtocolConstants.CMD_3091);
-            privateKeyPacket.setKeyId(lockId);
-            privateKeyPacket.setUserId(keyId);
-            privateKeyPacket.setName(authUserId);
-            privateKeyPacket.setStartTime(authTime);
-            privateKeyPacket.setFlag(authLen);
-            privateKeyPacket.setPayload(authKey);
+            privateKeyPacket.setCmdId(ProtocolConstants.CMD_GET_PRIVATE_KEY);
+            privateKeyPacket.setLockId(lockId);
+            privateKeyPacket.setKeyId(keyId);
+            privateKeyPacket.setAuthUserId(authUserId);
+            privateKeyPacket.setAuthTime(authTime);
+            privateKeyPacket.setAuthLen(authLen);
+            privateKeyPacket.setAuthKey(authKey);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3091);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_GET_PRIVATE_KEY);
             // Mode 2 is used only by the key requests, getPrivateKey and getPublicKey.
             secureFrame.setEncryptMode((byte) 2);
             secureFrame.setPayload(privateKeyPacket.toBytes());
@@ -333,10 +333,10 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start get public key");
             PublicKeyPacket publicKeyPacket = new PublicKeyPacket();
-            publicKeyPacket.setCmdId(ProtocolConstants.CMD_3090);
-            publicKeyPacket.setKeyId(lockId);
+            publicKeyPacket.setCmdId(ProtocolConstants.CMD_GET_PUBLIC_KEY);
+            publicKeyPacket.setLockId(lockId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3090);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_GET_PUBLIC_KEY);
             secureFrame.setEncryptMode((byte) 2);
             secureFrame.setPayload(publicKeyPacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -403,18 +403,18 @@ public class LockCommandManager implements PacketDispatcher {
         }
     }
 
-    public void sendAuthCode(String nbIp, String nbPort, byte flag) {
+    public void readOpenRecords(String nbIp, String nbPort, byte flag) {
         try {
             CardPermissionPacket cardPermissionPacket = new CardPermissionPacket();
-            cardPermissionPacket.setCmdId(ProtocolConstants.CMD_3021);
-            cardPermissionPacket.setKeyId(nbIp);
-            cardPermissionPacket.setUserId(nbPort);
+            cardPermissionPacket.setCmdId(ProtocolConstants.CMD_READ_OPEN_RECORDS);
+            cardPermissionPacket.setNbIp(nbIp);
+            cardPermissionPacket.setNbPort(nbPort);
             cardPermissionPacket.setFlag(flag);
             SecureFrame secureFrame = new SecureFrame();
-            // Version 17 is set only for sendAuthCode and queryStatus. All other frames keep
+            // Version 17 is set only for readOpenRecords and queryStatus. All other frames keep
             // the SecureFrame default version.
             secureFrame.setVersion((byte)17);
-            secureFrame.setExtra(ProtocolConstants.CMD_3021);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_READ_OPEN_RECORDS);
             secureFrame.setPayload(cardPermissionPacket.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -426,18 +426,18 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start open door keyID:" + keyId + ",userID:" + userId + ",openMode:" + openMode + ",token:" + token + ",authCodeLen:" + authLen);
             LockInfoPacket lockInfoPacket = new LockInfoPacket();
-            lockInfoPacket.setCmdId(ProtocolConstants.CMD_3005);
-            lockInfoPacket.setDeviceName(keyId);
-            lockInfoPacket.setPassword(userId);
-            lockInfoPacket.setMode(openMode);
-            // The begin time is the current time in whole seconds, narrowed to an int. For
+            lockInfoPacket.setCmdId(ProtocolConstants.CMD_OPEN_DOOR);
+            lockInfoPacket.setKeyId(keyId);
+            lockInfoPacket.setUserId(userId);
+            lockInfoPacket.setOpenMode(openMode);
+            // The open time is the current time in whole seconds, narrowed to an int. For
             // example, 5,000 ms becomes 5.
-            lockInfoPacket.setBeginTime((int) (TimeUtils.getGmt8Millis() / 1000L));
-            lockInfoPacket.setEndTime(token);
-            lockInfoPacket.setDataLength(authLen);
-            lockInfoPacket.setData(authCode);
+            lockInfoPacket.setOpenTime((int) (TimeUtils.getGmt8Millis() / 1000L));
+            lockInfoPacket.setToken(token);
+            lockInfoPacket.setAuthLen(authLen);
+            lockInfoPacket.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3005);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_OPEN_DOOR);
             // As in addUser, mode 0 is applied only on request. Otherwise the SecureFrame default
             // mode stays.
             if (plaintext) {
@@ -453,10 +453,10 @@ public class LockCommandManager implements PacketDispatcher {
     public void queryStatus(byte status) {
         try {
             StatusPacket statusPacket = new StatusPacket();
-            statusPacket.setCmdId(ProtocolConstants.CMD_3020);
+            statusPacket.setCmdId(ProtocolConstants.CMD_RECORDS_NOTICE);
             statusPacket.setStatus(status);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3020);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_RECORDS_NOTICE);
             secureFrame.setVersion((byte)17);
             secureFrame.setPayload(statusPacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -469,10 +469,10 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start query password");
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
-            commandFrame.setupBasic(keyId, userId);
+            commandFrame.setCmdId(ProtocolConstants.CMD_LOCK_SETTING);
+            commandFrame.setupQueryPasswords(keyId, userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3030);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_LOCK_SETTING);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -484,10 +484,10 @@ public class LockCommandManager implements PacketDispatcher {
         try {
             LogUtils.debug("start read blueKey");
             NamePacket namePacket = new NamePacket();
-            namePacket.setCmdId(ProtocolConstants.CMD_3010);
-            namePacket.setName(lockId);
+            namePacket.setCmdId(ProtocolConstants.CMD_READ_BLUE_KEY);
+            namePacket.setLockId(lockId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3010);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_READ_BLUE_KEY);
             secureFrame.setEncryptMode((byte) 1);
             secureFrame.setPayload(namePacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -503,11 +503,11 @@ public class LockCommandManager implements PacketDispatcher {
     public void readLockInfo(String lockId, String userId) {
         try {
             DevicePacket devicePacket = new DevicePacket();
-            devicePacket.setCmdId(ProtocolConstants.CMD_300A);
-            devicePacket.setName(lockId);
-            devicePacket.setPassword(userId);
+            devicePacket.setCmdId(ProtocolConstants.CMD_READ_LOCK_INFO);
+            devicePacket.setLockId(lockId);
+            devicePacket.setUserId(userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_300A);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_READ_LOCK_INFO);
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(devicePacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -519,11 +519,11 @@ public class LockCommandManager implements PacketDispatcher {
     public void queryUserStatus(String lockId, String userId) {
         try {
             DevicePacket devicePacket = new DevicePacket();
-            devicePacket.setCmdId(ProtocolConstants.CMD_300A);
-            devicePacket.setName(lockId);
-            devicePacket.setPassword(userId);
+            devicePacket.setCmdId(ProtocolConstants.CMD_READ_LOCK_INFO);
+            devicePacket.setLockId(lockId);
+            devicePacket.setUserId(userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_300A);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_READ_LOCK_INFO);
             secureFrame.setEncryptMode((byte) 0);
             secureFrame.setPayload(devicePacket.toBytes());
             this.connection.sendPacket(secureFrame);
@@ -535,15 +535,15 @@ public class LockCommandManager implements PacketDispatcher {
     public void readLockUser(String lockId, String userId, short userIndex, int token, byte authLen, byte[] authCode) {
         try {
             ConfigFrame configFrame = new ConfigFrame();
-            configFrame.setCmdId(ProtocolConstants.CMD_3007);
-            configFrame.setTitle(lockId);
-            configFrame.setOwner(userId);
-            configFrame.setMode(userIndex);
-            configFrame.setTimeout(token);
-            configFrame.setLength(authLen);
-            configFrame.setPayload(authCode);
+            configFrame.setCmdId(ProtocolConstants.CMD_READ_LOCK_USER);
+            configFrame.setLockId(lockId);
+            configFrame.setUserId(userId);
+            configFrame.setUserIndex(userIndex);
+            configFrame.setToken(token);
+            configFrame.setAuthLen(authLen);
+            configFrame.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3007);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_READ_LOCK_USER);
             secureFrame.setPayload(configFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -554,14 +554,14 @@ public class LockCommandManager implements PacketDispatcher {
     public void reset(String lockId, String userId, int token, byte authLen, byte[] authCode) {
         try {
             FingerprintPacket fingerprintPacket = new FingerprintPacket();
-            fingerprintPacket.setCmdId(ProtocolConstants.CMD_3004);
-            fingerprintPacket.setCode(lockId);
-            fingerprintPacket.setPassword(userId);
-            fingerprintPacket.setCount(token);
-            fingerprintPacket.setFlag(authLen);
-            fingerprintPacket.setExtra(authCode);
+            fingerprintPacket.setCmdId(ProtocolConstants.CMD_RESET_LOCK);
+            fingerprintPacket.setLockId(lockId);
+            fingerprintPacket.setUserId(userId);
+            fingerprintPacket.setToken(token);
+            fingerprintPacket.setAuthLen(authLen);
+            fingerprintPacket.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3004);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_RESET_LOCK);
             secureFrame.setPayload(fingerprintPacket.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -572,10 +572,10 @@ public class LockCommandManager implements PacketDispatcher {
     public void addRfCard(String keyId, String userId, byte cardIndex, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
-            commandFrame.setupTimed(keyId, userId, cardIndex, startTime, endTime, token, authLen, authCode);
+            commandFrame.setCmdId(ProtocolConstants.CMD_LOCK_SETTING);
+            commandFrame.setupAddRfCard(keyId, userId, cardIndex, startTime, endTime, token, authLen, authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3030);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_LOCK_SETTING);
             secureFrame.setPayload(commandFrame.toBytes());
             // addRfCard is the only command that sets a write timeout as well as a read timeout.
             secureFrame.setReadTimeout(10000);
@@ -589,10 +589,10 @@ public class LockCommandManager implements PacketDispatcher {
     public void manageRfCard(String keyId, String userId, byte cardIndex, byte action, int startTime, int endTime, int token, byte authLen, byte[] authCode) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
-            commandFrame.setupExtended(keyId, userId, cardIndex, action, startTime, endTime, token, authLen, authCode);
+            commandFrame.setCmdId(ProtocolConstants.CMD_LOCK_SETTING);
+            commandFrame.setupManageRfCard(keyId, userId, cardIndex, action, startTime, endTime, token, authLen, authCode);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3030);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_LOCK_SETTING);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
@@ -603,10 +603,10 @@ public class LockCommandManager implements PacketDispatcher {
     public void queryRfCard(String keyId, String userId) {
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.setCmdId(ProtocolConstants.CMD_3030);
-            commandFrame.setupSimple(keyId, userId);
+            commandFrame.setCmdId(ProtocolConstants.CMD_LOCK_SETTING);
+            commandFrame.setupQueryRfCards(keyId, userId);
             SecureFrame secureFrame = new SecureFrame();
-            secureFrame.setExtra(ProtocolConstants.CMD_3030);
+            secureFrame.setRequestCmdId(ProtocolConstants.CMD_LOCK_SETTING);
             secureFrame.setPayload(commandFrame.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class PacketParser {
         LogUtils.debug("receive packet payload is " + CryptoUtils.byte2HexStr(data));
         // Only the packet timeout is cancelled. The disconnect timer keeps running until the next
         // send.
-        if (packet.getExtra() == cmdId) {
+        if (packet.getRequestCmdId() == cmdId) {
             // With the timestamp at zero, TimeoutHandler skips the timeout report.
             packet.setTimestamp(0L);
             timeoutHandler.removeMessages(BleSession.TIMEOUT_PACKET);
@@ -56,77 +56,77 @@ public class PacketParser {
         // dispatch the payload by its command id
         switch (cmdId) {
             // Each case builds a new frame from the whole payload, including the command id bytes.
-            case ProtocolConstants.CMD_3001:
+            case ProtocolConstants.CMD_ADD_USER:
                 AddUserResponse addUserResponse = new AddUserResponse();
                 addUserResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(addUserResponse);
                 break;
-            case ProtocolConstants.CMD_3002:
+            case ProtocolConstants.CMD_DELETE_USER:
                 DeleteUserResponse deleteUserResponse = new DeleteUserResponse();
                 deleteUserResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(deleteUserResponse);
                 break;
-            case ProtocolConstants.CMD_3004:
+            case ProtocolConstants.CMD_RESET_LOCK:
                 UnlockMessage resetResponse = new UnlockMessage();
                 resetResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(resetResponse);
                 break;
-            case ProtocolConstants.CMD_3005:
+            case ProtocolConstants.CMD_OPEN_DOOR:
                 OpenLockResponse openDoorResponse = new OpenLockResponse();
                 openDoorResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(openDoorResponse);
                 break;
-            case ProtocolConstants.CMD_3007:
+            case ProtocolConstants.CMD_READ_LOCK_USER:
                 LockUserResponse lockUserResponse = new LockUserResponse();
                 lockUserResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(lockUserResponse);
                 break;
-            case ProtocolConstants.CMD_3030:
+            case ProtocolConstants.CMD_LOCK_SETTING:
                 ResponseFrame commandResponse = new ResponseFrame();
                 commandResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(commandResponse);
                 break;
-            case ProtocolConstants.CMD_3010:
+            case ProtocolConstants.CMD_READ_BLUE_KEY:
                 TextResponse blueKeyResponse = new TextResponse();
                 blueKeyResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(blueKeyResponse);
                 break;
-            case ProtocolConstants.CMD_3011:
+            case ProtocolConstants.CMD_BIND_BLUE_KEY:
                 CounterResponse bindBlueKeyResponse = new CounterResponse();
                 bindBlueKeyResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(bindBlueKeyResponse);
                 break;
-            case ProtocolConstants.CMD_3020:
+            case ProtocolConstants.CMD_RECORDS_NOTICE:
                 FirmwareMessage recordsNotice = new FirmwareMessage();
                 recordsNotice.parse(data);
                 LockCommandManager.getInstance().dispatch(recordsNotice);
                 break;
-            case ProtocolConstants.CMD_3021:
+            case ProtocolConstants.CMD_READ_OPEN_RECORDS:
                 TimeSyncMessage openRecordsResponse = new TimeSyncMessage();
                 openRecordsResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(openRecordsResponse);
                 break;
-            case ProtocolConstants.CMD_3090:
+            case ProtocolConstants.CMD_GET_PUBLIC_KEY:
                 LogMessage publicKeyResponse = new LogMessage();
                 publicKeyResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(publicKeyResponse);
                 break;
-            case ProtocolConstants.CMD_3091:
+            case ProtocolConstants.CMD_GET_PRIVATE_KEY:
                 PrivateKeyResponse privateKeyResponse = new PrivateKeyResponse();
                 privateKeyResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(privateKeyResponse);
                 break;
-            case ProtocolConstants.CMD_300A:
+            case ProtocolConstants.CMD_READ_LOCK_INFO:
                 LockInfoResponse lockInfoResponse = new LockInfoResponse();
                 lockInfoResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(lockInfoResponse);
                 break;
-            case ProtocolConstants.CMD_300B:
+            case ProtocolConstants.CMD_FIRMWARE_START:
                 IndexFrame firmwareStartResponse = new IndexFrame();
                 firmwareStartResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(firmwareStartResponse);
                 break;
-            case ProtocolConstants.CMD_300C:
+            case ProtocolConstants.CMD_FIRMWARE_DATA:
                 FirmwareDataResponse firmwareDataResponse = new FirmwareDataResponse();
                 firmwareDataResponse.parse(data);
                 LockCommandManager.getInstance().dispatch(firmwareDataResponse);

@@ -65,20 +65,20 @@ abstract class BaseLockUserFragment : BaseMvpFragment<UserManagerPresenter>(), K
     override fun onBlueKeys(response: ResponseBase<List<BlueKeyWrapper>>) {
     }
 
-    override fun onKeysLoaded(response: ResponseBase<KeyListWrapper>) {
+    override fun onInvalidKeysLoaded(response: ResponseBase<KeyListWrapper>) {
     }
 
-    override fun onKeyAdded(response: ResponseBase<Any>) {
+    override fun onBlueKeyDeleted(response: ResponseBase<Any>) {
     }
 
-    override fun onKeysRefreshed(response: ResponseBase<KeyListWrapper>) {
+    override fun onKeyListLoaded(response: ResponseBase<KeyListWrapper>) {
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun onKeyRemoved(response: ResponseBase<Any>) {
+    override fun onKeyDeleted(response: ResponseBase<Any>) {
     }
     //endregion
 

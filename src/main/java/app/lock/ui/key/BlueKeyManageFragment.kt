@@ -73,7 +73,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
                         .title(null , "删除")
                         .message(null , "是否批量删除选中的钥匙")
                         .positiveButton(null, "是") {
-                            // Only the first selected key is taken back here; onKeyAdded removes
+                            // Only the first selected key is taken back here; onBlueKeyDeleted removes
                             // it from selectedKeys and starts the next.
                             batchRunning = true
                             if (selectedKeys?.isNotEmpty() == true) {
@@ -168,7 +168,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
     }
 
     private fun recycleKey(blueKey: BlueKeyWrapper) {
-        // Stored because onKeyAdded uses selectedKey to know which key to drop from the lists.
+        // Stored because onBlueKeyDeleted uses selectedKey to know which key to drop from the lists.
         selectedKey = blueKey
         val lockBean = LockBean()
         lockBean.lockId = lockId
@@ -176,7 +176,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
         lockBean.keyBean = selectedKey?.blueKeyInfo?.toKeyBean()
         lockBean.blueKeyBean = selectedKey?.blueKeyInfo
         (activity as UserManagerActivity).showLoadingDialog("正在连接...")
-        LockUtils.getInstance().resetLock(lockBean) { status, msg ->
+        LockUtils.getInstance().takeBackBlueKey(lockBean) { status, msg ->
             (activity as UserManagerActivity).hideLoadingDialog()
             // Statuses 0 and 10 both count as success; any other status is shown to the user with
             // its code.
@@ -194,7 +194,7 @@ class BlueKeyManageFragment : BaseLockUserFragment() {
         }
     }
 
-    override fun onKeyAdded(response: ResponseBase<Any>) {
+    override fun onBlueKeyDeleted(response: ResponseBase<Any>) {
         if (response.code == 0) {
             // Removed from both the local list and the adapter so the two stay in step.
             keyList?.remove(selectedKey)

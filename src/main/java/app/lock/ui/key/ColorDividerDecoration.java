@@ -11,17 +11,17 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Children whose layout manager item view type equals skipViewType get side insets of margin and a
+ * Children whose layout manager item view type equals drawViewType get side insets of margin and a
  * filled rectangle in the given color behind them; other children are untouched.
  */
 public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
     public final Paint paint;
-    public int skipViewType;
+    public int drawViewType;
     public int margin;
 
-    public ColorDividerDecoration(@ColorInt int color, int margin, @LayoutRes int skipViewType) {
+    public ColorDividerDecoration(@ColorInt int color, int margin, @LayoutRes int drawViewType) {
         this.margin = margin;
-        this.skipViewType = skipViewType;
+        this.drawViewType = drawViewType;
 
         paint = new Paint();
         paint.setColor(color);
@@ -58,6 +58,6 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     public boolean shouldDraw(View child, RecyclerView parent) {
-        return parent.getLayoutManager().getItemViewType(child) == skipViewType;
+        return parent.getLayoutManager().getItemViewType(child) == drawViewType;
     }
 }

@@ -37,7 +37,7 @@ class KeyListFragment : BaseLockUserFragment() {
         return "\u53ef\u7528\u94a5\u5319"
     }
 
-    override fun onKeysRefreshed(response: ResponseBase<KeyListWrapper>) {
+    override fun onKeyListLoaded(response: ResponseBase<KeyListWrapper>) {
         // Every state view is hidden first so that at most one of empty or error shows after this
         // call.
         swipeRefreshLayout.isRefreshing = false

@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentPagerAdapter
  * BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT lets only the visible page reach onResume, so a page
  * reloads only when it is shown.
  */
-class KeyPagerAdapter(fm:FragmentManager, val lockId:String?, val userId:String?, val keyType:Int) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class KeyPagerAdapter(fm:FragmentManager, val lockId:String?, val lockMac:String?, val userType:Int) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {
-       return BaseLockUserFragment.newInstance(lockId, userId, keyType, position)
+       return BaseLockUserFragment.newInstance(lockId, lockMac, userType, position)
     }
 
     override fun getCount(): Int {

@@ -42,7 +42,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                     lockBean.mac = lockMac
                     lockBean.keyBean = item.keyInfo
                     (activity as UserManagerActivity).showLoading("正在删除...")
-                    LockUtils.getInstance().clearLock(lockBean) { code, bean ->
+                    LockUtils.getInstance().deleteUser(lockBean) { code, bean ->
                         // 0 and 10 both count as a successful clear on the lock
                         if (code == 0 || code == 10) {
                             presenter.deleteKey(mapOf(Pair("deviceId", lockBean.lockId), Pair("phoneNumber", item.keyInfo?.authUserId),
@@ -56,12 +56,12 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
                     val lockBean = LockBean()
                     lockBean.lockId = item.blueKeyInfo?.lockId
                     lockBean.mac = lockMac
-                    // Blue keys become a key bean so the same clearLock call can remove them from
+                    // Blue keys become a key bean so the same deleteUser call can remove them from
                     // the lock.
                     lockBean.keyBean = item.blueKeyInfo?.toKeyBean()
                     (activity as UserManagerActivity).showLoading("正在删除...")
                     // Same success codes as the KeyWrapper branch.
-                    LockUtils.getInstance().clearLock(lockBean) { code, bean ->
+                    LockUtils.getInstance().deleteUser(lockBean) { code, bean ->
                         if (code == 0 || code == 10) {
                             presenter.deleteBlueKey(mapOf(Pair("deviceId", lockBean.lockId), Pair("bindKeyId", item.blueKeyInfo?.blueKeyId),
                                     Pair("owerUserPhone", item.ownerUserInfo?.phoneNumber)))
@@ -78,7 +78,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
         }
     }
 
-    override fun onKeyAdded(response: ResponseBase<Any>) {
+    override fun onBlueKeyDeleted(response: ResponseBase<Any>) {
         (activity as UserManagerActivity).dismissLoading()
         if (response.code == 0) {
             // selectedIndex must still point at the tapped row when the server answers, or the
@@ -93,7 +93,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
         }
     }
 
-    override fun onKeyRemoved(response: ResponseBase<Any>) {
+    override fun onKeyDeleted(response: ResponseBase<Any>) {
         (activity as UserManagerActivity).dismissLoading()
         if (response.code == 0) {
             keyList?.removeAt(selectedIndex)
@@ -106,7 +106,7 @@ class UserManagerInvalidKeyFragment : BaseLockUserFragment() {
         }
     }
 
-    override fun onKeysLoaded(response: ResponseBase<KeyListWrapper>) {
+    override fun onInvalidKeysLoaded(response: ResponseBase<KeyListWrapper>) {
         // Every status view is reset first, so exactly the one that fits the result is shown.
         swipeRefreshLayout.isRefreshing = false
         loadingView.visibility = View.GONE

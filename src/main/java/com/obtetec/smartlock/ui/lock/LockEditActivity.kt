@@ -297,7 +297,7 @@ class LockEditActivity : BaseMVPActivity<LockEditPresenter>(), RegisterCallback.
         params["testResult"] = if (status.toInt() == 0) 0 else 1
         params["testStage"] = if (status.toInt() == 0) 0 else 1
         params["userPhone"] = UserSession.getInstance().phone
-        presenter.submitRegister(params)
+        presenter.submitTestReport(params)
     }
 
     override fun showError() {

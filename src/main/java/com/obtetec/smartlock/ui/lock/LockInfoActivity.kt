@@ -53,14 +53,14 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
     var mLockBean: LockBean? = null
     // 锁上的固件版本，读取锁信息后才有
     var mCurrentFirmwareVersion: String? = null
-    var newFirmwareVersionNumber: String? = null
+    var newFirmwareVersion: String? = null
     var mNewFirmwareFileVersion: Int? = null
     var mNewFirmwareFileUrl: String? = null
     var mNewFirmwareFileSize: Int? = null
     var mServiceBound = false
     var mForegroundService: ForegroundService? = null
     val mForegroundServiceConnection: ServiceConnection = ForegroundServiceConnection(this)
-    val ioMainCoroutineScope = MainScope()
+    val mainScope = MainScope()
     private val mUpgradeClickListener = UpgradeClickListener(this)
 
     override fun getContentId() = R.layout.activity_lock_info
@@ -98,7 +98,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
 
     private fun readLockInfo(lock: LockBean) {
         showLoading("正在读取锁信息...")
-        LockUtils.getInstance().initLock2(lock) { code, result ->
+        LockUtils.getInstance().readLockInfo(lock) { code, result ->
             dismissProgress()
             if (code == 0) {
                 mCurrentFirmwareVersion = result.softVersion
@@ -128,7 +128,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
      */
     fun upgradeFirmware(lock: LockBean?, stream: InputStream?) {
         if (lock == null || stream == null) return
-        ioMainCoroutineScope.launch {
+        mainScope.launch {
             val image = withContext(Dispatchers.IO) { stream.use { it.readBytes() } }
             lock.firmwareBean = FirmwareBean().apply {
                 fileVersion = mNewFirmwareFileVersion ?: 0
@@ -139,7 +139,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
             progressHud = null
             showProgress("正在升级固件...", lock.firmwareBean.fileSize)
             val callback = FirmwareUpgradeCallback(lock, this@LockInfoActivity, stream, mNewFirmwareFileSize)
-            LockUtils.getInstance().resetLock2(lock, callback::onUpgradeFinished)
+            LockUtils.getInstance().upgradeFirmware(lock, callback::onUpgradeFinished)
         }
     }
 
@@ -152,7 +152,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
         if (mServiceBound) {
             unbindService(mForegroundServiceConnection)
         }
-        ioMainCoroutineScope.cancel()
+        mainScope.cancel()
     }
 
     private class ForegroundServiceConnection (private val mActivity: LockInfoActivity) : ServiceConnection {
@@ -166,7 +166,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
             // The download starts as soon as the connection comes up. A first tap on "立即升级" that
             // binds the service therefore needs no second tap.
             mActivity.mForegroundService?.downloadFirmware(mActivity.mNewFirmwareFileUrl
-                , mActivity.newFirmwareVersionNumber) { errorCode: Int, stream: InputStream? ->
+                , mActivity.newFirmwareVersion) { errorCode: Int, stream: InputStream? ->
                 if (errorCode == 0) {
                     mActivity.upgradeFirmware(mActivity.mLockBean, stream)
                 }
@@ -221,7 +221,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
             if (responseBase.code == 0) {
                 // data may be null, and then all the firmware fields become null.
                 val data = responseBase.data as FirmwareBean?
-                activity.newFirmwareVersionNumber = data?.version
+                activity.newFirmwareVersion = data?.version
                 activity.mNewFirmwareFileVersion = data?.fileVersion
                 activity.mNewFirmwareFileUrl = data?.fileName
                 activity.mNewFirmwareFileSize = data?.fileSize
@@ -234,7 +234,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
                     if ((data?.fileVersion ?: 0) > currentVersion) {
                         val dialog = MaterialDialog(activity)
                             .title(text = "固件升级")
-                            .message(text = "检测到最新固件${activity.newFirmwareVersionNumber},是否升级")
+                            .message(text = "检测到最新固件${activity.newFirmwareVersion},是否升级")
                             .cancelable(true)
                             .cancelOnTouchOutside(true)
                             .positiveButton(text = "立即升级") {
@@ -242,7 +242,7 @@ class LockInfoActivity : BaseMVPActivity<LockInfoPresenter>(), FirmwareCallback.
                                 // Otherwise the download waits for onServiceConnected.
                                 if (activity.mServiceBound){
                                     activity.mForegroundService?.downloadFirmware(activity.mNewFirmwareFileUrl
-                                        , activity.newFirmwareVersionNumber) { errorCode: Int, stream: InputStream? ->
+                                        , activity.newFirmwareVersion) { errorCode: Int, stream: InputStream? ->
                                         if (errorCode == 0) {
                                             activity.upgradeFirmware(activity.mLockBean, stream)
                                         }

@@ -91,7 +91,7 @@ class LockSettingActivity : BaseMVPActivity<LockSettingPresenter>(), LockProfile
     }
 
     // 分享开门记录的保存结果
-    override fun onDeleted(response: ResponseBase<Any>) {
+    override fun onShareSaved(response: ResponseBase<Any>) {
         dismissProgress()
         if (response.code == 0) {
             AppPrefs.setShareRecordState(UserSession.getInstance().phone, state(mShareSwitch))
@@ -103,7 +103,7 @@ class LockSettingActivity : BaseMVPActivity<LockSettingPresenter>(), LockProfile
     }
 
     // 静音的保存结果
-    override fun onSaved(response: ResponseBase<Any>) {
+    override fun onMuteSaved(response: ResponseBase<Any>) {
         dismissProgress()
         if (response.code == 0) {
             AppPrefs.setMuteState(UserSession.getInstance().phone, state(mMuteSwitch))

@@ -49,7 +49,7 @@ class MyLockActivity : BaseMVPActivity<MyLockPresenter>(), LockQueryCallback.Lis
 
     override fun initClick() {
         findViewById<ImageView>(R.id.iv_actionbar_left).setOnClickListener { finish() }
-        mSwipeRefreshLayout.setOnRefreshListener { presenter.searchLocks(pageParams()) }
+        mSwipeRefreshLayout.setOnRefreshListener { presenter.refreshLocks(pageParams()) }
         mAdapter.setOnItemClickListener { _, position ->
             // 首页换成这份列表，再滚动到选中的门锁
             LockStore.getInstance().replaceLocks(mAdapter.items)

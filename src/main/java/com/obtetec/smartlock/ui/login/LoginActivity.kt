@@ -72,7 +72,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), UserCallback.Listener {
             }
             showLoading("登录中...")
             if (byCode) {
-                presenter.register(mapOf("phoneNumber" to phone, "code" to etCode.text.toString().trim()))
+                presenter.loginByCode(mapOf("phoneNumber" to phone, "code" to etCode.text.toString().trim()))
             } else {
                 presenter.login(mapOf("phoneNumber" to phone, "password" to etPassword.text.toString()))
             }
@@ -93,11 +93,11 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), UserCallback.Listener {
     }
 
     // 短信验证码的发送结果
-    override fun onLogout(response: ResponseBase<Any>) {
+    override fun onCodeSent(response: ResponseBase<Any>) {
         ToastUtils.showToast(if (response.code == 0) "验证码已发送" else response.message)
     }
 
-    override fun onPasswordChanged(response: ResponseBase<Any>) {
+    override fun onDeviceTokenUploaded(response: ResponseBase<Any>) {
     }
 
     override fun complete() {

@@ -35,10 +35,10 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), UserInfoCallback.
     override fun initClick() {
         codeSender.attachView(object : UserCallback.Listener {
             override fun onUser(response: ResponseBase<UserBean>) {}
-            override fun onLogout(response: ResponseBase<Any>) {
+            override fun onCodeSent(response: ResponseBase<Any>) {
                 ToastUtils.showToast(if (response.code == 0) "验证码已发送" else response.message)
             }
-            override fun onPasswordChanged(response: ResponseBase<Any>) {}
+            override fun onDeviceTokenUploaded(response: ResponseBase<Any>) {}
             override fun complete() {}
         })
         findViewById<TextView>(R.id.register_tv_send_code).setOnClickListener {

@@ -41,7 +41,7 @@ class ProfileChangePasswordActivity : BaseMVPActivity<ChangePasswordPresenter>()
                 ToastUtils.showToast("请输入正确的手机号")
                 return@setOnClickListener
             }
-            presenter.remove(phone)
+            presenter.sendCode(phone)
         }
         findViewById<TextView>(R.id.change_password_btn_submit).setOnClickListener {
             val phone = etPhone.text.toString().trim()
@@ -55,17 +55,17 @@ class ProfileChangePasswordActivity : BaseMVPActivity<ChangePasswordPresenter>()
                 return@setOnClickListener
             }
             showLoading("正在提交...")
-            presenter.submit(mapOf("phoneNumber" to phone, "code" to etCode.text.toString().trim(), "password" to password))
+            presenter.changePassword(mapOf("phoneNumber" to phone, "code" to etCode.text.toString().trim(), "password" to password))
         }
     }
 
     // 短信验证码的发送结果
-    override fun onDelete(response: ResponseBase<Any>) {
+    override fun onCodeSent(response: ResponseBase<Any>) {
         ToastUtils.showToast(if (response.code == 0) "验证码已发送" else response.message)
     }
 
     // 修改密码的结果
-    override fun onUpdate(response: ResponseBase<Any>) {
+    override fun onPasswordChanged(response: ResponseBase<Any>) {
         dismissProgress()
         if (response.code == 0) {
             ToastUtils.showToast("密码修改成功")

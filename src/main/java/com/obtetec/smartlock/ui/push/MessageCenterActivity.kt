@@ -48,7 +48,7 @@ class MessageCenterActivity : BaseMVPActivity<MessageCenterPresenter>(), PushCal
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!recyclerView.canScrollVertically(1) && !mLoading && mAdapter.size < mTotalCount) {
                     mLoading = true
-                    presenter.unsubscribe(pageParams(mPage + 1))
+                    presenter.loadMoreMessages(pageParams(mPage + 1))
                 }
             }
         })
@@ -65,14 +65,14 @@ class MessageCenterActivity : BaseMVPActivity<MessageCenterPresenter>(), PushCal
 
     private fun refresh() {
         mLoading = true
-        presenter.subscribe(pageParams(1))
+        presenter.loadMessages(pageParams(1))
     }
 
     private fun pageParams(page: Int) =
         mapOf<String, Any?>("phoneNumber" to UserSession.getInstance().phone, "page" to page, "pageSize" to 20)
 
     // 第一页：替换列表
-    override fun onPushRead(response: ResponseBase<PushMsgWrapper>) {
+    override fun onMessages(response: ResponseBase<PushMsgWrapper>) {
         mLoading = false
         mSwipeRefreshLayout.isRefreshing = false
         mLoadingView.visibility = View.GONE
@@ -90,7 +90,7 @@ class MessageCenterActivity : BaseMVPActivity<MessageCenterPresenter>(), PushCal
     }
 
     // 下一页：接在后面
-    override fun onPushMessages(response: ResponseBase<PushMsgWrapper>) {
+    override fun onMoreMessages(response: ResponseBase<PushMsgWrapper>) {
         mLoading = false
         val messages = response.data?.pushMsgList
         if (response.code == 0 && messages != null) {

@@ -53,7 +53,7 @@ class KeyDetailActivity : BaseMVPActivity<KeyDetailPresenter>(), BindCallback.Li
                 return@setOnClickListener
             }
             showLoading("正在收回...")
-            presenter.enable(params())
+            presenter.preTakeBack(params())
         }
     }
 
@@ -65,7 +65,7 @@ class KeyDetailActivity : BaseMVPActivity<KeyDetailPresenter>(), BindCallback.Li
     /**
      * 服务器同意收回后，从锁上删除该用户，再请服务器确认。
      */
-    override fun onEnable(response: ResponseBase<Any>) {
+    override fun onPreTakeBack(response: ResponseBase<Any>) {
         if (response.code != 0) {
             dismissProgress()
             ToastUtils.showToast(response.message)
@@ -75,9 +75,9 @@ class KeyDetailActivity : BaseMVPActivity<KeyDetailPresenter>(), BindCallback.Li
         lock.lockId = keyWrapper?.keyInfo?.lockId
         lock.mac = lockMac
         lock.keyBean = keyWrapper?.keyInfo
-        LockUtils.getInstance().clearLock(lock) { code, _ ->
+        LockUtils.getInstance().deleteUser(lock) { code, _ ->
             if (code == 0 || code == 10) {
-                presenter.disable(params())
+                presenter.takeBack(params())
             } else {
                 dismissProgress()
                 ToastUtils.showToast("收回钥匙失败，错误码$code")
@@ -85,7 +85,7 @@ class KeyDetailActivity : BaseMVPActivity<KeyDetailPresenter>(), BindCallback.Li
         }
     }
 
-    override fun onDisable(response: ResponseBase<Any>) {
+    override fun onTakenBack(response: ResponseBase<Any>) {
         dismissProgress()
         if (response.code == 0) {
             ToastUtils.showToast("收回成功")

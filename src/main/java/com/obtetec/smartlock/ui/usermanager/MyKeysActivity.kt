@@ -54,7 +54,7 @@ class MyKeysActivity : BaseMVPActivity<MyKeysPresenter>(), AuthCallback.Listener
         findViewById<TextView>(R.id.my_keys_tv_setup).setOnClickListener {
             if (checkIdle()) {
                 showLoading("正在设置...")
-                presenter.verify(params())
+                presenter.preSetup(params())
             }
         }
         findViewById<TextView>(R.id.my_keys_tv_password).setOnClickListener {
@@ -73,7 +73,7 @@ class MyKeysActivity : BaseMVPActivity<MyKeysPresenter>(), AuthCallback.Listener
         findViewById<TextView>(R.id.my_keys_tv_return).setOnClickListener {
             if (checkIdle()) {
                 showLoading("正在归还...")
-                presenter.unbind(params())
+                presenter.preReturnKey(params())
             }
         }
     }
@@ -101,15 +101,15 @@ class MyKeysActivity : BaseMVPActivity<MyKeysPresenter>(), AuthCallback.Listener
     /**
      * 服务器认可这把钥匙后，把它写入门锁，再告诉服务器已设置。
      */
-    override fun onVerified(response: ResponseBase<Any>) {
+    override fun onPreSetup(response: ResponseBase<Any>) {
         if (response.code != 0) {
             dismissProgress()
             ToastUtils.showToast(response.message)
             return
         }
-        LockUtils.getInstance().initLock(lock()) { code, _ ->
+        LockUtils.getInstance().addUser(lock()) { code, _ ->
             if (code == 0) {
-                presenter.sendVerify(params())
+                presenter.setup(params())
             } else {
                 dismissProgress()
                 ToastUtils.showToast("设置失败，错误码$code")
@@ -117,7 +117,7 @@ class MyKeysActivity : BaseMVPActivity<MyKeysPresenter>(), AuthCallback.Listener
         }
     }
 
-    override fun onBound(response: ResponseBase<Any>) {
+    override fun onSetup(response: ResponseBase<Any>) {
         dismissProgress()
         ToastUtils.showToast(if (response.code == 0) "设置成功" else response.message)
     }
@@ -125,15 +125,15 @@ class MyKeysActivity : BaseMVPActivity<MyKeysPresenter>(), AuthCallback.Listener
     /**
      * 服务器同意归还后，从门锁删除这把钥匙，再请服务器收回。
      */
-    override fun onLoaded(response: ResponseBase<Any>) {
+    override fun onPreReturnKey(response: ResponseBase<Any>) {
         if (response.code != 0) {
             dismissProgress()
             ToastUtils.showToast(response.message)
             return
         }
-        LockUtils.getInstance().clearLock(lock()) { code, _ ->
+        LockUtils.getInstance().deleteUser(lock()) { code, _ ->
             if (code == 0 || code == 10) {
-                presenter.bind(params())
+                presenter.returnKey(params())
             } else {
                 dismissProgress()
                 ToastUtils.showToast("归还失败，错误码$code")
@@ -141,7 +141,7 @@ class MyKeysActivity : BaseMVPActivity<MyKeysPresenter>(), AuthCallback.Listener
         }
     }
 
-    override fun onSaved(response: ResponseBase<Any>) {
+    override fun onKeyReturned(response: ResponseBase<Any>) {
         dismissProgress()
         if (response.code == 0) {
             ToastUtils.showToast("归还成功")

@@ -194,7 +194,7 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
             pwdNo = 0xff.toByte()
         }
         showLoading("正在删除...")
-        LockUtils.getInstance().verifyLock(lockBean) { code, _ ->
+        LockUtils.getInstance().deletePassword(lockBean) { code, _ ->
             dismissProgress()
             if (code == 0) {
                 ToastUtils.showToast("删除成功")
@@ -218,7 +218,7 @@ class PasswordActivity : BaseMVPActivity<PasswordPresenter>(), PasswordCallback.
         // Only the number: with its text or use count the lock would set the password again.
         lockBean.passwordBean = PasswordBean().apply { pwdNo = passwordBean.pwdNo }
         showLoading("正在删除...")
-        LockUtils.getInstance().verifyLock(lockBean) { code, _ ->
+        LockUtils.getInstance().deletePassword(lockBean) { code, _ ->
             dismissProgress()
             if (code == 0) {
                 ToastUtils.showToast("删除成功")

@@ -103,7 +103,7 @@ class RFEditActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
     override fun onAddOrUpdateRf(response: ResponseBase<Any>) {
         dismissProgress()
         if (response.code == 0) {
-            setResult(Activity.RESULT_OK, Intent().putExtra(RFListActivity.RESULT_CODE_PASSWORD_KEY, savedCard))
+            setResult(Activity.RESULT_OK, Intent().putExtra(RFListActivity.RESULT_RF_CARD_KEY, savedCard))
             finish()
         } else {
             ToastUtils.showToast(response.message)

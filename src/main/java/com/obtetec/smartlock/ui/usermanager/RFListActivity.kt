@@ -120,7 +120,7 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
         // An edit replaces the card of the same index, an add is appended. A cancelled edit or a
         // result without the card leaves the list unchanged.
         if (requestCode == REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
-            val resultRfcard = data?.getSerializableExtra(RESULT_CODE_PASSWORD_KEY) as RFCardBean?
+            val resultRfcard = data?.getSerializableExtra(RESULT_RF_CARD_KEY) as RFCardBean?
             if (resultRfcard != null) {
                 if (mRfCards == null) mRfCards = mutableListOf()
                 mRfCards?.removeAll { it.cardIndex == resultRfcard.cardIndex }
@@ -197,6 +197,6 @@ class RFListActivity : BaseMVPActivity<RFPresenter>(), ResetCallback.Listener {
         /**
          * This is the extra key read from the edit screen's result intent.
          */
-        const val RESULT_CODE_PASSWORD_KEY = "RESULT_CODE_PASSWORD"
+        const val RESULT_RF_CARD_KEY = "RESULT_CODE_PASSWORD"
     }
 }

@@ -51,7 +51,7 @@ class SelectLockActivity : BaseMVPActivity<SelectLockPresenter>(), KeyDetailCall
     }
 
     override fun processLogic() {
-        presenter.load(UserSession.getInstance().phone ?: "")
+        presenter.loadVacantLocks(UserSession.getInstance().phone ?: "")
     }
 
     private fun checkIn(lock: LockBean) {
@@ -61,17 +61,17 @@ class SelectLockActivity : BaseMVPActivity<SelectLockPresenter>(), KeyDetailCall
             return
         }
         showLoading("正在办理...")
-        presenter.bindLock(lock.lockId, phone)
+        presenter.checkIn(lock.lockId, phone)
     }
 
-    override fun onKeyLocks(locks: List<LockBean>?) {
+    override fun onVacantLocks(locks: List<LockBean>?) {
         mLoadingView.visibility = View.GONE
         mErrorView.visibility = View.GONE
         mEmptyView.visibility = if (locks.isNullOrEmpty()) View.VISIBLE else View.GONE
         mAdapter.replaceAll(locks)
     }
 
-    override fun onKey(response: ResponseBase<KeyBean>) {
+    override fun onCheckedIn(response: ResponseBase<KeyBean>) {
         dismissProgress()
         if (response.code == 0) {
             ToastUtils.showToast("入住成功")

@@ -35,7 +35,6 @@ class UserManagerActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_actionbar_right).setImageResource(R.drawable.ic_add_black_24dp)
         findViewById<ImageView>(R.id.iv_actionbar_right).visibility = View.VISIBLE
         val viewPager = findViewById<ViewPager>(R.id.user_manager_view_pager)
-        // 第二个参数落在各页的 lockMac 上
         viewPager.adapter = KeyPagerAdapter(supportFragmentManager, lockId, lockMac, userType)
         findViewById<TabLayout>(R.id.user_manager_tab_layout).setupWithViewPager(viewPager)
     }

@@ -82,7 +82,7 @@ class InstallLockActivityTest {
     private fun logIn(userType: Int) {
         server.addUser(installer, "pw", "Installer", userType)
         UserSession.getInstance().saveUser(runBlocking {
-            RemoteRepository.getInstance().getUserInfo(mapOf("phoneNumber" to installer, "password" to "pw"))
+            RemoteRepository.getInstance().login(mapOf("phoneNumber" to installer, "password" to "pw"))
         }.data)
     }
 
@@ -187,7 +187,7 @@ class InstallLockActivityTest {
         // After another lock call, which leaves FastBle's packets at the MTU it negotiated, and its
         // screen's shutdown when it closes.
         val opened = LockTestHost.lockInRange(true)
-        assertEquals(0, LockTestHost.job { LockUtils.getInstance().calibrateLock(LockTestHost.bean(opened), it) }.code)
+        assertEquals(0, LockTestHost.job { LockUtils.getInstance().openDoor(LockTestHost.bean(opened), it) }.code)
         LockUtils.getInstance().shutdown()
         val edit = editor(LockBean().apply { lockId = fresh.name; mac = fresh.mac })
         edit.findViewById<View>(R.id.lock_edit_btn_test).performClick()

@@ -39,7 +39,7 @@ class ProfileChangePasswordActivityTest {
     }
 
     private fun login(phone: String, password: String) =
-        runBlocking { RemoteRepository.getInstance().getUserInfo(mapOf("phoneNumber" to phone, "password" to password)) }.code
+        runBlocking { RemoteRepository.getInstance().login(mapOf("phoneNumber" to phone, "password" to password)) }.code
 
     @Test
     fun changesThePasswordWithTheSmsCode() {

@@ -74,7 +74,7 @@ class KeyDetailActivityTest {
     fun anotherUsersKeyIsShownAndTakenBackFromLockAndServer() {
         val lock = lockInRange(true)
         server.addKey(lock.name, "13955550001", 3, phone, null, null)
-        assertEquals(0, LockTestHost.job { LockUtils.getInstance().initLock(lockWithKey(lock, "13955550001"), it) }.code)
+        assertEquals(0, LockTestHost.job { LockUtils.getInstance().addUser(lockWithKey(lock, "13955550001"), it) }.code)
         val detail = open("13955550001", KeyDetailActivity::class.java)
         assertTrue(showing(detail.findViewById(android.R.id.content)).contains("手机号：13955550001"))
         detail.click(R.id.key_detail_btn_take_back)

@@ -106,7 +106,7 @@ class PasswordActivityTest {
     fun theListsOpenedWhileTheLockIsBusyStopLoading() {
         val mine = myKey(lockInRange(true))
         val busy = lockInRange(true).apply { silent = true }
-        LockUtils.getInstance().initLock2(bean(busy)) { _, _ -> }
+        LockUtils.getInstance().readLockInfo(bean(busy)) { _, _ -> }
         mine.click(R.id.my_keys_tv_password)
         val passwords = next(mine, PasswordActivity::class.java)
         mine.click(R.id.my_keys_tv_rf)

@@ -107,7 +107,7 @@ class UserManagerActivityTest {
         confirm()
         until { rows(fobs, R.id.bluetooth_key_manage_recycler_view).isEmpty() }
         assertTrue(server.rows("fobs").none { it["bindKeyId"] == lock.blueKeyId })
-        assertEquals(0, LockTestHost.job { LockUtils.getInstance().initLock2(LockTestHost.bean(lock), it) }.lock!!.bleKeyCount)
+        assertEquals(0, LockTestHost.job { LockUtils.getInstance().readLockInfo(LockTestHost.bean(lock), it) }.lock!!.bleKeyCount)
     }
 
     @Test
@@ -119,7 +119,7 @@ class UserManagerActivityTest {
         val fob = mapOf("deviceId" to lock.name, "bindKeyId" to "BK_TENANT")
         runBlocking {
             assertEquals(0, RemoteRepository.getInstance().bindBlueKey(fob).code)
-            assertEquals(0, RemoteRepository.getInstance().getDeviceStatus(fob).code)
+            assertEquals(0, RemoteRepository.getInstance().addBindKey(fob).code)
         }
         UserSession.getInstance().saveUser(landlord)
         val fobs = tab(userManager(), 1, BlueKeyManageFragment::class.java).requireView()
@@ -133,7 +133,7 @@ class UserManagerActivityTest {
             for (id in listOf("BK_ONE", "BK_TWO")) {
                 val fob = mapOf("deviceId" to lock.name, "bindKeyId" to id)
                 assertEquals(0, RemoteRepository.getInstance().bindBlueKey(fob).code)
-                assertEquals(0, RemoteRepository.getInstance().getDeviceStatus(fob).code)
+                assertEquals(0, RemoteRepository.getInstance().addBindKey(fob).code)
             }
         }
         val fobs = tab(userManager(), 1, BlueKeyManageFragment::class.java).requireView()
