@@ -29,19 +29,19 @@ public class RxUtils {
     /**
      * Type arguments are inferred from the two values.
      */
-    public static <T, R> Pair2<T, R> pairOf(final T first, final R second) {
-        return new Pair2<>(first, second);
+    public static <T, R> Pair<T, R> pairOf(final T first, final R second) {
+        return new Pair<>(first, second);
     }
 
     /**
      * Holds two final references. It has no equals or hashCode, so two pairs compare by identity.
      */
-    public static class Pair2<A, B> {
+    public static class Pair<A, B> {
 
         public final A first;
         public final B second;
 
-        public Pair2(final A first, final B second) {
+        public Pair(final A first, final B second) {
             this.first = first;
             this.second = second;
         }

@@ -20,7 +20,7 @@ import app.apartment.ble.message.PrivateKeyPacket;
 import app.apartment.ble.message.ProtocolConstants;
 import app.apartment.ble.message.PublicKeyPacket;
 import app.apartment.ble.message.SecureFrame;
-import app.apartment.ble.message.SecureFrame2;
+import app.apartment.ble.message.DeleteUserPacket;
 import app.apartment.ble.message.StatusPacket;
 import app.apartment.ble.message.TimedFrame;
 import app.apartment.ble.message.BasePacket;
@@ -229,18 +229,18 @@ public class LockCommandManager implements PacketDispatcher {
     public void deleteUser(String lockId, String authUserId, String keyId, String userId, int token, byte authLen, byte[] authCode) {
         try {
             LogUtils.debug("start delete user");
-            SecureFrame2 secureFrame2 = new SecureFrame2();
-            secureFrame2.setCmdId(ProtocolConstants.CMD_DELETE_USER);
-            secureFrame2.setLockId(lockId);
-            secureFrame2.setAuthUserId(authUserId);
-            secureFrame2.setKeyId(keyId);
-            secureFrame2.setUserId(userId);
-            secureFrame2.setToken(token);
-            secureFrame2.setAuthLen(authLen);
-            secureFrame2.setAuthCode(authCode);
+            DeleteUserPacket deleteUserPacket = new DeleteUserPacket();
+            deleteUserPacket.setCmdId(ProtocolConstants.CMD_DELETE_USER);
+            deleteUserPacket.setLockId(lockId);
+            deleteUserPacket.setAuthUserId(authUserId);
+            deleteUserPacket.setKeyId(keyId);
+            deleteUserPacket.setUserId(userId);
+            deleteUserPacket.setToken(token);
+            deleteUserPacket.setAuthLen(authLen);
+            deleteUserPacket.setAuthCode(authCode);
             SecureFrame secureFrame = new SecureFrame();
             secureFrame.setRequestCmdId(ProtocolConstants.CMD_DELETE_USER);
-            secureFrame.setPayload(secureFrame2.toBytes());
+            secureFrame.setPayload(deleteUserPacket.toBytes());
             this.connection.sendPacket(secureFrame);
         } catch (Exception e) {
             LockCommandManager.getInstance().dispatch(ErrorPacket.fromMessage(e.getMessage()));

@@ -11,7 +11,7 @@ import app.lock.RxBus
 import app.lock.ToastUtils
 import app.lock.UserSession
 import app.lock.presenter.BluetoothKeyPresenter
-import app.lock.ui.key.BlueKeyAdapter2
+import app.lock.ui.key.BlueKeySearchAdapter
 import app.model.event.BlueKeyEvent
 import app.presenter.contract.KeyCallback
 import app.ui.adapter.BaseListAdapter
@@ -35,7 +35,7 @@ class BluetoothKeyActivity : BaseMVPActivity<BluetoothKeyPresenter>(), KeyCallba
     /** 我在这把锁上的钥匙，蓝扣沿用它的有效期 */
     private var myKey: KeyBean? = null
 
-    private lateinit var mAdapter: BlueKeyAdapter2
+    private lateinit var mAdapter: BlueKeySearchAdapter
     private lateinit var mEmptyView: View
 
     override fun getContentId() = R.layout.activity_bluetooth_key
@@ -52,7 +52,7 @@ class BluetoothKeyActivity : BaseMVPActivity<BluetoothKeyPresenter>(), KeyCallba
         findViewById<TextView>(R.id.tv_actionbar_title).text = "读取蓝扣"
         val recyclerView = findViewById<RecyclerView>(R.id.bluetooth_key_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        mAdapter = BlueKeyAdapter2()
+        mAdapter = BlueKeySearchAdapter()
         recyclerView.adapter = mAdapter
         mEmptyView = findViewById(R.id.view_empty)
         findViewById<View>(R.id.view_loading).visibility = View.GONE

@@ -4,7 +4,7 @@ import app.ui.adapter.BaseListAdapter
 import app.ui.adapter.ItemHolder
 import com.obtetec.smartlock.model.bean.BlueKeyBean
 
-class BlueKeyAdapter2: BaseListAdapter<BlueKeyBean>() {
+class BlueKeySearchAdapter: BaseListAdapter<BlueKeyBean>() {
     /**
      * viewType is ignored, so every row uses the search item holder.
      */

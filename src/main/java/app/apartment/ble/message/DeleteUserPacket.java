@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Payload of command 0x3002 (delete user), not a frame: lockId, authUserId, keyId, userId, token,
  * then the auth block.
  */
-public class SecureFrame2 extends BasePacket {
+public class DeleteUserPacket extends BasePacket {
     public byte[] lockId;
     public byte[] authUserId;
     public byte[] keyId;
@@ -15,7 +15,7 @@ public class SecureFrame2 extends BasePacket {
     public byte authLen;
     public byte[] authCode;
 
-    public SecureFrame2() {
+    public DeleteUserPacket() {
     }
 
     @Override
